@@ -1,0 +1,400 @@
+package com.alnebex.android_td2;
+
+import android.media.AudioManager;
+
+public final class Button {
+	short x, y, w, h, ix, iy, id;
+	int px, py;
+	boolean visible = true;
+	public final static byte BST_N0RMAL = 0, BST_PRESSED = 1, BST_FREEZE = 2;
+	byte status;
+	int delay, delayMax;
+	boolean isHold = false;
+	static short releasedIndex = -1;
+	float scaleX, scaleY;
+	int[] degrees;
+
+	void init(int id, int x, int y, int w, int h, int delay) {
+		this.id = (short) id;
+		this.ix = this.x = (short) x;
+		this.iy = this.y = (short) y;
+		this.w = (short) w;
+		this.h = (short) h;
+		// px and py hold the centre of the button, used as the anchor for centred images.
+		this.px = w / 2 + x;
+		this.py = h / 2 + y;
+		this.status = Button.BST_N0RMAL;
+		this.delayMax = delay;
+		scaleX = scaleY = 1;
+		degrees = null;
+	}
+
+	/**
+	 * Replaces every system button with a fresh, uninitialised instance rather than clearing the
+	 * array.
+	 */
+	static void removeSystemButton() {
+		for (int i = 0; i < Engine.sysBn.length; i++) {
+			Engine.sysBn[i] = new Button();
+		}
+	}
+
+	private float getScale() {
+		float scale;
+		switch (status) {
+		case Button.BST_PRESSED:
+			scale = 0.8f;
+			break;
+		default:
+			scale = 1;
+			break;
+		}
+		return scale;
+	}
+
+	void drawButton(int lev) {
+		if (this.delay > 0) {
+			this.delay--;
+		}
+		if (this.visible) {
+			// Only the pressed state changes the scale here; release sets status back but leaves
+			// scaleX and scaleY at 0.8 until something else resets them.
+			if (status == Button.BST_PRESSED) {
+				scaleX = scaleY = getScale();
+			}
+			switch (id) {
+			case 2:
+			case 13:
+				Tools.addImage(7, 11, 470, 0, (byte) 6,
+						(byte) 0, lev);
+				break;
+			case 3:
+			case 10:
+				Tools
+						.addImage(7, 16, 33, 176, 0, scaleX, scaleY,
+								(byte) 4, (byte) 1,
+								lev, null);
+
+				break;
+			case 4:
+			case 11:
+				Tools
+						.addImage(7, 16, 447, 176, 0, scaleX, scaleY,
+								(byte) 4, (byte) 0,
+								lev, null);
+				break;
+			case 1:
+				Tools
+						.addImage(6, 4, px, py, 0, scaleX, scaleY,
+								(byte) 4, (byte) 0,
+								lev, null);
+				break;
+			case 7:
+				Tools
+						.addImage(6, 9, 447, 290, 0, scaleX, scaleY,
+								(byte) 4, (byte) 0,
+								lev, null);
+				break;
+
+			case 0:
+			case 12:
+			case 20:
+			case 23:
+			case 32:
+				Tools.addImage(7, 10, 10, 0, (byte) 0,
+						(byte) 0, lev);
+				break;
+			case 14:
+				Tools.addImage(1, 1, 240, 283, 0, scaleX, scaleY,
+						(byte) 4, (byte) 0, lev,
+						degrees);
+				Tools.addImage(1, 2, 240, 283, 0, scaleX, scaleY,
+						(byte) 4, (byte) 0, lev,
+						degrees);
+				drawIndex(20, lev, 0f);
+				break;
+			case 15:
+				Tools.addImage(6, 5, px, py, 0, scaleX, scaleY,
+						(byte) 4, (byte) 0, lev, null);
+				break;
+			case 16:
+			case 24:
+				if (UI.windowIndex > 0) {
+					Tools.addImage(7, 16, 33, 176, 0, scaleX, scaleY,
+							(byte) 4, (byte) 1, lev,
+							null);
+				}
+				break;
+			case 17:
+			case 25:
+				if (UI.windowIndex < UI.dragWindow[7] - 1) {
+					Tools.addImage(7, 16, 447, 176, 0, scaleX, scaleY,
+							(byte) 4, (byte) 0, lev,
+							null);
+				}
+				break;
+			case 18:
+				Tools.addImage(7, 11, 470, 0, (byte) 6,
+						(byte) 0, lev);
+				break;
+			case 28:
+				Tools.addImage(0, 26, Map.setOffX + 455, Map.setOffY + 295, 0,
+						scaleX, scaleY, (byte) 4,
+						(byte) 0, lev, degrees);
+				break;
+			case 29:
+				Tools.addImage(0, 28 + Rank.gameSpeed, Map.setOffX + 375,
+						Map.setOffY + 295, 0, scaleX, scaleY, (byte) 4,
+						(byte) 0, lev, degrees);
+				break;
+			case 30:
+				Tools.addImage(0, (Rank.isPause() ? 28 : 27), Map.setOffX + 415,
+						Map.setOffY + 295, 0, scaleX, scaleY, (byte) 4,
+						(byte) 0, lev, degrees);
+				break;
+			case 33:
+				Tools.addImage(6, 1, 452, 27, 0, scaleX, scaleY,
+						(byte) 4, (byte) 0, lev, null);
+				break;
+			case 34:
+				Tools.addGridImage(6, 7, px, py, 2, 2, 0, status == Button.BST_PRESSED ? 1 : 0, (byte) 4, (byte)0, lev);
+				break;
+			case 35:
+				Tools.addGridImage(6, 7, px, py, 2, 2, 1, status == Button.BST_PRESSED ? 1 : 0, (byte) 4, (byte)0, lev);
+				break;
+			case 36:
+				Tools.addImage(6, 3, 20, 20, 0, scaleX, scaleY, (byte) 4,
+					(byte) 0, lev, null);
+				break;
+			}
+		}
+	}
+
+	void pressedEvent() {
+		if (this.visible && !this.isHold) {
+			switch (id) {
+			default:
+				this.status = Button.BST_PRESSED;
+				break;
+			}
+		}
+	}
+
+	void draggedEvent() {
+		if (this.visible && !this.isHold) {
+			switch (id) {
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * A release is ignored while delay is still counting down from the previous release;
+	 * drawButton decrements delay once per frame, so delayMax is the number of frames between
+	 * accepted releases.
+	 */
+	void releasedEvent() throws IllegalArgumentException, SecurityException,
+			IllegalAccessException, NoSuchFieldException {
+		if (this.delay > 0) {
+			return;
+		}
+		this.delay = this.delayMax;
+		if (this.visible && !this.isHold) {
+			this.status = Button.BST_N0RMAL;
+			UI.buttonIsReleased = true;
+			switch (id) {
+			case 0:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
+				Engine.tonextST((byte) 10);
+				break;
+			case 1:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
+				Engine.tonextST((byte) 3);
+				break;
+			case 2:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
+				Engine.tonextST((byte) 13);
+				break;
+			case 3:
+			case 10:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
+				// Adding dragWindow[7] before the modulo keeps the result non-negative, so index 0
+				// wraps to the last entry instead of -1.
+				UI.nextIndex = (UI.nextIndex - 1 + UI.dragWindow[7])
+						% UI.dragWindow[7];
+				break;
+			case 4:
+			case 11:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
+				UI.nextIndex = (UI.nextIndex + 1) % UI.dragWindow[7];
+				break;
+			case 5:
+				if (!UI.isDraggedEvent && Engine.seasonLock[Engine.gameSeason]) {
+					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
+					Engine.tonextST((byte) 11);
+				}
+				break;
+			case 6:
+			case 14:
+				if(!UI.isDraggedEvent){
+					Engine.gameRank = Engine.getGameRank(Engine.gameSeason, UI.windowIndex);
+				if (Rank.rankLock[(int) Engine.gameRank]) {
+					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);					
+					Engine.tonextST((byte) 20);
+				}
+				}
+				break;
+			case 7:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
+				GMIDlet.me.download();
+				break;
+			case 8:
+				Sound.reverseMusic();
+				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
+				break;
+			case 9:
+				Sound.reverseSound();
+				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
+				break;
+			case 12:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
+				Engine.tonextST((byte) 22);
+				break;
+			case 13:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
+				Engine.tonextST((byte) 23);
+				break;
+			case 15:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
+				Engine.tonextST((byte) 30);
+				break;
+			case 16:
+			case 24:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
+				// Unlike buttons 3 and 10, buttons 16, 17, 24 and 25 clamp at both ends rather
+				// than wrapping, which matches drawButton hiding their arrows at the first and
+				// last window.
+				UI.nextIndex = Math.max(0, UI.nextIndex - 1);
+				break;
+			case 17:
+			case 25:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
+				UI.nextIndex = Math.min(UI.dragWindow[7] - 1,
+						UI.nextIndex + 1);
+				break;
+			case 18:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
+				Engine.tonextST((byte) 23);
+				break;
+			case 19:
+				if (!UI.isDraggedEvent) {
+					Engine.gameRank = Engine.getGameRank(Engine.gameSeason, UI.windowIndex);
+				if (Rank.rankLock[(int) Engine.gameRank]) {
+					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
+					Engine.tonextST((byte) 31);
+				}
+				}
+				break;
+			case 20:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
+				Engine.tonextST((byte) 33);
+				break;
+			case 21:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
+				Engine.tonextST((byte) 4);
+				break;
+			case 22:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
+				Engine.tonextST((byte) 5);
+				break;
+			case 23:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
+				Engine.tonextST((byte) 6);
+				break;
+				
+			case 28:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
+				Rank.initMidMenu();
+				break;
+			case 29: // 游戏速度加倍
+
+				// Normally delay was just set to delayMax above, so this branch only runs when
+				// delayMax is 0; it then imposes its own 4-frame gap.
+				if (delay == 0) {
+					GCanvas.sound.playMusicFromSoundPool(R.raw.button);
+					Rank.gameSpeed = (byte) ((Rank.gameSpeed == 2 ? 1
+						: Rank.gameSpeed + 1));
+				delay = 4;
+				}
+				break;
+			case 30: // 暂停
+				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
+				if (Rank.isPause()) {
+					Rank.relievePause();
+				} else {
+					Rank.setPause();
+				}
+				break;
+			case 31:
+			case 37:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
+				Rank.initShop();
+				break;
+			case 32:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
+				Engine.tonextST((byte) 7);
+				break;
+			case 33:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
+				GCanvas.initMenuStep();
+				break;
+			case 34:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
+				Sound.playmusic(R.raw.bgm_open, true);
+				GMIDlet.audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, GCanvas.currentVol, AudioManager.FLAG_PLAY_SOUND);
+				UI.initMenuButton();
+				GCanvas.setST((byte) 0, 1);
+				break;
+			case 35:
+				Sound.openMusic = false;
+				Sound.openSound = false;
+				Sound.playmusic(R.raw.bgm_open, true);
+				GMIDlet.audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, GCanvas.currentVol, AudioManager.FLAG_PLAY_SOUND);
+				UI.initMenuButton();
+				GCanvas.setST((byte) 0, 1);
+				break;
+			case 36:
+				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
+				GMIDlet.me.dialog();
+				break;
+			case 38:
+				// card slots are 45 pixels wide
+				int index = (UI.px - x) / 45;
+				Rank.useCard(index);
+				break;
+			default:
+				// Ids without a release action undo the flag set above, so callers see
+				// buttonIsReleased only for buttons that did something.
+				UI.buttonIsReleased = false;
+				break;
+			}
+			// Recorded for every visible, non-held release, including ids with no action.
+			releasedIndex = id;
+		}
+	}
+
+	/**
+	 * Returns this button's id when the point falls inside its rectangle and it is visible,
+	 * otherwise -1.
+	 */
+	int getButtonId(int px, int py) {
+		return this.visible
+				&& Tools.inArea(new int[] { x, y, w, h }, (new int[] { px, py }))
+				? id : -1;
+	}
+
+	void drawIndex(int num, int iLev, float degree) {
+
+	}
+}
