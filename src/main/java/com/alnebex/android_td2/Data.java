@@ -66,6 +66,7 @@ public final class Data {
 	static byte[][][] effectClipData;
 	static byte[][][] effectFrameData;
 	static byte[][][][] effectMotionData;
+	static short[][][] effectGroupScript;
 	
 	public final static byte BIU_WANDOU = 0;
 	public final static byte BIU_DIAN = 1;

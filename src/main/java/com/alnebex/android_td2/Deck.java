@@ -17,6 +17,7 @@ public class Deck {
 	short w, h;
 	int hitX, hitY;
 	int hp, hpMax;
+	int defense;
 	
 	short imgIndex;
 	byte trans;

@@ -524,7 +524,6 @@ public final class Engine {
 					0,                     //areaX,
 					0,                     //areaY,
 					0,                     //backgroundX,
-					0,                     //backgroundY,
 					480,                   //areaW,
 					320,                    //areaH,
 					80                    //dragSpeed
@@ -548,7 +547,6 @@ public final class Engine {
 					0,                     //areaX,
 					0,                     //areaY,
 					0,                     //backgroundX,
-					0,                     //backgroundY,
 					90,                   //areaW,
 					320,                    //areaH,
 					20,                    //dragSpeed
@@ -612,7 +610,6 @@ public final class Engine {
 					0,                          //areaX,
 					0,                          //areaY,
 					0,                          //backgroundX,
-					0,                          //backgroundY,
 					360/rankLen[gameSeason],                        //areaW,
 					320,                         //areaH,
 					10,                          //dragSpeed
@@ -649,7 +646,6 @@ public final class Engine {
 					0,             //areaX,
 					0,             //areaY,
 					0,             //backgroundX,
-					0,             //backgroundY,
 					480,           //areaW,
 					106,           //areaH,
 					80             //dragSpeed

@@ -462,6 +462,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			systemEventDraw();
 			systemRemindDraw();
 		}
+		runPointer();
+		drawPointer();
 		
 		// The fps value is refreshed every fifth frame from the draw thread's sleep time. If
 		// DrawThread.slpTime were 0 this would divide by zero.

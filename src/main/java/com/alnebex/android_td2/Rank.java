@@ -339,7 +339,7 @@ public final class Rank {
         // explicitly.
         freeBullet();
         freeCards();
-        Effect.EffectV = new Vector<Effect>();
+        Effect.EffectV = new Vector<int[]>();
     }
 
     /**

@@ -1,0 +1,166 @@
+package com.alnebex.android_td2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Stand-in for the part of the Android host that Robolectric lacks: its SurfaceView gives no
+ * canvas, so the game's DrawThread has nothing to draw on. This host builds GMIDlet on a 480x320
+ * landscape display (src/test/resources/robolectric.properties) and paints the game's frames onto a 480x320 bitmap, as DrawThread.run does.
+ * Started by main, it reads one command a line from standard input:
+ * tap X Y, drag X1 Y1 X2 Y2, key CODE, frames N, shot FILE.png, quit.
+ * After each command it prints the screen state (GCanvas.gameStatus). Tests drive it directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameHost {
+
+	ActivityController<GMIDlet> controller;
+	GMIDlet activity;
+	final Bitmap screen = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+	/** Frames are paced at the draw thread's rate when true, as fast as possible otherwise. */
+	boolean realTime;
+
+	/** Builds and starts GMIDlet, as the launcher would. */
+	GameHost start() {
+		// Robolectric's media player plays nothing; it needs to be told each sound's length.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		controller = Robolectric.buildActivity(GMIDlet.class).setup();
+		activity = controller.get();
+		return this;
+	}
+
+	/** One pass of DrawThread.run's loop. */
+	void frame() {
+		long begin = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idle();
+		DrawThread.slpTime = DrawThread.sleepTime;
+		Canvas c = new Canvas(screen);
+		c.drawColor(Color.BLACK);
+		GMIDlet.gameIndex++;
+		try {
+			GCanvas.me.paint(c);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		long rest = DrawThread.sleepTime - (System.currentTimeMillis() - begin);
+		if (rest > 0)
+			sleep(realTime ? rest : 2);
+	}
+
+	void frames(int n) {
+		for (int i = 0; i < n; i++)
+			frame();
+	}
+
+	/** Paints frames until the screen state is the one given, at most limit frames. */
+	boolean waitState(int state, int limit) {
+		for (int i = 0; i < limit && GCanvas.gameStatus != state; i++)
+			frame();
+		return GCanvas.gameStatus == state;
+	}
+
+	private void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		GCanvas.me.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frame();
+		touch(MotionEvent.ACTION_UP, x, y);
+		frame();
+	}
+
+	void drag(int x1, int y1, int x2, int y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		frame();
+		for (int i = 1; i <= 5; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+			frame();
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		frame();
+	}
+
+	void key(int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		frame();
+	}
+
+	void shot(String file) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Runs the commands read from standard input. */
+	@Test
+	public void play() throws IOException {
+		realTime = true;
+		start();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		for (String line; (line = in.readLine()) != null;) {
+			String[] w = line.trim().split("\\s+");
+			switch (w[0]) {
+			case "tap":
+				tap(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
+				break;
+			case "drag":
+				drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
+				break;
+			case "key":
+				key(Integer.parseInt(w[1]));
+				break;
+			case "frames":
+				frames(Integer.parseInt(w[1]));
+				break;
+			case "shot":
+				shot(w[1]);
+				break;
+			case "quit":
+				return;
+			case "":
+				continue;
+			default:
+				System.out.println("unknown command: " + line);
+				continue;
+			}
+			System.out.println("state " + GCanvas.gameStatus);
+		}
+	}
+
+	public static void main(String[] args) {
+		System.exit(new JUnitCore().run(GameHost.class).wasSuccessful() ? 0 : 1);
+	}
+}
