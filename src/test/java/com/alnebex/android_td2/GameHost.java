@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -62,6 +65,13 @@ public class GameHost {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		View dialog = dialogView();
+		if (dialog != null) {
+			c.save();
+			c.translate(dialog.getLeft(), dialog.getTop());
+			dialog.draw(c);
+			c.restore();
+		}
 		long rest = DrawThread.sleepTime - (System.currentTimeMillis() - begin);
 		if (rest > 0)
 			sleep(realTime ? rest : 2);
@@ -79,11 +89,33 @@ public class GameHost {
 		return GCanvas.gameStatus == state;
 	}
 
+	/**
+	 * A dialog the game shows (AlertDialog) is a window above the game: it is laid out in the
+	 * middle of the screen, drawn over the frame and takes the touches while it shows.
+	 */
+	View dialogView() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing())
+			return null;
+		View v = dialog.getWindow().getDecorView();
+		v.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+		int left = (480 - v.getMeasuredWidth()) / 2, top = (320 - v.getMeasuredHeight()) / 2;
+		v.layout(left, top, left + v.getMeasuredWidth(), top + v.getMeasuredHeight());
+		return v;
+	}
+
 	private void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		GCanvas.me.dispatchTouchEvent(e);
+		View dialog = dialogView();
+		MotionEvent e = dialog == null ? MotionEvent.obtain(now, now, action, x, y, 0)
+				: MotionEvent.obtain(now, now, action, x - dialog.getLeft(), y - dialog.getTop(), 0);
+		if (dialog == null)
+			GCanvas.me.dispatchTouchEvent(e);
+		else
+			dialog.dispatchTouchEvent(e);
 		e.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	void tap(int x, int y) {
