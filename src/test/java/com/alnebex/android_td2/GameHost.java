@@ -52,6 +52,28 @@ public class GameHost {
 		return this;
 	}
 
+	/** Starts the game and lets it run to the sound choice. */
+	static GameHost boot() {
+		GameHost host = new GameHost().start();
+		host.waitState(GCanvas.ST_ISSOUND, 80);
+		return host;
+	}
+
+	/** Boots with sound on and opens the main menu. */
+	static GameHost menu() {
+		GameHost host = boot();
+		host.tap(50, 300);
+		host.tap(240, 160);
+		return host;
+	}
+
+	/** Taps and paints frames until the screen state is the one given (a load may run first). */
+	void go(int x, int y, int state) {
+		tap(x, y);
+		if (!waitState(state, 300))
+			throw new AssertionError("state " + GCanvas.gameStatus + ", expected " + state);
+	}
+
 	/** One pass of DrawThread.run's loop. */
 	void frame() {
 		long begin = System.currentTimeMillis();

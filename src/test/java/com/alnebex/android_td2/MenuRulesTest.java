@@ -1,0 +1,127 @@
+package com.alnebex.android_td2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Rules the menu screens rest on: pak reading, rank and season arithmetic, locks, carousels. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuRulesTest {
+
+	/** A pack with entries "0" (bytes 1,2) and "13" (bytes 3,4,5). */
+	private static DataInputStream pack(int magic) {
+		return new DataInputStream(new ByteArrayInputStream(new byte[] { 0, (byte) magic, 0, 2,
+				1, '0', 2, '1', '3', 0, 0, 0, 2, 0, 0, 0, 5, 1, 2, 3, 4, 5 }));
+	}
+
+	@Test
+	public void packEntriesAreFoundByNameAndLength() throws Exception {
+		DataInputStream in = pack(0x41);
+		assertEquals(3, Data.searchFile(in, "13"));
+		assertEquals(3, in.readByte());
+		assertEquals(-1, Data.searchFile(pack(0x41), "1"));
+		assertEquals(2, Data.searchFile(pack(0x41), "0"));
+		assertEquals(-1, Data.openPack(pack(0x42)));
+		Data.openPack(pack(0x41));
+		assertEquals(14, Data.getPackLen(Data.files));
+	}
+
+	@Test
+	public void rankAndSeasonArithmeticFollowsRankLen() {
+		Engine.startRank = 0;
+		Engine.rankLen = new short[] { 2, 1, 1, 1, 2 };
+		assertEquals(3, Engine.getGameRank(2, 0));
+		assertEquals(5, Engine.getGameRank(4, 0));
+		assertEquals(0, Engine.getSeasonIndex(1));
+		assertEquals(1, Engine.getSeasonIndex(2));
+		assertEquals(4, Engine.getSeasonIndex(6));
+		assertEquals(5, Engine.getSeasonIndex(7));
+
+		Engine.gameMode = Engine.MODE_RISK;
+		Engine.gameSeason = 0;
+		Engine.gameRank = 1;
+		assertEquals(1, Engine.getRankIndex());
+		Engine.gameSeason = 3;
+		Engine.gameRank = 4;
+		assertEquals(0, Engine.getRankIndex());
+		assertEquals(1, Engine.rankLenght());
+		Engine.gameMode = Engine.MODE_CHALLENGE;
+		Engine.gameSeason = 4;
+		Engine.gameRank = 6;
+		assertEquals(1, Engine.getRankIndex());
+		assertEquals(2, Engine.rankLenght());
+	}
+
+	@Test
+	public void onlyTheStartRankAndFirstSeasonStartUnlocked() {
+		Engine.rankLen = new short[] { 2, 1, 1, 1, 2 };
+		Rank.initRankData(1, Engine.rankLen);
+		assertEquals(8, Rank.rankLock.length);
+		for (int i = 0; i < Rank.rankLock.length; i++)
+			assertEquals(i == 1, Rank.rankLock[i]);
+		Engine.initSeason();
+		assertArrayEquals(new boolean[] { true, false, false, false, false }, Engine.seasonLock);
+	}
+
+	@Test
+	public void releasedDragsTurnOnePageWrappingOrClamped() {
+		UI.initDragWindow(UI.WT_SEASON, 0, 4, 0, 0, 0, 0, 90, 320, 20, 3);
+		UI.mx = -70;
+		UI.releaseWindow();
+		assertEquals(0, UI.nextIndex);
+		UI.mx = 100;
+		UI.releaseWindow();
+		assertEquals(3, UI.nextIndex);
+		UI.mx = -100;
+		UI.releaseWindow();
+		assertEquals(0, UI.nextIndex);
+
+		UI.initDragWindow(UI.WT_BOSS, 1, 2, 0, 0, 0, 0, 480, 106, 80);
+		UI.mx = -100;
+		UI.releaseWindow();
+		assertEquals(1, UI.nextIndex);
+		UI.mx = 100;
+		UI.releaseWindow();
+		UI.mx = 100;
+		UI.releaseWindow();
+		assertEquals(0, UI.nextIndex);
+
+		UI.initDragWindow(UI.WT_SHOP, 2, 5, 0, 0, 0, 0, 140, 106, 80);
+		UI.mx = -100;
+		UI.releaseWindow();
+		assertEquals(2, UI.nextIndex);
+	}
+
+	@Test
+	public void settledPageSetsSeasonOrRank() {
+		Engine.startRank = 0;
+		Engine.rankLen = new short[] { 2, 1, 1, 1, 2 };
+		GCanvas.gameStatus = GCanvas.ST_SEASON;
+		UI.initDragWindow(UI.WT_SEASON, 0, 4, 0, 0, 0, 0, 90, 320, 20, 3);
+		UI.changeIndex(-1);
+		for (int i = 0; i < 30 && UI.windowIndex != 3; i++)
+			UI.runWindow();
+		assertEquals(3, Engine.gameSeason);
+		assertEquals(0, UI.mwx);
+
+		GCanvas.gameStatus = GCanvas.ST_CHOOSEBOSS;
+		Engine.gameSeason = 4;
+		UI.initDragWindow(UI.WT_BOSS, 0, 2, 0, 0, 0, 0, 480, 106, 80);
+		UI.changeIndex(1);
+		boolean moved = false;
+		for (int i = 0; i < 30 && UI.windowIndex != 1; i++) {
+			UI.runWindow();
+			moved |= UI.mwx != 0;
+		}
+		assertTrue(moved);
+		assertEquals(6, Engine.gameRank);
+		assertEquals(1, UI.windowIndex);
+	}
+}
