@@ -265,7 +265,7 @@ public final class Data {
 		freeData(effectMotionData);
 	}
 	
-	static void loadSpriteData() throws IOException {
+	static synchronized void loadSpriteData() throws IOException {
 		DataInputStream is = Tools.openFile("data/sprite.pak");
 		Object[] obj;
 		try {
@@ -325,7 +325,7 @@ public final class Data {
 		}
 	}
 	
-	static void loadEffData() throws IOException {
+	static synchronized void loadEffData() throws IOException {
 		DataInputStream is = Tools.openFile("data/effect.pak");
 		Object[] obj;
 		try {
@@ -354,7 +354,7 @@ public final class Data {
 		offsetArray = null;
 	}
 
-	static void loadHeadData(String[] sprite) throws IOException {
+	static synchronized void loadHeadData(String[] sprite) throws IOException {
 		DataInputStream is = Tools.openFile("data/head.pak");
 		Object[] obj;
 		try {
@@ -387,7 +387,7 @@ public final class Data {
 		offsetArray = null;
 	}
 
-	static void loadDB() throws IOException {
+	static synchronized void loadDB() throws IOException {
 		DataInputStream is = Tools.openFile("data/db.pak");
 		try {
 			openPack(is);
@@ -517,7 +517,7 @@ public final class Data {
 	 * @param name
 	 * @return 文件长度，找不到或出错时为-1
 	 */
-	public static int searchFile(DataInputStream is, String name) {
+	public static synchronized int searchFile(DataInputStream is, String name) {
 		int index = -1;
 		try {
 			openPack(is);

@@ -331,39 +331,41 @@ public final class Tools {
 	 * pack are the numeric indices.
 	 */
 	public static void loadImages(int gp) throws IOException {
-		DataInputStream dis = Tools.openFile("images/" + dirNames[gp] + ".pak");
-		try {
-			Data.openPack(dis);
-			// An existing array is kept, so images already loaded survive. Entries that are
-			// already present are skipped in the stream, not decoded again.
-			if (imgGroup[gp] == null) {
-				int max = Data.getPackLen(Data.files);
-				imgGroup[gp] = new Bitmap[max];
-			}
-			for (int i = 0; i < Data.files.length; i++) {
-				int imgIndex = Integer.parseInt(Data.files[i]);
-				int start;
-				if (i == 0) {
-					start = 0;
-				} else {
-					start = Data.offsetArray[i - 1];
+		synchronized (Data.class) {
+			DataInputStream dis = Tools.openFile("images/" + dirNames[gp] + ".pak");
+			try {
+				Data.openPack(dis);
+				// An existing array is kept, so images already loaded survive. Entries that are
+				// already present are skipped in the stream, not decoded again.
+				if (imgGroup[gp] == null) {
+					int max = Data.getPackLen(Data.files);
+					imgGroup[gp] = new Bitmap[max];
 				}
-				int len = Data.offsetArray[i] - start;
-				// The stream is read strictly in pack order. Every entry must be either skipped or
-				// read so the next entry starts at the right byte.
-				if (imgGroup[gp][imgIndex] != null) {
-					dis.skipBytes(len);
-				} else {
-					byte[] imgData = new byte[len];
-					dis.read(imgData);
-					Bitmap img = BitmapFactory.decodeByteArray(imgData, 0,
-							imgData.length);
-					imgGroup[gp][imgIndex] = img;
+				for (int i = 0; i < Data.files.length; i++) {
+					int imgIndex = Integer.parseInt(Data.files[i]);
+					int start;
+					if (i == 0) {
+						start = 0;
+					} else {
+						start = Data.offsetArray[i - 1];
+					}
+					int len = Data.offsetArray[i] - start;
+					// The stream is read strictly in pack order. Every entry must be either skipped or
+					// read so the next entry starts at the right byte.
+					if (imgGroup[gp][imgIndex] != null) {
+						dis.skipBytes(len);
+					} else {
+						byte[] imgData = new byte[len];
+						dis.read(imgData);
+						Bitmap img = BitmapFactory.decodeByteArray(imgData, 0,
+								imgData.length);
+						imgGroup[gp][imgIndex] = img;
+					}
 				}
+				dis.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
-			dis.close();
-		} catch (Exception ex) {
-			ex.printStackTrace();
 		}
 	}
 
@@ -372,52 +374,54 @@ public final class Tools {
 	 * true otherwise, including after an exception.
 	 */
 	public static boolean loadImages(int gp, String[] sname) throws IOException {
-		DataInputStream dis = Tools.openFile("images/" + dirNames[gp] + ".pak");
-		if (dis == null) {
-			return false;
-		}
-		try {
-			Data.openPack(dis);
-			if (imgGroup[gp] == null) {
-				int max = Data.getPackLen(Data.files);
-				imgGroup[gp] = new Bitmap[max];
-			}
-			int[] oIndex = Data.strOrder(Data.files, sname);
-			if (oIndex.length == 0) {
+		synchronized (Data.class) {
+			DataInputStream dis = Tools.openFile("images/" + dirNames[gp] + ".pak");
+			if (dis == null) {
 				return false;
 			}
-			// skip is the stream position after the last read entry. The stream only moves
-			// forward, so oIndex is expected in increasing pack order for start - skip to stay
-			// non-negative.
-			int skip = 0;
-			for (int i = 0; i < oIndex.length; i++) {
-				int index = oIndex[i];
-				int imgIndex = Integer.parseInt(Data.files[index]);
-				if (imgGroup[gp][imgIndex] == null) {
-					int start;
-					if (index == 0) {
-						start = 0;
-					} else {
-						start = Data.offsetArray[index - 1];
-					}
-					int len = Data.offsetArray[index] - start;
-					byte[] imgData = new byte[len];
-					dis.skip(start - skip);
-					dis.read(imgData);
-					Bitmap img = BitmapFactory.decodeByteArray(imgData, 0,
-							imgData.length);
-					imgGroup[gp][imgIndex] = img;
-					// Only advanced when an entry is actually read. An entry that is already
-					// cached leaves the stream where it was.
-					skip = Data.offsetArray[index];
+			try {
+				Data.openPack(dis);
+				if (imgGroup[gp] == null) {
+					int max = Data.getPackLen(Data.files);
+					imgGroup[gp] = new Bitmap[max];
 				}
+				int[] oIndex = Data.strOrder(Data.files, sname);
+				if (oIndex.length == 0) {
+					return false;
+				}
+				// skip is the stream position after the last read entry. The stream only moves
+				// forward, so oIndex is expected in increasing pack order for start - skip to stay
+				// non-negative.
+				int skip = 0;
+				for (int i = 0; i < oIndex.length; i++) {
+					int index = oIndex[i];
+					int imgIndex = Integer.parseInt(Data.files[index]);
+					if (imgGroup[gp][imgIndex] == null) {
+						int start;
+						if (index == 0) {
+							start = 0;
+						} else {
+							start = Data.offsetArray[index - 1];
+						}
+						int len = Data.offsetArray[index] - start;
+						byte[] imgData = new byte[len];
+						dis.skip(start - skip);
+						dis.read(imgData);
+						Bitmap img = BitmapFactory.decodeByteArray(imgData, 0,
+								imgData.length);
+						imgGroup[gp][imgIndex] = img;
+						// Only advanced when an entry is actually read. An entry that is already
+						// cached leaves the stream where it was.
+						skip = Data.offsetArray[index];
+					}
+				}
+				dis.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
-			dis.close();
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
 
-		return true;
+			return true;
+		}
 	}
 
 	/**

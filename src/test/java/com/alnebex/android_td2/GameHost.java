@@ -74,6 +74,76 @@ public class GameHost {
 			throw new AssertionError("state " + GCanvas.gameStatus + ", expected " + state);
 	}
 
+	/**
+	 * From the menu, enters season and starts its rank at index (both unlocked), and lets the
+	 * level's opening banners end.
+	 */
+	void level(int season, int index) {
+		go(246, 215, GCanvas.ST_SEASON);
+		turnTo(season);
+		go(236, 200, GCanvas.ST_CHOOSERANK);
+		turnTo(index);
+		go(239, 283, GCanvas.ST_RANK);
+		untilEvent(0, 200);
+	}
+
+	/** Turns the screen's carousel with its right arrow until the window given is settled. */
+	void turnTo(int window) {
+		while (UI.windowIndex != window) {
+			tap(445, 175);
+			for (int i = 0; i < 60 && UI.windowIndex != UI.nextIndex; i++)
+				frame();
+			frames(10);
+		}
+	}
+
+	/** Paints frames until the system event is the one given (0 for none), at most limit frames. */
+	boolean untilEvent(int event, int limit) {
+		for (int i = 0; i < limit && GCanvas.getSystemEvent() != event; i++)
+			frame();
+		return GCanvas.getSystemEvent() == event;
+	}
+
+	/**
+	 * Taps a free tile, then the build menu's icon of the soldier row given; the tower's slot.
+	 * A banner the script raises in between takes the touches, so it is waited out and tried again;
+	 * -1 if the level ended meanwhile.
+	 */
+	int build(int x, int y, int row) {
+		for (int attempt = 0; attempt < 3; attempt++) {
+			untilEvent(0, 300);
+			if (!Rank.isSelectedFloor && GCanvas.gameStatus == GCanvas.ST_RANK)
+				tap(x, y);
+			if (GCanvas.gameStatus != GCanvas.ST_RANK)
+				return -1;
+			if (!Rank.isSelectedFloor)
+				throw new AssertionError("no build menu at " + x + "," + y);
+			int i = 0;
+			while (i < Rank.putTowerIndex.length && Rank.putTowerIndex[i] != row)
+				i++;
+			if (i == Rank.putTowerIndex.length)
+				throw new AssertionError("tower " + row + " not offered");
+			tap(Rank.putTowerArea[0] + i % 3 * 40 + 20, Rank.putTowerArea[1] + i / 3 * 40 + 20);
+			if (Rank.getTower(x, y) >= 0)
+				return Rank.getTower(x, y);
+		}
+		throw new AssertionError("tower " + row + " not built at " + x + "," + y);
+	}
+
+	/**
+	 * Closes the activity and starts the game again, as the next start after the process ended:
+	 * the first screen runs the boot load anew (its static state is the process's).
+	 */
+	GameHost restart() {
+		controller.pause().stop().destroy();
+		GCanvas.gameStatus = GCanvas.ST_SP;
+		GCanvas.index = 0;
+		GCanvas.clearSystemEvent();
+		GameHost next = new GameHost().start();
+		next.waitState(GCanvas.ST_ISSOUND, 80);
+		return next;
+	}
+
 	/** One pass of DrawThread.run's loop. */
 	void frame() {
 		long begin = System.currentTimeMillis();
