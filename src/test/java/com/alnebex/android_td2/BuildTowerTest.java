@@ -16,30 +16,31 @@ public class BuildTowerTest {
 	public void freeTileBuildsAffordableKindOnly() {
 		GameHost host = GameHost.menu();
 		host.level(0, 0);
-		int slot = host.build(140, 100, 0);
+		host.toFirstWave();
+		int slot = host.build(140, 180, 0);
 		assertTrue(slot >= 0);
 		assertEquals(0, Rank.tower[slot].type);
 		assertEquals(200, Rank.money);
 
-		// a path tile (row 3) is refused: no menu opens
-		host.tap(260, 140);
+		// a path tile (row 5) is refused: no menu opens
+		host.tap(260, 220);
 		assertFalse(Rank.isSelectedFloor);
 		// a tile holding a tower selects it instead
-		host.tap(140, 100);
+		host.tap(140, 180);
 		assertFalse(Rank.isSelectedFloor);
 		assertEquals(slot, Rank.selectUnitIndex);
-		host.tap(300, 220);
+		host.tap(300, 100);
 
 		// a kind that costs more than the money left is grey and can't be bought
 		Rank.money = 120;
-		host.tap(220, 220);
+		host.tap(220, 140);
 		assertTrue(Rank.isSelectedFloor);
 		int corn = -1;
 		for (int i = 0; i < Rank.putTowerIndex.length; i++)
 			if (Rank.putTowerIndex[i] == 3)
 				corn = i;
 		host.tap(Rank.putTowerArea[0] + corn % 3 * 40 + 20, Rank.putTowerArea[1] + corn / 3 * 40 + 20);
-		assertEquals(-1, Rank.getTower(220, 220));
+		assertEquals(-1, Rank.getTower(220, 140));
 		assertEquals(120, Rank.money);
 	}
 }

@@ -87,6 +87,29 @@ public class GameHost {
 		untilEvent(0, 200);
 	}
 
+	/**
+	 * Plays up to the first wave, answering what stops the script on the way: a new tower's card
+	 * (OK), a tutorial (its continue button, else the spot it marks) and the shop (close).
+	 */
+	void toFirstWave() {
+		for (int i = 0; i < 2000 && !Rank.running; i++) {
+			Button b = Engine.sysBn[Engine.sysBn[0].w > 0 ? 0 : 1];
+			switch (GCanvas.getSystemEvent()) {
+			case GCanvas.SYS_SHOW:
+			case GCanvas.SYS_TEACH:
+				frames(20);
+				tap(b.x + b.w / 2, b.y + b.h / 2);
+				break;
+			case GCanvas.SYS_SHOP:
+				frames(20);
+				tap(104, 297);
+				break;
+			default:
+				frame();
+			}
+		}
+	}
+
 	/** Turns the screen's carousel with its right arrow until the window given is settled. */
 	void turnTo(int window) {
 		while (UI.windowIndex != window) {

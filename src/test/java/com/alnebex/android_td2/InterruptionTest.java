@@ -19,6 +19,7 @@ public class InterruptionTest {
 	public void pauseAndResumeShowPauseScreen() {
 		GameHost host = GameHost.menu();
 		host.level(0, 0);
+		host.toFirstWave();
 		host.controller.pause();
 		assertTrue(Rank.isPause());
 		MediaPlayer music = ReflectionHelpers.getStaticField(Sound.class, "sndPlayers");
@@ -26,7 +27,7 @@ public class InterruptionTest {
 		host.controller.resume();
 		assertEquals(GCanvas.ST_PAUSE, GCanvas.gameStatus);
 		host.frames(5);
-		host.tap(260, 140);
+		host.tap(260, 220);
 		assertEquals(GCanvas.ST_RANK, GCanvas.gameStatus);
 		assertTrue(music.isPlaying());
 		host.tap(415, 295);

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Rules a level rests on, run by hand on rank 0 (path row 3 from x 0 to 400, home at 420,140)
+ * Rules a level rests on, run by hand on rank 0 (path row 5 from x 0 to 400, home at 420,220)
  * with no frame painted between steps, so the level's own script and enemies stand still.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +41,14 @@ public class LevelRulesTest {
 
 	@Test
 	public void pathAndWaves() {
-		assertArrayEquals(new short[] { 20, 140 }, Rank.path[0][0]);
-		assertArrayEquals(new short[] { 420, 140 }, Rank.path[0][1]);
+		assertArrayEquals(new short[] { 20, 220 }, Rank.path[0][0]);
+		assertArrayEquals(new short[] { 420, 220 }, Rank.path[0][1]);
 
 		wave(6, 6, 5);
 		assertEquals(17, Rank.enemy.length);
 		assertEquals(20 - 8, Rank.enemy[0].s.x);
 		assertEquals(20 - (52 * 3 + 8), Rank.enemy[3].s.x);
-		assertEquals(140, Rank.enemy[3].s.y);
+		assertEquals(220, Rank.enemy[3].s.y);
 		// the first two groups start at once, the third when 10 or fewer are left
 		assertTrue(Rank.enemy[11].refresh);
 		assertFalse(Rank.enemy[12].refresh);
@@ -94,11 +94,11 @@ public class LevelRulesTest {
 	@Test
 	public void placementRefusesPathBarHomeAndTowers() {
 		assertTrue(Rank.canPutDownTower(140, 100));
-		assertFalse(Rank.canPutDownTower(260, 140));
+		assertFalse(Rank.canPutDownTower(260, 220));
 		assertFalse(Rank.canPutDownTower(20, 300));
-		assertFalse(Rank.canPutDownTower(420, 100));
+		assertFalse(Rank.canPutDownTower(420, 180));
 		Engine.gameMode = Engine.MODE_CHALLENGE;
-		assertTrue(Rank.canPutDownTower(420, 100));
+		assertTrue(Rank.canPutDownTower(420, 180));
 		Engine.gameMode = Engine.MODE_RISK;
 
 		Rank.createTowerIndex = Rank.getEmptyTowerIndex();

@@ -26,7 +26,8 @@ public class LevelStartTest {
 		assertTrue(host.untilEvent(0, 100));
 		assertEquals(3, Rank.waveMax - Rank.curWave);
 
-		host.frames(40);
+		host.toFirstWave();
+		host.frames(20);
 		assertTrue(Rank.running);
 		assertEquals(2, Rank.waveMax - Rank.curWave);
 		assertEquals(5, Rank.enemy.length);

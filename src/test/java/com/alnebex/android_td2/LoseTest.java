@@ -15,6 +15,7 @@ public class LoseTest {
 	public void homeHpRunsOutAndBackLeaves() {
 		GameHost host = GameHost.menu();
 		host.level(0, 0);
+		host.toFirstWave();
 		for (int i = 0; i < 2000 && Rank.curHomeHp == 10; i++)
 			host.frame();
 		assertEquals(9, Rank.curHomeHp);

@@ -27,7 +27,8 @@ public class MidMenuTest {
 	public void resumeTogglesRestartAndQuit() {
 		GameHost host = GameHost.menu();
 		host.level(0, 0);
-		host.build(140, 100, 0);
+		host.toFirstWave();
+		host.build(140, 180, 0);
 
 		menu(host);
 		host.tap(240, 93);
@@ -45,8 +46,9 @@ public class MidMenuTest {
 
 		host.go(240, 143, GCanvas.ST_RANK);
 		host.untilEvent(0, 200);
-		assertEquals(-1, Rank.getTower(140, 100));
+		assertEquals(-1, Rank.getTower(140, 180));
 		assertEquals(300, Rank.money);
+		host.toFirstWave();
 
 		menu(host);
 		host.tap(240, 193);

@@ -15,9 +15,10 @@ public class ProgressRestoreTest {
 	public void nextStartRestoresProgress() {
 		GameHost host = GameHost.menu();
 		host.level(0, 0);
-		host.build(140, 100, 0);
-		host.build(220, 180, 0);
-		host.build(300, 100, 0);
+		host.toFirstWave();
+		host.build(140, 180, 0);
+		host.build(220, 260, 0);
+		host.build(300, 180, 0);
 		Engine.cards[3].num = 2;
 		Engine.cards[3].isAcquire = true;
 		assertTrue(host.untilEvent(GCanvas.SYS_WIN, 5000));

@@ -19,12 +19,13 @@ public class SelectTowerTest {
 	public void upgradeToLastLevelThenSell() {
 		GameHost host = GameHost.menu();
 		host.level(0, 0);
-		int slot = host.build(140, 100, 0);
+		host.toFirstWave();
+		int slot = host.build(140, 180, 0);
 		host.tap(415, 295);
 		assertTrue(Rank.isPause());
 		Rank.money = 400;
 
-		host.tap(140, 100);
+		host.tap(140, 180);
 		assertTrue(Rank.tower[slot].isSelect);
 		host.frames(6);
 		assertEquals(6, Rank.tower[slot].rangeIndex);
@@ -32,22 +33,22 @@ public class SelectTowerTest {
 		assertEquals(1, Rank.tower[slot].type);
 		assertEquals(400 - Engine.soldier[1].priceCreate, Rank.money);
 
-		host.tap(140, 100);
+		host.tap(140, 180);
 		host.frames(6);
 		tapIcon(host, Rank.tower[slot], true);
 		assertEquals(2, Rank.tower[slot].type);
 		int money = Rank.money;
-		host.tap(140, 100);
+		host.tap(140, 180);
 		host.frames(6);
 		assertEquals(3, Rank.tower[slot].rightIcon);
 		tapIcon(host, Rank.tower[slot], true);
 		assertEquals(2, Rank.tower[slot].type);
 		assertEquals(money, Rank.money);
 
-		host.tap(140, 100);
+		host.tap(140, 180);
 		host.frames(6);
 		tapIcon(host, Rank.tower[slot], false);
 		assertEquals(money + Engine.soldier[2].priceSell, Rank.money);
-		assertEquals(-1, Rank.getTower(140, 100));
+		assertEquals(-1, Rank.getTower(140, 180));
 	}
 }

@@ -16,7 +16,8 @@ public class SpeedPauseTest {
 	public void speedAndPauseButtons() {
 		GameHost host = GameHost.menu();
 		host.level(0, 0);
-		host.frames(60);
+		host.toFirstWave();
+		host.frames(20);
 		EnemyTD first = Rank.enemy[0];
 		int x = first.s.x;
 		host.frames(10);

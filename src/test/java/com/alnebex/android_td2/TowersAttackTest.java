@@ -15,12 +15,12 @@ public class TowersAttackTest {
 	public void towersShootEnemiesDeadAndPaid() {
 		GameHost host = GameHost.menu();
 		host.level(0, 0);
-		int pea = host.build(140, 100, 0);
-		host.build(220, 180, 0);
+		host.toFirstWave();
+		int pea = host.build(140, 180, 0);
+		host.build(300, 180, 0);
 		assertEquals(100, Rank.money);
 
 		boolean fired = false, hitEffect = false, turned = false;
-		host.frames(40);
 		for (int i = 0; i < 1500 && Rank.running; i++) {
 			host.frame();
 			fired |= !Rank.bullet.isEmpty();

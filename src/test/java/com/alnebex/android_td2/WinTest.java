@@ -18,9 +18,10 @@ public class WinTest {
 	public void winAwardsUnlocksSavesAndPlaysNext() {
 		GameHost host = GameHost.menu();
 		host.level(0, 0);
-		host.build(140, 100, 0);
-		host.build(220, 180, 0);
-		host.build(300, 100, 0);
+		host.toFirstWave();
+		host.build(140, 180, 0);
+		host.build(220, 260, 0);
+		host.build(300, 180, 0);
 		assertTrue(host.untilEvent(GCanvas.SYS_WIN, 5000));
 		assertEquals(10, Rank.curHomeHp);
 		assertEquals(3, Rank.curScore);
