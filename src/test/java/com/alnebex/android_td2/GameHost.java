@@ -110,6 +110,16 @@ public class GameHost {
 		}
 	}
 
+	/** Makes every random draw of the game (Tools.rnd) give the value given. */
+	static void fixRandom(int value) {
+		Tools.rnd = new java.util.Random() {
+			@Override
+			public int nextInt() {
+				return value;
+			}
+		};
+	}
+
 	/** Turns the screen's carousel with its right arrow until the window given is settled. */
 	void turnTo(int window) {
 		while (UI.windowIndex != window) {

@@ -1,0 +1,77 @@
+package com.alnebex.android_td2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Rank 1's tutorials, each followed: the shop at the home, focus on the rock, the gift block,
+ * the shop from the panel, and the item card that wave 4's first kill drops. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonsRankOneTest {
+
+	private static void lesson(GameHost host, int id) {
+		for (int i = 0; i < 3000 && (GCanvas.getSystemEvent() != GCanvas.SYS_TEACH || Rank.teachId != id); i++)
+			host.frame();
+		assertEquals(id, Rank.teachId);
+		host.frames(10);
+	}
+
+	@Test
+	public void everyLessonIsFollowedToItsEnd() {
+		GameHost host = GameHost.menu();
+		Rank.rankLock[1] = true;
+		host.level(0, 1);
+		for (int i = 0; i < 2; i++) {
+			host.untilEvent(GCanvas.SYS_SHOW, 100);
+			host.frames(20);
+			host.tap(240, 296);
+		}
+		lesson(host, 3);
+		LessonsTest.follow(host);
+		assertEquals(GCanvas.SYS_SHOP, GCanvas.getSystemEvent());
+		host.frames(20);
+		host.tap(104, 297);
+		host.build(140, 140, 0);
+		host.build(220, 140, 0);
+
+		lesson(host, 4);
+		LessonsTest.follow(host);
+		assertEquals(Rank.FT_DECK, Rank.focusType);
+		assertEquals(0, Rank.focus);
+
+		lesson(host, 6);
+		assertEquals(46, Rank.deck[2].imgIndex);
+		LessonsTest.follow(host);
+		assertEquals(2, Rank.focus);
+		for (int i = 0; i < 1500 && !Rank.deck[2].isDead(); i++)
+			host.frame();
+		host.frames(20);
+		int t = Rank.getTower(300, 140);
+		assertTrue(t >= 0);
+		assertEquals(1, Rank.tower[t].level);
+
+		lesson(host, 8);
+		LessonsTest.follow(host);
+		assertEquals(GCanvas.SYS_SHOP, GCanvas.getSystemEvent());
+		host.frames(20);
+		host.tap(104, 297);
+
+		lesson(host, 7);
+		assertEquals(4, Rank.curWave);
+		host.tap(240, 160);
+		host.frames(40);
+		host.tap(240, 160);
+		host.frames(10);
+		assertTrue(Engine.cards[1].isAcquire);
+		LessonsTest.follow(host);
+		host.frames(30);
+		LessonsTest.follow(host);
+		assertEquals(33, Rank.tower[Rank.getTower(420, 220)].type);
+		host.frames(10);
+		assertFalse(GCanvas.getSystemEvent() == GCanvas.SYS_TEACH);
+	}
+}
