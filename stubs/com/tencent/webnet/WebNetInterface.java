@@ -38,7 +38,7 @@ public class WebNetInterface {
 	public static PreSMSReturn PreSMSBillingPoint(int billingPointId) {
 		PreSMSReturn ret = new PreSMSReturn();
 		ret.m_bSuccess = true;
-		ret.m_contents = " (point " + billingPointId + ")\nstand-in: no SMS is sent";
+		ret.m_contents = " (billing point " + billingPointId + ")\nstand-in: nothing is sent or charged";
 		return ret;
 	}
 

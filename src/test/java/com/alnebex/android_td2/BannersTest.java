@@ -18,22 +18,16 @@ public class BannersTest {
 		Rank.rankLock[3] = true;
 		Engine.seasonLock[2] = true;
 		host.level(2, 0);
-		int[] shown = { 12, 15, 24 };
-		for (int tower : shown) {
-			assertTrue(host.untilEvent(GCanvas.SYS_SHOW, 100));
-			assertEquals(tower, Rank.showTowerId);
-			host.frames(20);
-			host.tap(240, 296);
-		}
+		assertEquals(12, host.closeNewTower());
+		assertEquals(15, host.closeNewTower());
+		assertEquals(24, host.closeNewTower());
 		host.toFirstWave();
 		int[][] spots = { { 180, 140 }, { 260, 140 }, { 180, 220 }, { 260, 220 }, { 420, 180 } };
 		int[] kinds = { 15, 0, 0, 0, 0 };
 		int[] banners = { GCanvas.SYS_ENEMYREMIND, GCanvas.SYS_BOSSREMIND, GCanvas.SYS_LASTWAVE };
 		int seen = 0;
 		for (int i = 0; i < 6000 && Rank.curWave < 3; i++) {
-			for (int k = 0; k < spots.length && !GCanvas.isSystemEvent(); k++)
-				if (Rank.getTower(spots[k][0], spots[k][1]) < 0 && Rank.money >= Engine.soldier[kinds[k]].priceCreate)
-					host.build(spots[k][0], spots[k][1], kinds[k]);
+			host.buildAffordable(spots, kinds);
 			host.frame();
 			if (seen < banners.length && GCanvas.getSystemEvent() == banners[seen]) {
 				assertTrue(host.untilEvent(0, 200));

@@ -20,6 +20,7 @@ public class BootTest {
 		assertEquals(GCanvas.ST_SP, GCanvas.gameStatus);
 		assertTrue(host.waitState(GCanvas.ST_CP, 40));
 		assertTrue(host.waitState(GCanvas.ST_ISSOUND, 40));
+		host.loaded();
 		// the boot load ran: tables, scripts' globals and the pay points are in
 		assertEquals(39, Engine.soldier.length);
 		assertEquals(5, Engine.rankLen.length);

@@ -27,11 +27,9 @@ public class ChallengeTest {
 		host.frames(60);
 		assertTrue(Rank.curHomeHp < time);
 
-		host.build(140, 100, 15);
-		host.build(300, 180, 0);
+		int[][] spots = { { 140, 100 }, { 300, 180 }, { 220, 100 } };
 		for (int i = 0; i < 5000 && GCanvas.getSystemEvent() != GCanvas.SYS_WIN; i++) {
-			if (Rank.getTower(220, 100) < 0 && Rank.money >= Engine.soldier[0].priceCreate)
-				host.build(220, 100, 0);
+			host.buildAffordable(spots, new int[] { 15, 0, 0 });
 			host.frame();
 		}
 		assertEquals(GCanvas.SYS_WIN, GCanvas.getSystemEvent());

@@ -22,9 +22,7 @@ public class GameCompleteTest {
 		int[] kinds = { 15, 33, 36, 0, 3, 0 };
 		boolean over = false;
 		for (int i = 0; i < 8000 && !over; i++) {
-			for (int k = 0; k < spots.length && GCanvas.gameStatus == GCanvas.ST_RANK; k++)
-				if (Rank.getTower(spots[k][0], spots[k][1]) < 0 && Rank.money >= Engine.soldier[kinds[k]].priceCreate)
-					host.build(spots[k][0], spots[k][1], kinds[k]);
+			host.buildAffordable(spots, kinds);
 			host.frame();
 			over = GCanvas.gameStatus == GCanvas.ST_PASS_EFFECT;
 		}

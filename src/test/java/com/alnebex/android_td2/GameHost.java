@@ -2,10 +2,10 @@ package com.alnebex.android_td2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * Stand-in for the part of the Android host that Robolectric lacks: its SurfaceView gives no
  * canvas, so the game's DrawThread has nothing to draw on. This host builds GMIDlet on a 480x320
- * landscape display (src/test/resources/robolectric.properties) and paints the game's frames onto a 480x320 bitmap, as DrawThread.run does.
+ * landscape display (src/test/resources/robolectric.properties), paints the game's frames onto a
+ * 480x320 bitmap as DrawThread.run does, with the game's dialogs over them, and feeds it input.
  * Started by main, it reads one command a line from standard input:
  * tap X Y, drag X1 Y1 X2 Y2, key CODE, frames N, shot FILE.png, quit.
  * After each command it prints the screen state (GCanvas.gameStatus). Tests drive it directly.
@@ -56,7 +57,15 @@ public class GameHost {
 	static GameHost boot() {
 		GameHost host = new GameHost().start();
 		host.waitState(GCanvas.ST_ISSOUND, 80);
+		host.loaded();
 		return host;
+	}
+
+	/** Paints frames until the loader thread's task has finished (at most 20 s). */
+	void loaded() {
+		long end = System.currentTimeMillis() + 20000;
+		while (!Engine.loadCompleted && System.currentTimeMillis() < end)
+			frame();
 	}
 
 	/** Boots with sound on and opens the main menu. */
@@ -108,6 +117,24 @@ public class GameHost {
 				frame();
 			}
 		}
+	}
+
+	/** Waits for a new tower's card, closes it with OK and gives the tower shown. */
+	int closeNewTower() {
+		if (!untilEvent(GCanvas.SYS_SHOW, 100))
+			throw new AssertionError("no new tower shown");
+		int tower = Rank.showTowerId;
+		frames(20);
+		tap(240, 296);
+		return tower;
+	}
+
+	/** Builds, on each free spot given, its tower kind (soldier row) when the money allows. */
+	void buildAffordable(int[][] spots, int[] rows) {
+		for (int k = 0; k < spots.length && GCanvas.gameStatus == GCanvas.ST_RANK
+				&& !GCanvas.isSystemEvent(); k++)
+			if (Rank.getTower(spots[k][0], spots[k][1]) < 0 && Rank.money >= Engine.soldier[rows[k]].priceCreate)
+				build(spots[k][0], spots[k][1], rows[k]);
 	}
 
 	/** Makes every random draw of the game (Tools.rnd) give the value given. */
@@ -172,9 +199,7 @@ public class GameHost {
 		GCanvas.gameStatus = GCanvas.ST_SP;
 		GCanvas.index = 0;
 		GCanvas.clearSystemEvent();
-		GameHost next = new GameHost().start();
-		next.waitState(GCanvas.ST_ISSOUND, 80);
-		return next;
+		return boot();
 	}
 
 	/** One pass of DrawThread.run's loop. */
@@ -207,9 +232,14 @@ public class GameHost {
 			frame();
 	}
 
-	/** Paints frames until the screen state is the one given, at most limit frames. */
+	/**
+	 * Paints frames until the screen state is the one given, at most limit frames; a loading
+	 * screen, whose loader runs on its own thread, is waited out for up to 20 s more.
+	 */
 	boolean waitState(int state, int limit) {
-		for (int i = 0; i < limit && GCanvas.gameStatus != state; i++)
+		long end = System.currentTimeMillis() + 20000;
+		for (int i = 0; GCanvas.gameStatus != state && (i < limit
+				|| GCanvas.gameStatus == GCanvas.ST_LOADNEXT && System.currentTimeMillis() < end); i++)
 			frame();
 		return GCanvas.gameStatus == state;
 	}

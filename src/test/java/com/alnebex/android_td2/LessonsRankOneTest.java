@@ -25,11 +25,8 @@ public class LessonsRankOneTest {
 		GameHost host = GameHost.menu();
 		Rank.rankLock[1] = true;
 		host.level(0, 1);
-		for (int i = 0; i < 2; i++) {
-			host.untilEvent(GCanvas.SYS_SHOW, 100);
-			host.frames(20);
-			host.tap(240, 296);
-		}
+		host.closeNewTower();
+		host.closeNewTower();
 		lesson(host, 3);
 		LessonsTest.follow(host);
 		assertEquals(GCanvas.SYS_SHOP, GCanvas.getSystemEvent());

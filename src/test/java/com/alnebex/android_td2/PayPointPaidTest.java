@@ -17,11 +17,8 @@ public class PayPointPaidTest {
 
 	private static void toPayPoint(GameHost host) {
 		host.level(3, 0);
-		for (int i = 0; i < 3; i++) {
-			host.untilEvent(GCanvas.SYS_SHOW, 100);
-			host.frames(20);
-			host.tap(240, 296);
-		}
+		for (int i = 0; i < 3; i++)
+			host.closeNewTower();
 	}
 
 	@Test

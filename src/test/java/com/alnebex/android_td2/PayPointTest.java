@@ -20,11 +20,8 @@ public class PayPointTest {
 		Rank.rankLock[4] = true;
 		Engine.seasonLock[3] = true;
 		host.level(3, 0);
-		for (int i = 0; i < 3; i++) {
-			assertTrue(host.untilEvent(GCanvas.SYS_SHOW, 100));
-			host.frames(20);
-			host.tap(240, 296);
-		}
+		for (int i = 0; i < 3; i++)
+			host.closeNewTower();
 		assertTrue(host.untilEvent(GCanvas.SYS_PAYPOINT, 100));
 		host.frames(20);
 		host.key(KeyEvent.KEYCODE_BACK);
