@@ -137,6 +137,16 @@ public class GameHost {
 				build(spots[k][0], spots[k][1], rows[k]);
 	}
 
+	/** From the menu, plays rank 0 with three towers up to its win screen; true if won. */
+	boolean winRankZero() {
+		level(0, 0);
+		toFirstWave();
+		build(140, 180, 0);
+		build(220, 260, 0);
+		build(300, 180, 0);
+		return untilEvent(GCanvas.SYS_WIN, 5000);
+	}
+
 	/** Makes every random draw of the game (Tools.rnd) give the value given. */
 	static void fixRandom(int value) {
 		Tools.rnd = new java.util.Random() {

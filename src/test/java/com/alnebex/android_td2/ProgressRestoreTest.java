@@ -14,14 +14,9 @@ public class ProgressRestoreTest {
 	@Test
 	public void nextStartRestoresProgress() {
 		GameHost host = GameHost.menu();
-		host.level(0, 0);
-		host.toFirstWave();
-		host.build(140, 180, 0);
-		host.build(220, 260, 0);
-		host.build(300, 180, 0);
 		Engine.cards[3].num = 2;
 		Engine.cards[3].isAcquire = true;
-		assertTrue(host.untilEvent(GCanvas.SYS_WIN, 5000));
+		assertTrue(host.winRankZero());
 
 		host = host.restart();
 		assertEquals(3, Rank.highScore[0]);

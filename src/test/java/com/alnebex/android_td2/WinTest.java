@@ -17,12 +17,7 @@ public class WinTest {
 	@Test
 	public void winAwardsUnlocksSavesAndPlaysNext() {
 		GameHost host = GameHost.menu();
-		host.level(0, 0);
-		host.toFirstWave();
-		host.build(140, 180, 0);
-		host.build(220, 260, 0);
-		host.build(300, 180, 0);
-		assertTrue(host.untilEvent(GCanvas.SYS_WIN, 5000));
+		assertTrue(host.winRankZero());
 		assertEquals(10, Rank.curHomeHp);
 		assertEquals(3, Rank.curScore);
 		assertEquals(3, Rank.highScore[0]);
