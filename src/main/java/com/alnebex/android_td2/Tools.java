@@ -465,7 +465,7 @@ public final class Tools {
 	 * Recycles every bitmap in the group and drops the array. A later getImage then rebuilds it
 	 * lazily.
 	 */
-	public static void removeImageGroup(int gp) {
+	public static synchronized void removeImageGroup(int gp) {
 		if (imgGroup[gp] != null) {
 			int len = imgGroup[gp].length;
 			for (int i = 0; i < len; i++) {
@@ -2106,7 +2106,7 @@ public final class Tools {
 	 * Paints by band and then by depth. Afterwards the queue and arrayV are cleared, so the add*
 	 * calls must be repeated every frame.
 	 */
-	static void drawAll(Canvas g, Paint p) {
+	static synchronized void drawAll(Canvas g, Paint p) {
 		sort();
 
 		for (int i = 0; i < group.length; i++) {
