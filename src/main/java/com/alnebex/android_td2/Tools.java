@@ -271,7 +271,9 @@ public final class Tools {
 				}
 				System.out.println("Tools.getImage error!!! no image: "
 						+ dirNames[gp] + ", " + index);
-				img = imgGroup[gp][index];
+				if (imgGroup[gp] != null && index >= 0 && index < imgGroup[gp].length) {
+					img = imgGroup[gp][index];
+				}
 			} else {
 				if (index >= 0 && index < imgGroup[gp].length) {
 					if (imgGroup[gp][index] == null) {
@@ -356,15 +358,16 @@ public final class Tools {
 						dis.skipBytes(len);
 					} else {
 						byte[] imgData = new byte[len];
-						dis.read(imgData);
+						dis.readFully(imgData);
 						Bitmap img = BitmapFactory.decodeByteArray(imgData, 0,
 								imgData.length);
 						imgGroup[gp][imgIndex] = img;
 					}
 				}
-				dis.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				dis.close();
 			}
 		}
 	}
@@ -405,8 +408,8 @@ public final class Tools {
 						}
 						int len = Data.offsetArray[index] - start;
 						byte[] imgData = new byte[len];
-						dis.skip(start - skip);
-						dis.read(imgData);
+						dis.skipBytes(start - skip);
+						dis.readFully(imgData);
 						Bitmap img = BitmapFactory.decodeByteArray(imgData, 0,
 								imgData.length);
 						imgGroup[gp][imgIndex] = img;
@@ -415,9 +418,10 @@ public final class Tools {
 						skip = Data.offsetArray[index];
 					}
 				}
-				dis.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				dis.close();
 			}
 
 			return true;
@@ -449,7 +453,7 @@ public final class Tools {
 	 * Recycles one bitmap and clears its slot, so the next getImage reloads it.
 	 */
 	public static void removeImage(int gp, int index) {
-		if (gp < imgGroup.length && index < imgGroup[gp].length) {
+		if (gp < imgGroup.length && imgGroup[gp] != null && index < imgGroup[gp].length) {
 			if (imgGroup[gp][index] != null) {
 				imgGroup[gp][index].recycle();
 				imgGroup[gp][index] = null;
@@ -590,8 +594,8 @@ public final class Tools {
 	public static void drawWaveNum(int number, int imgDir, int imgIndex,
 			int x, int y, int clipW, int clipH, int space, int waveInterval,
 			int drawlever, int index) {
-		int seat = Tools.getDigitCounter(number) - 1;
-		int totalSeat = Tools.getDigitCounter(number) - 1;
+		int seat = Math.max(1, Tools.getDigitCounter(number)) - 1;
+		int totalSeat = Math.max(1, Tools.getDigitCounter(number)) - 1;
 		int step = 0;
 		while (seat >= 0) {
 			byte addy = wave[Math.min(
@@ -837,7 +841,7 @@ public final class Tools {
 			if (isDraw(x, y, cw, ch, align)) {
 				setDrawData(TYPE_DEGREESIMG, x, y, 0, 0, cw, ch, depth, index,
 						align, trans, null, 0, overallAlf, scaleX, scaleY,
-						degrees, skew, scalePoint, -1);
+						degrees, skew, scalePoint, xfermode);
 			}
 		}
 	}
@@ -1267,7 +1271,7 @@ public final class Tools {
 				y -= clipH / 2;
 			} else if (clipW != 0 && clipH == 0) {
 				x -= clipW / 2;
-				y -= w / 2;
+				y -= h / 2;
 			} else if (clipW == 0 && clipH == 0) {
 				x -= w / 2;
 				y -= h / 2;
@@ -1620,7 +1624,7 @@ public final class Tools {
 			// Three copies in the first colour, offset by 2 px, form a shadow or outline behind
 			// the final copy in the second colour.
 			int sy = endy + (anchor[i] == HCENTER_VCENTER ? GCanvas.strHeight / 2 : 0);
-			int rgb = (clipX[i] << 16) | clipY[i];
+			int rgb = (clipX[i] << 16) | (clipY[i] & 0xffff);
 			drawColorString(g, str[i], sx + 2, sy, anchor[i], rgb, p, 18);
 			drawColorString(g, str[i], sx + 2, sy + 2, anchor[i], rgb, p, 18);
 			drawColorString(g, str[i], sx, sy + 2, anchor[i], rgb, p, 18);
@@ -1671,8 +1675,11 @@ public final class Tools {
 				_y = dat[1];
 				break;
 			case HCENTER_TOP:
+				_x = dat[0] / 2;
 				break;
 			case HCENTER_VCENTER:
+				_x = dat[0] / 2;
+				_y = dat[1] / 2;
 				break;
 			case HCENTER_BOTTOM:
 				_x = dat[0] / 2;
@@ -2655,9 +2662,6 @@ public final class Tools {
 		if (c * c >= a * a + b * b) {
 			return b;
 		}
-		if (b * b >= a * a + c * c) {
-			return c;
-		}
 		float p = (a + b + c) / 2;
 		float s = (float) Math.sqrt((p - a) * p * (p - b) * (p - c));
 		return (2 * s) / a;
@@ -2785,7 +2789,7 @@ public final class Tools {
 		// Moves source toward result by at most value per call and lands exactly on result once it
 		// is close. For example, (10, 20, 3) gives 13 and (19, 20, 3) gives 20.
 		int temp = source
-				+ (Math.abs(Math.abs(result) - Math.abs(source)) >= value ? (source >= result ? -value
+				+ (Math.abs(result - source) >= value ? (source >= result ? -value
 						: value)
 						: result - source);
 		return temp;
