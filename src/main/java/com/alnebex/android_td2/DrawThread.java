@@ -56,6 +56,7 @@ public class DrawThread extends Thread
 				// The canvas is posted even if painting throws, so the surface stays usable.
 				if(c != null){
 					surfaceHolder.unlockCanvasAndPost(c);
+					c = null;
 				}
 			}
 		}

@@ -252,7 +252,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	public static void setST(byte nextStatus, int with) {
 		// While a load is still running, any state change except ST_LOADNEXT is parked in
 		// laterST/laterWith. runLater replays it once loading and Engine.loadCompleted are both
-		// done. Only the most recent parked request survives.
+		// done, and not again while the fade it started is running. Only the most recent parked
+		// request survives.
 		if (!loadFinish && nextStatus != ST_LOADNEXT) {
 			setLater(nextStatus, with);
 			return;
@@ -296,7 +297,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	}
 	
 	private static void runLater() {
-		if (loadFinish && Engine.loadCompleted) {
+		if (loadFinish && Engine.loadCompleted && !isSkip) {
 			setST(laterST, laterWith);
 		}
 	}
@@ -510,7 +511,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			for (int i = 0; i < hyp; i++) {
 				if (openIndex >= i)
 					Tools.addRect(Map.setOffX + (openIndex - i) * speed + side * i,
-							Map.setOffY, Math.max(0, 12 - (openIndex - i) * speed),
+							Map.setOffY, Math.max(0, side - (openIndex - i) * speed),
 							320, true, (byte) 0,
 							0xff000000, 9999);
 				else
