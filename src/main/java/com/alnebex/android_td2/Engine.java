@@ -265,11 +265,12 @@ public final class Engine {
 		 * The actual loading runs later on a Timer thread after GMIDlet.sleepTime. loadCompleted
 		 * stays false until the whole switch has run, including the screen state change, so the
 		 * drawing side can keep the loading screen up until then. Exceptions are only printed; the
-		 * next state is still set, so a failed load still leaves the loading screen.
+		 * next state is still set, so a failed load still leaves the loading screen. The task then
+		 * cancels its own Timer, so each load's thread ends with it.
 		 */
 		public static void sourceManager(final byte state) {
 			loadCompleted = false;
-			timer = new Timer();
+			final Timer own = timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -444,10 +445,10 @@ public final class Engine {
 						try {
 							SM_OUTRANK();
 							SM_INCHOOSERANK();
-							GCanvas.setST((byte) 98, 1);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+						GCanvas.setST((byte) 98, 1);
 						break;
 					case SM_RANK_SEASON:
 						try {
@@ -491,6 +492,7 @@ public final class Engine {
 						break;
 					}
 					loadCompleted = true;
+					own.cancel();
 				}
 			}, GMIDlet.sleepTime);
 
