@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.Display;
@@ -242,18 +241,14 @@ public class GMIDlet extends Activity{
     
     public void showToast() {  
         
-       Looper.prepare();  
-       
-          new Thread(new Runnable() { 
+          runOnUiThread(new Runnable() { 
         	  public void run() {
         		  Toast t = Toast.makeText(
                           GMIDlet.context, "保存成功",
                          Toast.LENGTH_LONG);    // 显示Toast  
           	t.show(); 
         	  }
-          }).start();
-
-          Looper.loop();  
+          });
       }  
     
     
