@@ -304,10 +304,11 @@ public final class Data {
 				// every later skip lands at the wrong place.
 				skip = offsetArray[index];
 			}
-			is.close();
 		} catch (Exception ex) {
 			System.out.println("read sprite.pak error!");
 			ex.printStackTrace();
+		} finally {
+			is.close();
 		}
 		files =null;
 		offsetArray = null;
@@ -382,6 +383,7 @@ public final class Data {
 			}
 			is.close();
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 		files =null;
 		offsetArray = null;
@@ -392,8 +394,8 @@ public final class Data {
 		try {
 			openPack(is);
 			// Known tables are parsed in pack order and must consume exactly their own bytes.
-			// Unknown names are skipped by their length, which is the end offset minus the start
-			// offset.
+			// Unknown names and the tables that are not loaded are skipped by their length, which
+			// is the end offset minus the start offset.
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].equals("unlockTower")) {
 					initUnlockTower(is);
@@ -412,6 +414,7 @@ public final class Data {
 				} else if (files[i].equals("trialsRankInfo") || files[i].equals("endLessEmyData") || files[i].equals("rankInfo")) {
 					// 无尽、试炼、无尽怪物不加载
 					// 关卡不加载
+					is.skip(offsetArray[i] - (i == 0 ? 0 : offsetArray[i - 1]));
 				} else {
 					int start = (i == 0 ? 0 : offsetArray[i - 1]);
 					is.skip(offsetArray[i] - start);
@@ -420,6 +423,7 @@ public final class Data {
 
 			is.close();
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 		files =null;
 		offsetArray = null;
@@ -648,8 +652,10 @@ public final class Data {
 			return null;
 		}
 		int len = searchFile(is, name);
-		if (len == -1)
+		if (len == -1) {
+			is.close();
 			return null;
+		}
 		try {
 			// The length returned by searchFile is overwritten here. The entry is read as a short
 			// row count, then for each row a byte length followed by that many shorts.
@@ -801,6 +807,7 @@ public final class Data {
 			}	
 		} catch (Exception e) {
 			System.out.println("initBulletData data error!");
+			e.printStackTrace();
 		}
 	}
 	 	static void initCardData(DataInputStream dis) {

@@ -5,11 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Rules the menu screens rest on: pak reading, rank and season arithmetic, locks, carousels. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +40,40 @@ public class MenuRulesTest {
 		assertEquals(-1, Data.openPack(pack(0x42)));
 		Data.openPack(pack(0x41));
 		assertEquals(14, Data.getPackLen(Data.files));
+	}
+
+	/** The shipped db pack with a trials table put first: the game loads no trials, so that is passed over. */
+	@Test
+	public void dbPackPassesOverTheTablesItDoesNotLoad() throws Exception {
+		GCanvas.res = RuntimeEnvironment.getApplication().getResources();
+		DataInputStream in = Tools.openFile("data/db.pak");
+		Data.openPack(in);
+		ByteArrayOutputStream pak = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(pak);
+		out.writeShort('A');
+		out.writeShort(Data.files.length + 1);
+		out.writeByte(14);
+		out.writeBytes("trialsRankInfo");
+		for (String name : Data.files) {
+			out.writeByte(name.length());
+			out.writeBytes(name);
+		}
+		out.writeInt(3);
+		for (int end : Data.offsetArray)
+			out.writeInt(end + 3);
+		out.write(new byte[] { 0, 1, 7 });
+		out.write(in.readAllBytes());
+		File apk = File.createTempFile("dbpak", ".zip");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new ZipEntry("assets/data/db.pak"));
+			zip.write(pak.toByteArray());
+		}
+		ReflectionHelpers.callInstanceMethod(GCanvas.res.getAssets(), "addAssetPath",
+				ClassParameter.from(String.class, apk.getPath()));
+		Data.loadDB();
+		assertEquals(39, Engine.soldier.length);
+		assertEquals(5, Engine.buffData.length);
+		assertEquals(8, Engine.cards.length);
 	}
 
 	@Test
