@@ -121,8 +121,7 @@ public final class Sound {
 	 * @param musicId
 	 */
 	private static void playReserveMusic(int musicId){
-		// The earlier reservePlayers is replaced without being released.
-		reservePlayers = new MediaPlayer();
+		if(reservePlayers != null) reservePlayers.release();
 		reservePlayers = MediaPlayer.create(context, musicId);
 		if(reservePlayers != null){
 			reservePlayers.setLooping(false);
@@ -147,6 +146,7 @@ public final class Sound {
 	 * @param loop
 	 */
 	private static void initMusic(int musicID , boolean loop){
+		if(sndPlayers != null) sndPlayers.release();
 		sndPlayers = MediaPlayer.create(context, musicID);
 		if(sndPlayers == null){
 			System.out.println("initMusic error!!! >> musicID == "+musicID);
