@@ -87,19 +87,19 @@ public final class Record {
 	}
 	
 	public static boolean fileIsExists(){ 
-		  File f=new File("/data/data/com.alnebex.td_android/files/songgetdrecord");
+		  File f=GMIDlet.context.getFileStreamPath(filename);
 		  return f.exists();
 		}
 	
-	public static void createFile(){
-		  File f= new File("/data/data/com.alnebex.td_android/files/songgetdrecord");
+	public static void createFile() throws IOException{
+		  File f= GMIDlet.context.getFileStreamPath(filename);
 		  if(f.exists()!=true){
-		   f.mkdir();
+		   f.createNewFile();
 		  }
 		}
 	
 	public static void deleteFile() {
-		   File file = new File("/data/data/com.alnebex.td_android/files/songgetdrecord");
+		   File file = GMIDlet.context.getFileStreamPath(filename);
 		   if(file.exists()){
 			file.delete();
 		   }
@@ -112,8 +112,9 @@ public final class Record {
 	 * fields.
 	 */
 	static boolean writeDB() {
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = GMIDlet.context.openFileOutput(filename, Context.MODE_PRIVATE);   
+			fout = GMIDlet.context.openFileOutput(filename, Context.MODE_PRIVATE);   
 			DataOutputStream dos = new DataOutputStream(fout);
 			int i;
 
@@ -149,6 +150,11 @@ public final class Record {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fout.close();
+			} catch (Exception e) {
+			}
 		}
 		return false;
 	}
@@ -159,8 +165,9 @@ public final class Record {
 	 */
 	static boolean readDB() {
 		openDB();
+		FileInputStream fin = null;
 		try { 
-			FileInputStream fin = GMIDlet.context.openFileInput(filename);
+			fin = GMIDlet.context.openFileInput(filename);
 			DataInputStream dos = new DataInputStream(fin);
 			int i;
 
@@ -196,6 +203,11 @@ public final class Record {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fin.close();
+			} catch (Exception e) {
+			}
 		}
 		return false;
 	}
