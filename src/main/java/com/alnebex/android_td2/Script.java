@@ -371,9 +371,7 @@ public final class Script{
 		for (i = 0; i < length; i++) {
 			int bLen = dis.readShort();
 			byte[] buff = new byte[bLen];
-			// read may return fewer than bLen bytes, and any unread tail of buff is then left as
-			// zeros.
-			dis.read(buff);
+			dis.readFully(buff);
 			tmpExp[i] = new String(buff , "UTF-8");
 		}
 		
