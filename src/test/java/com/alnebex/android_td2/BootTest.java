@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The game starts from its launcher activity, goes through its opening screens to the menu. */
@@ -34,5 +35,10 @@ public class BootTest {
 
 		host.tap(300, 100);
 		assertEquals(GCanvas.ST_MENU, GCanvas.gameStatus);
+
+		// the saved notice is shown from the UI thread
+		host.activity.showToast();
+		host.frame();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,6 +1,7 @@
 package com.alnebex.android_td2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +36,12 @@ public class HelpTest {
 		assertEquals(0, UI.windowIndex);
 
 		host.go(25, 25, GCanvas.ST_MENU);
+
+		// help asked for with a fade-in while a load runs opens once the load is done
+		GCanvas.loadFinish = false;
+		GCanvas.setST(GCanvas.ST_HELP, 2);
+		GCanvas.loadIndex = 1;
+		GCanvas.setST(GCanvas.ST_LOADNEXT, 0);
+		assertTrue(host.waitState(GCanvas.ST_HELP, 60));
 	}
 }

@@ -2,6 +2,7 @@ package com.alnebex.android_td2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -74,6 +75,15 @@ public class MenuRulesTest {
 		assertEquals(39, Engine.soldier.length);
 		assertEquals(5, Engine.buffData.length);
 		assertEquals(8, Engine.cards.length);
+	}
+
+	/** An image that no pack holds is none; a point beyond a ray's second point is measured across the ray. */
+	@Test
+	public void missingImageAndRayDistance() {
+		GCanvas.res = RuntimeEnvironment.getApplication().getResources();
+		// group 5 ("more") has no pack
+		assertNull(Tools.getImage(5, 0));
+		assertEquals(5f, Tools.pointToRay(0, 0, 10, 0, 20, 5), 0.01f);
 	}
 
 	@Test
