@@ -5,6 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -77,13 +82,38 @@ public class MenuRulesTest {
 		assertEquals(8, Engine.cards.length);
 	}
 
-	/** An image that no pack holds is none; a point beyond a ray's second point is measured across the ray. */
+	/**
+	 * Drawing aids: an image that no pack holds is none, a point beyond a ray's second point is
+	 * measured across the ray, an image's blend mode and a string's outline colour are kept.
+	 */
 	@Test
-	public void missingImageAndRayDistance() {
+	public void drawingAids() {
 		GCanvas.res = RuntimeEnvironment.getApplication().getResources();
 		// group 5 ("more") has no pack
 		assertNull(Tools.getImage(5, 0));
 		assertEquals(5f, Tools.pointToRay(0, 0, 10, 0, 20, 5), 0.01f);
+
+		Bitmap screen = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(screen);
+		c.drawColor(Color.WHITE);
+		Tools.initXfremodes();
+		// key 0 is SCREEN: the about page's dark corner over white stays white
+		Tools.addImage(16, 0, 0, 0, (byte) 0, (byte) 0, 0, 0, 0f, 0f, null, null, null, 0);
+		Tools.drawAll(c, new Paint());
+		assertEquals(Color.WHITE, screen.getPixel(2, 2));
+
+		// a cyan outline (0xff00ffff) behind a clear string, on black: no red in it
+		c.drawColor(Color.BLACK);
+		Tools.addColorString("MMMM", 100, 100, (byte) 0, 0xff00ffff, 0, 0, 16);
+		Tools.drawAll(c, new Paint());
+		int red = 0, green = 0;
+		for (int x = 0; x < 480; x++)
+			for (int y = 0; y < 320; y++) {
+				red = Math.max(red, Color.red(screen.getPixel(x, y)));
+				green = Math.max(green, Color.green(screen.getPixel(x, y)));
+			}
+		assertEquals(0, red);
+		assertEquals(255, green);
 	}
 
 	@Test
