@@ -177,6 +177,7 @@ public class Deck {
 			Rank.money += getMoney;
 			initDeadFlash(true);	//展示死亡动画
 			setDead();
+			checkClearDeck();
 			checkDropTower();
 		}
 	}
@@ -209,13 +210,14 @@ public class Deck {
 		this.dropOdds = Engine.deck[dbId].dropOdds;
 		this.dropLevel = Engine.deck[dbId].dropLevel;
 		this.getMoney = Engine.deck[dbId].getMoney;
+		boolean dead = isDead();
 		// Hp is taken straight from the table here, without the Rank.deckHp scaling used in
 		// initDeckProperty.
 		this.hp = this.hpMax = Engine.deck[dbId].hp;
 
 		// Reviving a dead monster undoes its death count. Any tower standing on the tiles it
 		// covers is sold so the body has room.
-		if (isDead()) {
+		if (dead) {
 			Rank.curDeck--;
 			visible = true;
 			buff = new int[8][3];
@@ -449,8 +451,6 @@ public class Deck {
 				Rank.money += getMoney;
 				initDeadFlash(true);
 				setDead();
-				// This runs only on the hurt path. A death from buff damage goes through
-				// checkDead, which does not call checkClearDeck.
 				checkClearDeck();
 				checkDropTower();
 			}

@@ -9,7 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Rank 1's tutorials, each followed: the shop at the home, focus on the rock, the gift block,
- * the shop from the panel, and the item card that wave 4's first kill drops. */
+ * the shop from the panel, and the item card that wave 4's first kill drops. The gift block is
+ * destroyed before its lesson, and the last block falls to poison. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonsRankOneTest {
 
@@ -21,7 +22,7 @@ public class LessonsRankOneTest {
 	}
 
 	@Test
-	public void everyLessonIsFollowedToItsEnd() {
+	public void everyLessonIsFollowedToItsEnd() throws Exception {
 		GameHost host = GameHost.menu();
 		Rank.rankLock[1] = true;
 		host.level(0, 1);
@@ -34,6 +35,11 @@ public class LessonsRankOneTest {
 		host.tap(104, 297);
 		host.build(140, 140, 0);
 		host.build(220, 140, 0);
+		// the gift block is destroyed before its lesson, which brings it back
+		host.tap(320, 160);
+		for (int i = 0; i < 1500 && !Rank.deck[2].isDead(); i++)
+			host.frame();
+		assertTrue(Rank.deck[2].isDead());
 
 		lesson(host, 4);
 		LessonsTest.follow(host);
@@ -42,6 +48,7 @@ public class LessonsRankOneTest {
 
 		lesson(host, 6);
 		assertEquals(46, Rank.deck[2].imgIndex);
+		assertTrue(Rank.deck[2].visible);
 		LessonsTest.follow(host);
 		assertEquals(2, Rank.focus);
 		for (int i = 0; i < 1500 && !Rank.deck[2].isDead(); i++)
@@ -70,5 +77,10 @@ public class LessonsRankOneTest {
 		assertEquals(33, Rank.tower[Rank.getTower(420, 220)].type);
 		host.frames(10);
 		assertFalse(GCanvas.getSystemEvent() == GCanvas.SYS_TEACH);
+
+		// the last block, poisoned down to its last point, falls to a tick: all blocks cleared
+		Rank.deck[1].hurt(Rank.deck[1].hp - 1, -1, -1, 2);
+		assertTrue(host.untilEvent(GCanvas.SYS_CLEARDECK, 100));
+		assertEquals(3, Rank.curDeck);
 	}
 }
