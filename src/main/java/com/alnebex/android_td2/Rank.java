@@ -3780,7 +3780,7 @@ public final class Rank {
     private static boolean isNotTower(int x, int y) {
         boolean bool = true;
         for (int i = 0; i < tower.length; i++) {
-            if (tower[i] == null) break;
+            if (tower[i] == null) continue;
             if (tower[i].s.x == x && tower[i].s.y == y) {
                 bool = false;
                 break;

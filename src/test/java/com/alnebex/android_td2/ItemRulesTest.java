@@ -94,6 +94,15 @@ public class ItemRulesTest {
 		for (int i = 0; i < 5; i++)
 			assertEquals(1, Engine.cards[i].num);
 
+		// a sale that frees an earlier slot leaves the last built tower's tile taken
+		Rank.createTowerIndex = Rank.getEmptyTowerIndex();
+		Rank.createTower(Rank.createTowerIndex, 0, (byte) -1, 140, 100);
+		Rank.createTowerIndex = Rank.getEmptyTowerIndex();
+		Rank.createTower(Rank.createTowerIndex, 0, (byte) -1, 140, 180);
+		Rank.sellTower(Rank.getTower(140, 100));
+		Rank.useTowerButtonReleased(140, 180);
+		assertEquals(1, Engine.cards[1].num);
+
 		// with every free tile taken there is nowhere to put the tower card
 		Engine.gameMode = Engine.MODE_RISK;
 		assertTrue(Rank.canUseTower());
