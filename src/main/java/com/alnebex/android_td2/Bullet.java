@@ -618,7 +618,7 @@ public class Bullet {
 		for (int i = 0; i < aimArray.size(); i++) {
 			int tabInt = aimArray.get(i);
 			if (Rank.enemy[tabInt].isDead()) {
-				aimArray.remove(i);
+				aimArray.remove(i--);
 			} else if (Tools.pointAndCircle(Rank.enemy[tabInt].s.x,
 					Rank.enemy[tabInt].s.y, x, y, getRange()
 							* (curIndex + 1) / frameLen + Map.tileWidth / 2)) {
@@ -629,7 +629,7 @@ public class Bullet {
 		for (int i = 0; i < deckArray.size(); i++) {
 			int tabInt = deckArray.get(i);
 			if (Rank.deck[tabInt].isDead()) {
-				deckArray.remove(i);
+				deckArray.remove(i--);
 			} else if (Tools.pointAndCircle(Rank.deck[tabInt].hitX,
 					Rank.deck[tabInt].hitY, x, y, getRange() * (curIndex + 1)
 							/ frameLen + Rank.deck[tabInt].offRange)) {
@@ -712,7 +712,7 @@ public class Bullet {
 		for (int i = 0; i < aimArray.size(); i++) {
 			int tabInt = aimArray.get(i);
 			if (Rank.enemy[tabInt].isDead()) {
-				aimArray.remove(i);
+				aimArray.remove(i--);
 			} else if (hit(0, tabInt, Rank.enemy[tabInt].s.x,
 					Rank.enemy[tabInt].s.y)) {
 				hurtEnemy(0, tabInt, hitEffId);
@@ -722,7 +722,7 @@ public class Bullet {
 		for (int i = 0; i < deckArray.size(); i++) {
 			int tabDeck = deckArray.get(i);
 			if (Rank.deck[tabDeck].isDead()) {
-				deckArray.remove(i);
+				deckArray.remove(i--);
 			} else if (hit(1, tabDeck, Rank.deck[tabDeck].hitX,
 					Rank.deck[tabDeck].hitY)) {
 				hurtEnemy(1, tabDeck, hitEffId);
@@ -735,7 +735,7 @@ public class Bullet {
 		for (int i = 0; i < aimArray.size(); i++) {
 			int tabInt = aimArray.get(i);
 			if (Rank.enemy[tabInt].isDead()) {
-				aimArray.remove(i);
+				aimArray.remove(i--);
 			} else if (hit(0, tabInt, Rank.enemy[tabInt].s.x,
 					Rank.enemy[tabInt].s.y)) {
 				hurtEnemy(0, tabInt, hitEffId, 50);
@@ -746,7 +746,7 @@ public class Bullet {
 		for (int i = 0; i < deckArray.size(); i++) {
 			int tabInt = deckArray.get(i);
 			if (Rank.deck[tabInt].isDead()) {
-				deckArray.remove(i);
+				deckArray.remove(i--);
 			} else if (hit(1, tabInt, Rank.deck[tabInt].hitX,
 					Rank.deck[tabInt].hitY)) {
 				hurtEnemy(1, tabInt, hitEffId, 50);
@@ -772,7 +772,7 @@ public class Bullet {
 			for (int i = 0; i < aimArray.size(); i++) {
 				int tabInt = aimArray.get(i);
 				if (Rank.enemy[tabInt].isDead()) {
-					aimArray.remove(i);
+					aimArray.remove(i--);
 				} else if (Tools.pointToSegment(x, y, aimX, aimY,
 						Rank.enemy[tabInt].s.x, Rank.enemy[tabInt].s.y) < EnemyTD.OFFRANGE) {
 					hurtEnemy(0, tabInt, hitEffId);
@@ -782,7 +782,7 @@ public class Bullet {
 			for (int i = 0; i < deckArray.size(); i++) {
 				int tabDeck = deckArray.get(i);
 				if (Rank.deck[tabDeck].isDead()) {
-					deckArray.remove(i);
+					deckArray.remove(i--);
 				} else if (Tools.pointToSegment(x, y, aimX, aimY,
 						Rank.deck[tabDeck].hitX, Rank.deck[tabDeck].hitY) < Rank.deck[tabDeck].offRange) {
 					hurtEnemy(1, tabDeck, hitEffId);
@@ -953,7 +953,10 @@ public class Bullet {
 
 	private void touch() {
 		touchEnemy();
-		touchDeck();
+		// A bullet that hit an enemy has removed itself and hits no deck as well.
+		if (Rank.bullet.contains(this)) {
+			touchDeck();
+		}
 		if (!Tools.isDraw(x, y, w, h, (byte) 2)) {
 			remove();
 		}

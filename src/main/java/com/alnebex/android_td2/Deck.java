@@ -560,6 +560,10 @@ public class Deck {
 	 */
 	static void initDropTowerEffect(int time, int x, int y, int effId,
 			int deckIndex) {
+		// A drop still counting down is made now, so the new countdown does not lose it.
+		if (dropTowerEffIndex != -1) {
+			Rank.deck[dropTowerEffDeckIndex].dropTower();
+		}
 		dropTowerEffIndex = time;
 		dropTowerEffDeckIndex = deckIndex;
 		Effect.addEffect(x, y, effId, 0, 2000);

@@ -175,8 +175,9 @@ public final class EnemyTD {
 	}
 
 	void run() throws IllegalArgumentException, SecurityException, IllegalAccessException, NoSuchFieldException {
-		// Enemies update only once they are ready or refreshed. STEPSCALE is recomputed every tick
-		// so that game speed changes apply at once.
+		// Enemies update while they walk hidden to the start (not yet ready) and once their group
+		// is refreshed; a ready enemy that is not refreshed waits at the start (see setShow).
+		// STEPSCALE is recomputed every tick so that game speed changes apply at once.
 		if (refresh || !ready) {
 			STEPSCALE= (short) (450 * Rank.gameSpeed / 10 );
 			nextStep= (short) (getSpeed() * STEPSCALE);
@@ -340,7 +341,7 @@ public final class EnemyTD {
 			int oy1= Rank.path[path][curPoint + 1][1];
 			// The point after next is used only to pick the facing on vertical runs. Near the end
 			// of the path it falls back to the next point.
-			int ox2= Rank.path[path][curPoint + 2 >= Rank.path[path].length - 1 ? curPoint + 1 : curPoint + 2][0];
+			int ox2= Rank.path[path][curPoint + 2 >= Rank.path[path].length ? curPoint + 1 : curPoint + 2][0];
 			if (ox== ox1 ) {
 				s.dir= (oy1 > oy ? 2 : 0);
 			} else if (oy== oy1 ) {
@@ -740,9 +741,9 @@ public final class EnemyTD {
 		temp = Tools.nextInt(max);
 		Card card= null;
 		for (short i= 0; i < itemRatio.length; i++ ) {
-			// The comparison is <=, so a draw equal to a weight selects that card. The first card
-			// therefore gets one extra slot, and if every pass fails the method returns null.
-			if (temp <= itemRatio[i]) {
+			// A draw below the weight selects that card, so each card gets as many slots as its
+			// weight and a zero weight never drops.
+			if (temp < itemRatio[i]) {
 				card= new Card(i);
 				return card;
 			}

@@ -8,7 +8,7 @@ public class GMath {
         if (u > 0) {
             u*= 1000000;
 
-            r = 1000000;
+            r = u;
             do {
                     a = r;
                     r = (( u / r + r)/2);

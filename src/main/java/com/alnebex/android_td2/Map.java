@@ -129,8 +129,8 @@ public final class Map {
 
 	public void loadMap(String name) throws IOException {
 		DataInputStream r = Tools.openFile("data/map.pak");
-		int idx = Data.searchFile(r, name);
 		try {
+			int idx = Data.searchFile(r, name);
 			// On a missing entry the method returns with the arrays still null from free(), and
 			// panit() then draws nothing.
 			if (idx == -1) { // 不存在
@@ -171,6 +171,7 @@ public final class Map {
 			r.close();
 		} catch (IOException e) {
 			System.out.println("************* Read Map Error !!! ******************");
+			r.close();
 		}
 	}
 
@@ -873,8 +874,6 @@ public final class Map {
 
 		}
 		System.out.println("******************************************mapImg = " + mapImg);
-		// The full background image is drawn before the tiles, so tiles overlay it.
-		Tools.drawClipImage(g, mapImg + 240 * 60, 0, 0, 0, 0, 480, 320, (byte) 0, 0, 0, 0.0F, 0.0F, null, null, null, -1);
 
 		// The start row maps into the ring, matching the modulo in drawMapBuffer.
 		int y = (startY * tileHight) % bufferHeight;
@@ -882,6 +881,11 @@ public final class Map {
 
 			int x = ((startX * tileWidth) % bufferWidth);
 			for (int j = startX; j <= endX; j++) {
+				// The background is drawn under each updated tile only, so the tiles overlay it
+				// and the rest of the buffer keeps what it holds.
+				setClip(g, x, y, tileWidth, tileHight);
+				Tools.drawClipImage(g, mapImg + 240 * 60, 0, 0, 0, 0, 480, 320, (byte) 0, 0, 0, 0.0F, 0.0F, null, null, null, -1);
+				restoreClip(g);
 				for (int k = 0; k < layer; k++) {
 
 					int mapIndex = inMapData(j * tileWidth, i * tileHight, k);
@@ -899,7 +903,7 @@ public final class Map {
 					} else if (k == 0) {
 						setClip(g, x, y, tileWidth, tileHight);
 						p.setColor(0x000000);
-						g.drawRect(x, y, tileWidth, tileHight, p);
+						g.drawRect(x, y, x + tileWidth, y + tileHight, p);
 						restoreClip(g);
 					}
 				}

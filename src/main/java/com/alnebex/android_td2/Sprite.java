@@ -336,7 +336,7 @@ public class Sprite {
 
 	void paint(int level,int drawLevel) {
 		drawBase(drawLevel);
-		int curIndex = getUpdateTowerIndex(this.curIndex);
+		int curIndex = Data.spriteClipData[mode] == null ? 0 : getUpdateTowerIndex(this.curIndex);
 		if (visible) {
 			if (Data.spriteClipData[mode] == null) {
 				Tools.addImage((byte)8, mode, sx, sy, (byte) 2, (byte) 0,drawLevel);
