@@ -242,6 +242,13 @@ public class LevelRulesTest {
 		Variable.scriptVar[5] = 0;
 	}
 
+	/** Square roots past one million are taken; a sprite without clip frames paints whole. */
+	@Test
+	public void largeRootsAndClipLessSprites() {
+		assertEquals(2000000, GMath.sqrt(4000000));
+		new Sprite((short) 20).paint(0, 0);
+	}
+
 	@Test
 	public void challengeTimerDrainsByGameSpeedAndStopsWhenPaused() {
 		Engine.gameMode = Engine.MODE_CHALLENGE;
