@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -216,7 +218,13 @@ public class LevelRulesTest {
 	}
 
 	@Test
-	public void saveRoundTrip() {
+	public void saveRoundTrip() throws Exception {
+		// with no save yet, createFile makes the save an empty file
+		File save = GMIDlet.context.getFileStreamPath("songgetdrecord");
+		save.delete();
+		Record.createFile();
+		assertTrue(save.isFile());
+
 		Rank.highScore[3] = 2;
 		Rank.rankLock[4] = true;
 		Rank.clearDeck[2] = true;
