@@ -440,7 +440,7 @@ public final class Rank {
             SecurityException, IllegalAccessException, NoSuchFieldException {
 
         // Level graphics are queued only in game status 39. Other statuses draw nothing from here.
-        if (GCanvas.gameStatus == 39) {
+        if (GCanvas.gameStatus == GCanvas.ST_RANK) {
 
 
             // The map is drawn first and the system event overlay last. The layer numbers passed
@@ -551,7 +551,7 @@ public final class Rank {
         float scale, allScale = 1f;
         int i, alf = 0;
         switch (systemEvent) {
-            case 7: {
+            case GCanvas.SYS_SHOW: {
                 buttonIndex = new byte[] {
                     0
                 };
@@ -563,7 +563,7 @@ public final class Rank {
                 };
                 break;
             }
-            case 11: {
+            case GCanvas.SYS_MIDMENU: {
                 buttonIndex = new byte[] {
                         2, 0, 1, 3, 4
                 };
@@ -583,7 +583,7 @@ public final class Rank {
                 };
                 break;
             }
-            case 18: {
+            case GCanvas.SYS_WIN: {
                 buttonIndex = new byte[] {
                     0, 1
                 };
@@ -597,7 +597,7 @@ public final class Rank {
                 allScale = winScale;
                 break;
             }
-            case 19: {
+            case GCanvas.SYS_FAIL: {
                 buttonIndex = new byte[] {
                     0, 1
                 };
@@ -614,7 +614,7 @@ public final class Rank {
                 }
                 break;
             }
-            case 23: {
+            case GCanvas.SYS_SHOP: {
                 buttonIndex = new byte[] {
                         3, 4, 5, 6
                 };
@@ -650,7 +650,7 @@ public final class Rank {
             int index = buttonIndex[i];
             // The shop arrows follow the drag window: the left one is hidden on the first page,
             // and the right one once the last three cards are in view.
-            if (systemEvent == 23
+            if (systemEvent == GCanvas.SYS_SHOP
                     && (index == 5 && UI.nextIndex == 0 || index == 6
                             && UI.nextIndex >= UI.dragWindow[7] - 3))// 购买面板小箭头联动
                 continue;
@@ -701,60 +701,60 @@ public final class Rank {
     public void drawSystemEvent() {
         int systemEvent = GCanvas.getSystemEvent();
         switch (systemEvent) {
-            case 7: {
+            case GCanvas.SYS_SHOW: {
                 drawShowTower(Tools.getArray(6, 3, 5), 5000);
                 break;
             }
-            case 8: {
+            case GCanvas.SYS_BUYMONEY: {
                 drawBuyMoney(3000);
                 break;
             }
-            case 11: {
+            case GCanvas.SYS_MIDMENU: {
                 drawMidMenu(5000);
                 break;
             }
-            case 12: {
+            case GCanvas.SYS_BOSSREMIND: {
                 drawBossRemind(5000);
                 break;
             }
-            case 13:
-            case 14:
-            case 15:
-            case 17:
-            case 24:
+            case GCanvas.SYS_SHOWRANK:
+            case GCanvas.SYS_GO:
+            case GCanvas.SYS_LASTWAVE:
+            case GCanvas.SYS_CLEARDECK:
+            case GCanvas.SYS_SHOWTIMEBAR:
 
                 drawMenuEffect(5000);
                 break;
-            case 16: {
+            case GCanvas.SYS_ENEMYREMIND: {
                 drawEnemyRemind(5000);
                 break;
             }
 
-            case 18: {
+            case GCanvas.SYS_WIN: {
                 showWinPass(5000);
                 break;
             }
-            case 19: {
+            case GCanvas.SYS_FAIL: {
                 showFailPass(5000);
                 break;
             }
-            case 21: {
+            case GCanvas.SYS_TEACH: {
                 drawTeach();
                 break;
             }
-            case 23: {
+            case GCanvas.SYS_SHOP: {
                 drawShop(5000);
                 break;
             }
-            case 25: {
+            case GCanvas.SYS_USETOWER: {
                 drawUseTower(3000);
                 break;
             }
-            case 26: {
+            case GCanvas.SYS_PAYPOINT: {
                 drawPayPoint(5000);
                 return;
             }
-            case 28: {
+            case GCanvas.SYS_SHOWCARD: {
                 drawShowCard(Tools.getArray(10, 20, 5), 5000);
                 break;
             }
@@ -768,7 +768,7 @@ public final class Rank {
     static void initMidMenu() {
         initMidMenuButton();
         // Event 11 is opened with the pause argument set, so the level stops behind the menu.
-        GCanvas.setSystemEvent((byte) 11, false, true);
+        GCanvas.setSystemEvent(GCanvas.SYS_MIDMENU, false, true);
     }
 
     private void drawMidMenu(int lev) {
@@ -847,7 +847,7 @@ public final class Rank {
      */
     static void initWinPass() {
         initPassButton();
-        GCanvas.setSystemEvent((byte) 18, false, true);
+        GCanvas.setSystemEvent(GCanvas.SYS_WIN, false, true);
         winIndex = 0;
         scoreIndex = 0;
         // 120 particles are created for the celebration.
@@ -972,7 +972,7 @@ public final class Rank {
         failIndex = 0;
         initPassButton();
         GCanvas.sound.playMusicFromSoundPool(R.raw.fail);
-        GCanvas.setSystemEvent((byte) 19, false, true);
+        GCanvas.setSystemEvent(GCanvas.SYS_FAIL, false, true);
     }
 
     private void showFailPass(int layer) {
@@ -1042,7 +1042,7 @@ public final class Rank {
      * fully leaves.
      */
     static void initLastWave() {
-        initMenuEffect((byte) 15, (byte) 0, 2, true);
+        initMenuEffect(GCanvas.SYS_LASTWAVE, GCanvas.SYS_NULL, 2, true);
         lastWaveIndex = 0;
         finishEvent = true;
     }
@@ -1088,7 +1088,7 @@ public final class Rank {
         showTowerIndex = 0;
         initShowTowerButton();
         GCanvas.sound.playMusicFromSoundPool(R.raw.win);
-        GCanvas.setSystemEvent((byte) 7, false, true);
+        GCanvas.setSystemEvent(GCanvas.SYS_SHOW, false, true);
     }
 
     private static void initShowTowerButton() {
@@ -1263,7 +1263,7 @@ public final class Rank {
      */
     static void initEnemyRemind() {
         GCanvas.sound.playMusicFromSoundPool(R.raw.boss_come);
-        GCanvas.setSystemEvent((byte) 16, false, true);
+        GCanvas.setSystemEvent(GCanvas.SYS_ENEMYREMIND, false, true);
         initSkewImg(10, 30, 2);
     }
 
@@ -1282,7 +1282,7 @@ public final class Rank {
 
     static void initBossRemind() {
         GCanvas.sound.playMusicFromSoundPool(R.raw.boss_come);
-        GCanvas.setSystemEvent((byte) 12, false, true);
+        GCanvas.setSystemEvent(GCanvas.SYS_BOSSREMIND, false, true);
         initSkewImg(10, 30, 2);
     }
 
@@ -1361,10 +1361,10 @@ public final class Rank {
                 menuSkew += menuSpeed;
             } else {
                 GCanvas.clearSystemEvent();
-                if (menuEvent != 0) {
+                if (menuEvent != GCanvas.SYS_NULL) {
                     // A chained banner is opened with the pause argument off, but the pause set by
                     // the first banner stays active until the chain ends.
-                    initMenuEffect(menuEvent, (byte) 0, menuSpeed, false);
+                    initMenuEffect(menuEvent, GCanvas.SYS_NULL, menuSpeed, false);
                 } else {
                     Rank.relievePause();
                     // Only initLastWave sets finishEvent, so only that banner releases the waiting
@@ -1381,23 +1381,23 @@ public final class Rank {
     private void drawSkewMenu(int alf, float[] skew, int layer) {
         int systemEvent = GCanvas.getSystemEvent();
         switch (systemEvent) {
-            case 13: {
+            case GCanvas.SYS_SHOWRANK: {
                 drawShowRank(alf, skew, layer);
                 break;
             }
-            case 14: {
+            case GCanvas.SYS_GO: {
                 drawShowGo(alf, skew, layer);
                 break;
             }
-            case 15: {
+            case GCanvas.SYS_LASTWAVE: {
                 drawLastWave(alf, layer);
                 break;
             }
-            case 17: {
+            case GCanvas.SYS_CLEARDECK: {
                 drawClearDeck(alf, skew, layer);
                 break;
             }
-            case 24: {
+            case GCanvas.SYS_SHOWTIMEBAR: {
                 drawShowTimeBar(skew, layer);
                 break;
             }
@@ -1405,7 +1405,7 @@ public final class Rank {
     }
 
     static void initShowRank() {
-        initMenuEffect((byte) 13, (byte) 14, 2, true);
+        initMenuEffect(GCanvas.SYS_SHOWRANK, GCanvas.SYS_GO, 2, true);
     }
 
     private void drawShowRank(int alf, float[] skew, int layer) {
@@ -1425,7 +1425,7 @@ public final class Rank {
     }
 
     static void initShowGo() {
-        initMenuEffect((byte) 14, (byte) 0, 2, true);
+        initMenuEffect(GCanvas.SYS_GO, GCanvas.SYS_NULL, 2, true);
     }
 
     private void drawShowGo(int alf, float[] skew, int layer) {
@@ -1453,7 +1453,7 @@ public final class Rank {
     static void initClearDeck() {
         // This banner is opened with the pause argument off, so the level keeps running while it
         // shows.
-        initMenuEffect((byte) 17, (byte) 0, 2, false);
+        initMenuEffect(GCanvas.SYS_CLEARDECK, GCanvas.SYS_NULL, 2, false);
         GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
     }
 
@@ -1590,7 +1590,7 @@ public final class Rank {
         shopIndex = 0;
         shopState = 0;
         shopOtherScale = 0.0001f;
-        GCanvas.setSystemEvent((byte) 23, false, false);
+        GCanvas.setSystemEvent(GCanvas.SYS_SHOP, false, false);
         initShopButton();
         // The drag window holds the five shop cards in pages.
         UI.initDragWindow(4, 0, 5, 0, 0, 0, 0,
@@ -1971,7 +1971,7 @@ public final class Rank {
         shopIndex = 0;
         shopState = 0;
         GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-        GCanvas.setSystemEvent((byte) 26, false, true);
+        GCanvas.setSystemEvent(GCanvas.SYS_PAYPOINT, false, true);
         initPayPointButton();
 
     }
@@ -2117,7 +2117,7 @@ public final class Rank {
                 break;
             }
         }
-        GCanvas.setSystemEvent((byte) 21, false, true);
+        GCanvas.setSystemEvent(GCanvas.SYS_TEACH, false, true);
         GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
     }
 
@@ -2143,7 +2143,7 @@ public final class Rank {
                 break;
             }
         }
-        GCanvas.setSystemEvent((byte) 21, false, true);
+        GCanvas.setSystemEvent(GCanvas.SYS_TEACH, false, true);
         GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
     }
 
@@ -2765,7 +2765,7 @@ public final class Rank {
         showCardId = cardIndex;
         showCardIndex = 0;
         initShowCardButton();
-        GCanvas.setSystemEvent((byte) 28, false, true);
+        GCanvas.setSystemEvent(GCanvas.SYS_SHOWCARD, false, true);
     }
 
     private static void initShowCardButton() {
@@ -2866,7 +2866,7 @@ public final class Rank {
 
     static void initUpgradeTower() {
         Tower.isUpgradeCard = true;
-        GCanvas.setSystemEvent((byte) 27, false, true);
+        GCanvas.setSystemEvent(GCanvas.SYS_UPGRADECARD, false, true);
         initUpgradeTowerButton();
     }
 
@@ -2926,7 +2926,7 @@ public final class Rank {
 
     static void initUseTower() {
         useTowerIndex = 0;
-        GCanvas.setSystemEvent((byte) 25, false, true);
+        GCanvas.setSystemEvent(GCanvas.SYS_USETOWER, false, true);
         initUseTowerButton();
     }
 
@@ -2997,7 +2997,7 @@ public final class Rank {
 
     static void initBuyMoney() {
         buyMoneyIndex = 0;
-        GCanvas.setSystemEvent((byte) 8, false, true);
+        GCanvas.setSystemEvent(GCanvas.SYS_BUYMONEY, false, true);
     }
 
     static void drawBuyMoney(int layer) {
@@ -4748,7 +4748,7 @@ public final class Rank {
         showTimeBarIndex = 0;
         // The time bar chains into the Go banner with speed 1, so its skew takes 10 frames each
         // way.
-        initMenuEffect((byte) 24, (byte) 14, 1, true);
+        initMenuEffect(GCanvas.SYS_SHOWTIMEBAR, GCanvas.SYS_GO, 1, true);
     }
 
     private void drawShowTimeBar(float[] skew, int layer) {
@@ -4777,7 +4777,7 @@ public final class Rank {
     public void drawTimeBar() {
         // Drawn every frame in challenge mode, except while the time bar banner is showing its own
         // copy.
-        if (Engine.isChallengeMode() && GCanvas.getSystemEvent() != 24) {
+        if (Engine.isChallengeMode() && GCanvas.getSystemEvent() != GCanvas.SYS_SHOWTIMEBAR) {
             int y = 25;
             int layer = 5000;
             int alf = 0;
