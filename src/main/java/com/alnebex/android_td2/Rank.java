@@ -654,7 +654,7 @@ public final class Rank {
                     && (index == 5 && UI.nextIndex == 0 || index == 6
                             && UI.nextIndex >= UI.dragWindow[7] - 3))// 购买面板小箭头联动
                 continue;
-            isPressed = Engine.sysBn[index].status == 1 ? true : false;
+            isPressed = Engine.sysBn[index].status == Button.BST_PRESSED ? true : false;
             // A pressed button shrinks to 95% of its size.
             scale = isPressed ? 0.95f : 1f;
             scale *= allScale;
@@ -1588,7 +1588,7 @@ public final class Rank {
         setSparePause();
         shopFocus = 0;
         shopIndex = 0;
-        shopState = 0;
+        shopState = SHOP_DOWN;
         shopOtherScale = 0.0001f;
         GCanvas.setSystemEvent(GCanvas.SYS_SHOP, false, false);
         initShopButton();
@@ -1801,7 +1801,7 @@ public final class Rank {
         drawShopOther(layer);
         // Only in the final state does the drag window draw the cards, clipped to a 420 px strip
         // centred on the 480 px screen.
-        if (shopState == 4) {
+        if (shopState == SHOP_SHOWEND) {
             int w = 420, h = 320;
             int x = 480 / 2 - w / 2, y = 0;
             Tools.addClip(x, y, w, h, 5000);
@@ -1969,7 +1969,7 @@ public final class Rank {
         // Reuses the shop intro states and counters. A shop and the pay screen cannot run at the
         // same time.
         shopIndex = 0;
-        shopState = 0;
+        shopState = SHOP_DOWN;
         GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
         GCanvas.setSystemEvent(GCanvas.SYS_PAYPOINT, false, true);
         initPayPointButton();
@@ -2011,7 +2011,7 @@ public final class Rank {
         int i, j;
         for (i = 0; i < 1; i++) {
             j = 0;
-            isPressed = Engine.sysBn[j].status == 1 ? true : false;
+            isPressed = Engine.sysBn[j].status == Button.BST_PRESSED ? true : false;
 
             bw = Engine.sysBn[j].w;
             bh = Engine.sysBn[j].h;
@@ -2032,7 +2032,7 @@ public final class Rank {
         index = Tools.atArea(shopIndex, 0, 3);
         int x = 240;
         float scaleY;
-        if (shopState == 2) {
+        if (shopState == SHOP_SHOWMENU) {
             scaleY = index / 3f + .001F;
         } else {
             scaleY = 1;
@@ -2111,7 +2111,7 @@ public final class Rank {
         initTeachButton(teachPos[pos]);
         switch (teachId) {
             // The shop tutorial needs the same drag window the shop uses.
-            case 3: {
+            case T_OPENSHOP: {
                 UI.initDragWindow(4, 0, 5, 0, 0, 0,
                         0, 140, 106, 80);
                 break;
@@ -2137,7 +2137,7 @@ public final class Rank {
         teachCardId = cardId;
         initTeachButton(teachPos[pos]);
         switch (teachId) {
-            case 3: {
+            case T_OPENSHOP: {
                 UI.initDragWindow(4, 0, 5, 0, 0, 0,
                         0, 140, 106, 80);
                 break;
@@ -2199,15 +2199,15 @@ public final class Rank {
         int tcAlf = Tools.ALPHA[(tcIndex * 20 / tcIndexMax)];
 
         switch (teachId) {
-            case 3: {
+            case T_OPENSHOP: {
                 drawTeachShop(x, y, tcAlf, scale, trans, layer);
                 break;
             }
-            case 7: {
+            case T_CARD: {
                 drawTeachCard(x, y, tcAlf, scale, trans, layer);
                 break;
             }
-            case 0: {
+            case T_BUILDTOWER: {
                 Tools.addImage(15, 10, x, y, alf, scale, scale, (byte) 3, trans,
                         layer, degrees, skew);
 
@@ -2305,7 +2305,7 @@ public final class Rank {
             }
             case 1: {
                 drawShop(layer);
-                drawMidButton(23, layer);
+                drawMidButton(GCanvas.SYS_SHOP, layer);
                 System.out.println("shopState = " + shopState + ", shopIndex = " + shopIndex);
                 // When the shop intro finishes, the tutorial moves to the right side. It places
                 // button 0 under the window and button 1 over the first shop card.
@@ -2329,7 +2329,7 @@ public final class Rank {
             }
             case 2: {
                 drawShop(layer); // 画商店
-                drawMidButton(23, layer); // 画商店按钮
+                drawMidButton(GCanvas.SYS_SHOP, layer); // 画商店按钮
                 // The mask darkens over 10 frames, with the alpha index capped at 10.
                 Tools.addMask(0, 0, 480, 320, Tools.ALPHA[Math.min(10,
                         teachTime)], layer);
@@ -2343,7 +2343,7 @@ public final class Rank {
             }
             case 3: {
                 drawShop(layer); // 画商店
-                drawMidButton(23, layer); // 画商店按钮
+                drawMidButton(GCanvas.SYS_SHOP, layer); // 画商店按钮
                 break;
             }
 
@@ -2383,37 +2383,37 @@ public final class Rank {
                 teachPos[0], teachPos[1] + 80, 85, 40
         };
         switch (teachId) {
-            case 0: {
+            case T_BUILDTOWER: {
                 Engine.sysBn[0].init(0, pos0[0], pos0[1], pos0[2], pos0[3], 0);
                 Engine.sysBn[1].init(1, 120, 120, 40, 40, 0);
                 break;
             }
-            case 3: {
+            case T_OPENSHOP: {
                 short[] temp = Data.buttonData[31];
                 Engine.sysBn[1].init(1, temp[0], temp[1], temp[2], temp[3], 0);
                 break;
             }
-            case 4: {
+            case T_TOUCHDECK: {
                 Engine.sysBn[1].init(1, 120, 160, 40, 40, 0);
                 break;
             }
-            case 5: {
+            case T_TIMEBAR: {
                 Engine.sysBn[1].init(1, 180, 0, 120, 40, 0);
                 break;
             }
-            case 6: {
+            case T_TOUCHGIFT: {
                 Engine.sysBn[1].init(1, 280, 120, 80, 80, 0);
                 // The gift tutorial swaps the model of the deck at (300, 180) so there is
                 // something to touch.
                 changeDeckModle(300, 180, 46, 47);
                 break;
             }
-            case 7: {
+            case T_CARD: {
                 // The card tutorial covers the whole screen, so any touch advances it.
                 Engine.sysBn[1].init(1, 0, 0, 480, 320, 0);
                 break;
             }
-            case 8: {
+            case T_SHINESHOP: {
                 Engine.sysBn[1].init(1, 0, 280, 120, 40, 0);
                 break;
             }
@@ -2447,13 +2447,13 @@ public final class Rank {
         }
         sysBn = Engine.sysBn[1];
         switch (teachId) {
-            case 0: {
+            case T_BUILDTOWER: {
                 // Tile-based tutorials mark the centre of the 40 px tile at the button position.
                 drawSelectMark(sysBn.x + Map.tileWidth / 2, sysBn.y + Map.tileHight / 2,
                         1000);
                 break;
             }
-            case 3: {
+            case T_OPENSHOP: {
                 switch (teachIndex) {
                     case 0:
                     case 2:
@@ -2474,21 +2474,21 @@ public final class Rank {
                 }
                 break;
             }
-            case 4: {
+            case T_TOUCHDECK: {
                 drawSelectMark(sysBn.x + Map.tileWidth / 2, sysBn.y + Map.tileHight / 2,
                         1000);
                 break;
             }
-            case 5:
-            case 8: {
+            case T_TIMEBAR:
+            case T_SHINESHOP: {
                 drawSelectMark(sysBn.x + sysBn.w / 2, sysBn.y + sysBn.h / 2, 1000);
                 break;
             }
-            case 6: {
+            case T_TOUCHGIFT: {
                 drawSelectMark(sysBn.x + Map.tileWidth, sysBn.y + Map.tileHight, 1000);
                 break;
             }
-            case 7: {
+            case T_CARD: {
                 switch (teachIndex) {
                     case 2: {
                         drawSelectMark(sysBn.x + sysBn.w / 2, sysBn.y + sysBn.h / 2,
@@ -2514,33 +2514,33 @@ public final class Rank {
     public static void teachButtonReleased() throws IllegalArgumentException,
             SecurityException, IllegalAccessException, NoSuchFieldException {
         switch (teachId) {
-            case 0: { // 建塔
+            case T_BUILDTOWER: { // 建塔
                 buildTowerButtonReleased();
                 break;
             }
-            case 3: { // 商店
+            case T_OPENSHOP: { // 商店
                 teachShopButtonReleased();
                 break;
             }
-            case 4: {
+            case T_TOUCHDECK: {
                 selectFocus(Engine.sysBn[1].x + 20, Engine.sysBn[1].y + 20);
                 closeTeach();
                 break;
             }
-            case 5: {
+            case T_TIMEBAR: {
                 GCanvas.sound.playMusicFromSoundPool(R.raw.button);
                 freeTeach();
                 break;
             }
-            case 6: {
+            case T_TOUCHGIFT: {
                 touchGiftButtonReleased();
                 break;
             }
-            case 7: {
+            case T_CARD: {
                 cardTeachButtonReleased();
                 break;
             }
-            case 8: {
+            case T_SHINESHOP: {
                 GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
                 freeTeach();
                 initShop();
@@ -2820,7 +2820,7 @@ public final class Rank {
                 // On the last grow frame the flying card sprite is hidden, so only the panel copy
                 // remains.
                 if (index == indexMax) {
-                    card.s.setStatus((byte) -1);
+                    card.s.setStatus(Sprite.ST_STOP);
                 }
                 alphaId = index * 20 / indexMax;
                 scaleY = .5f * index / indexMax + .5f;
@@ -3384,8 +3384,8 @@ public final class Rank {
     private static void stopEnemyFocusTower(int lastFocus) {
         for (int i = 0; i < tower.length; i++) {
             if (tower[i] == null) continue;
-            if (tower[i].aimType == 0 && tower[i].aimIndex == lastFocus) {
-                tower[i].s.setStatus((byte) -1);
+            if (tower[i].aimType == Tower.AT_ENEMY && tower[i].aimIndex == lastFocus) {
+                tower[i].s.setStatus(Sprite.ST_STOP);
             }
         }
 
@@ -3394,8 +3394,8 @@ public final class Rank {
     private static void stopDeckFocusTower(int lastFocus) {
         for (int i = 0; i < tower.length; i++) {
             if (tower[i] == null) continue;
-            if (tower[i].aimType == 1 && tower[i].aimIndex == lastFocus) {
-                tower[i].s.setStatus((byte) -1);
+            if (tower[i].aimType == Tower.AT_DECK && tower[i].aimIndex == lastFocus) {
+                tower[i].s.setStatus(Sprite.ST_STOP);
             }
         }
     }
@@ -3913,7 +3913,7 @@ public final class Rank {
     private boolean showEnemyOver() {
         boolean result;
         for (int i = 0; i < Rank.enemy.length; i++) {
-            if (Rank.enemy[i].s.curStatus != -2) {
+            if (Rank.enemy[i].s.curStatus != Sprite.ST_MOVE) {
                 result = false;
                 return result;
             }
@@ -4014,22 +4014,22 @@ public final class Rank {
                 if (Rank.enemy[j].isUnique || Rank.enemy[j].isGeneral) hasBoss = true;
                 // 按朝向把同一批怪物依次排开
                 switch (Rank.enemy[j].s.dir) {
-                    case 0: {
+                    case Sprite.DIR_UP: {
                         Rank.enemy[j].s.y += EnemyTD.GAP * j + 8;
                         Rank.enemy[j].base = Rank.enemy[j].s.y;
                         break;
                     }
-                    case 1: {
+                    case Sprite.DIR_RIGHT: {
                         Rank.enemy[j].s.x -= EnemyTD.GAP * j + 8;
                         Rank.enemy[j].base = Rank.enemy[j].s.x;
                         break;
                     }
-                    case 2: {
+                    case Sprite.DIR_DOWN: {
                         Rank.enemy[j].s.y -= EnemyTD.GAP * j + 8;
                         Rank.enemy[j].base = Rank.enemy[j].s.y;
                         break;
                     }
-                    case 3: {
+                    case Sprite.DIR_LEFT: {
                         Rank.enemy[j].s.x += EnemyTD.GAP * j + 8;
                         Rank.enemy[j].base = Rank.enemy[j].s.x;
                         break;
@@ -4621,9 +4621,9 @@ public final class Rank {
             if (tower[i] == null)
                 continue;
             // When the wave ends, towers not facing direction 2 are turned back to it.
-            if (tower[i].s.dir != 2) {
-                tower[i].s.setStatus((byte) -1);
-                tower[i].s.dir = 2;
+            if (tower[i].s.dir != Sprite.DIR_DOWN) {
+                tower[i].s.setStatus(Sprite.ST_STOP);
+                tower[i].s.dir = Sprite.DIR_DOWN;
             }
         }
     }
@@ -4805,11 +4805,11 @@ public final class Rank {
 
     static void runStart() {
         // Voice cues play on frame 7 of the -3 entrance and on frame 5 of status 17.
-        if (start.curStatus == -3 && start.index == 7 || start.curStatus == 17 && start.index == 5) {
+        if (start.curStatus == Sprite.ST_ATTACK && start.index == 7 || start.curStatus == Sprite.ST_RUSH && start.index == 5) {
             GCanvas.sound.playMusicFromSoundPool(R.raw.ah);
         }
         // The script event is released when either start animation ends.
-        if (runStart && (start.endThisState((byte) -3, (byte) 8) || start.endThisState((byte) 17, (byte) 9))) {
+        if (runStart && (start.endThisState(Sprite.ST_ATTACK, (byte) 8) || start.endThisState(Sprite.ST_RUSH, (byte) 9))) {
             runStart = false;
             finish();
         }
@@ -4825,9 +4825,9 @@ public final class Rank {
         } else {
             runStart = true;
             if (start.visible) {
-                start.setStatus((byte) 17);
+                start.setStatus(Sprite.ST_RUSH);
             } else {
-                start.setStatus((byte) -3);
+                start.setStatus(Sprite.ST_ATTACK);
                 start.visible = true;
             }
         }
@@ -4981,7 +4981,7 @@ public final class Rank {
             for (int i = 0; i < tower.length; i++) {
                 // A tower counts only if it is at createPos, has the expected name, and is not in
                 // status 14.
-                if (tower[i] == null || tower[i].s.curStatus == 14 || tower[i].s.x != createPos[0]
+                if (tower[i] == null || tower[i].s.curStatus == Sprite.ST_PUT || tower[i].s.x != createPos[0]
                         || tower[i].s.y != createPos[1] || !tower[i].name.equals(towerName)) {
                     continue;
                 }
