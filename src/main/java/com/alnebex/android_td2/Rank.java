@@ -776,7 +776,7 @@ public final class Rank {
         int sy = Map.setOffY + 32;
         // The darkening mask follows the camera offset so it covers the visible screen, not the
         // map origin.
-        Tools.addMask(Map.setOffX, Map.setOffY, 480, 320, 0x66000000, lev);
+        Tools.addMask(Map.setOffX, Map.setOffY, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, 0x66000000, lev);
         Tools.addImage(4, 15, sx + 22, sy + 11, (byte) 3, (byte) 0, lev);
 
     }
@@ -1802,8 +1802,8 @@ public final class Rank {
         // Only in the final state does the drag window draw the cards, clipped to a 420 px strip
         // centred on the 480 px screen.
         if (shopState == SHOP_SHOWEND) {
-            int w = 420, h = 320;
-            int x = 480 / 2 - w / 2, y = 0;
+            int w = 420, h = GCanvas.SCREEN_HEIGHT;
+            int x = GCanvas.SCREEN_WIDTH / 2 - w / 2, y = 0;
             Tools.addClip(x, y, w, h, 5000);
             UI.drawWindowGroup();
             Tools.restoreClip(5000);
@@ -2331,7 +2331,7 @@ public final class Rank {
                 drawShop(layer); // 画商店
                 drawMidButton(GCanvas.SYS_SHOP, layer); // 画商店按钮
                 // The mask darkens over 10 frames, with the alpha index capped at 10.
-                Tools.addMask(0, 0, 480, 320, Tools.ALPHA[Math.min(10,
+                Tools.addMask(0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, Tools.ALPHA[Math.min(10,
                         teachTime)], layer);
                 Tools.addImage(15, 10, x, y, alf, scale, scale, (byte) 3, trans,
                         layer, degrees, skew);
@@ -2410,7 +2410,7 @@ public final class Rank {
             }
             case T_CARD: {
                 // The card tutorial covers the whole screen, so any touch advances it.
-                Engine.sysBn[1].init(1, 0, 0, 480, 320, 0);
+                Engine.sysBn[1].init(1, 0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, 0);
                 break;
             }
             case T_SHINESHOP: {
@@ -2769,7 +2769,7 @@ public final class Rank {
     }
 
     private static void initShowCardButton() {
-        Engine.sysBn[0].init(0, 0, 0, 480, 320, 0);
+        Engine.sysBn[0].init(0, 0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, 0);
     }
 
     /**
@@ -2871,7 +2871,7 @@ public final class Rank {
     }
 
     static void initUpgradeTowerButton() {
-        Engine.sysBn[0].init(0, 0, 0, 480, 320, 0);
+        Engine.sysBn[0].init(0, 0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, 0);
     }
 
     /**
@@ -2913,8 +2913,8 @@ public final class Rank {
      */
     static boolean canUseTower() {
         int x, y;
-        for (int i = 0; i < 480; i += Map.tileWidth) {
-            for (int j = 0; j < 320; j += Map.tileHight) {
+        for (int i = 0; i < GCanvas.SCREEN_WIDTH; i += Map.tileWidth) {
+            for (int j = 0; j < GCanvas.SCREEN_HEIGHT; j += Map.tileHight) {
                 x = Map.getFullTileX(i);
                 y = Map.getFullTileY(j);
                 if (canPutTowerOfShop(x, y))
@@ -2931,7 +2931,7 @@ public final class Rank {
     }
 
     static void initUseTowerButton() {
-        Engine.sysBn[0].init(0, 0, 0, 480, 320, 0);
+        Engine.sysBn[0].init(0, 0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, 0);
     }
 
     static void useTowerButtonReleased(int x, int y) {
@@ -2977,8 +2977,8 @@ public final class Rank {
             alf = Tools.ALPHA[(index * 20 / 5)];
             scale = index / 5f + .01f;
 
-            for (int j = 0; j < 480; j += Map.tileWidth) { // x
-                for (int k = 0; k < 320; k += Map.tileHight) { // y
+            for (int j = 0; j < GCanvas.SCREEN_WIDTH; j += Map.tileWidth) { // x
+                for (int k = 0; k < GCanvas.SCREEN_HEIGHT; k += Map.tileHight) { // y
                     x = Map.getFullTileX(j);
                     y = Map.getFullTileY(k);
 
@@ -3528,9 +3528,9 @@ public final class Rank {
         int row = (len - 1) / towerIconColMax + 1;
         int h = row * towerIconOff;
         int offH = row / 2 * towerIconOff + towerIconOff / 2;
-        int x = Tools.atArea(slcFloorX - (towerIconColMax * towerIconOff) / 2, 0, 480
+        int x = Tools.atArea(slcFloorX - (towerIconColMax * towerIconOff) / 2, 0, GCanvas.SCREEN_WIDTH
                 - w);
-        int y = Tools.atArea(slcFloorY - offH, 0, 320 - h - 40);
+        int y = Tools.atArea(slcFloorY - offH, 0, GCanvas.SCREEN_HEIGHT - h - 40);
         return new int[] {
                 x, y, w, h
         };
