@@ -3937,7 +3937,7 @@ public final class Rank {
         Rank.path[id] = new short[pos.length / 2][2];
         for (int i = 0; i < Rank.path[id].length; i++) {
             Rank.path[id][i][0] = (short) (pos[i * 2] + 20);
-            Rank.path[id][i][1] = (short) ((int) pos[i * 2 + 1] - 20);
+            Rank.path[id][i][1] = (short) (pos[i * 2 + 1] - 20);
         }
     }
 
