@@ -4707,9 +4707,9 @@ public final class Rank {
             // Direction 0 is up, 1 right, 2 down and 3 left. A diagonal segment leaves the
             // previous direction in place.
             if (ox == ox1) {
-                moveData[i][2] = oy1 > oy ? (short) 2 : (short) 0;
+                moveData[i][2] = oy1 > oy ? Sprite.DIR_DOWN : Sprite.DIR_UP;
             } else if (oy == oy1) {
-                moveData[i][2] = ox1 > ox ? (short) 1 : (short) 3;
+                moveData[i][2] = ox1 > ox ? Sprite.DIR_RIGHT : Sprite.DIR_LEFT;
             }
         }
     }
@@ -4721,18 +4721,18 @@ public final class Rank {
         int oy = path[0][0][1];
         int ox1 = path[0][1][0];
         int oy1 = path[0][1][1];
-        byte dir = 0;
+        byte dir = Sprite.DIR_UP;
         if (ox == ox1) {
             if (oy1 > oy) {
-                dir = 2;
+                dir = Sprite.DIR_DOWN;
             } else {
-                dir = 0;
+                dir = Sprite.DIR_UP;
             }
         } else if (oy == oy1) {
             if (ox1 > ox) {
-                dir = 1;
+                dir = Sprite.DIR_RIGHT;
             } else {
-                dir = 3;
+                dir = Sprite.DIR_LEFT;
             }
         }
         // The start marker points opposite to the path direction: dir*90+180 mod 360. For dir 1
