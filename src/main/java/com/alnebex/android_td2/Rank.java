@@ -502,7 +502,7 @@ public final class Rank {
 
     /**
      * Layout of the pause menu buttons. Each row is x, y, w, h, and the row number becomes the
-     * button id used by drawMidButton case 11.
+     * button id used by drawMidButton case SYS_MIDMENU.
      */
     private static void initMidMenuButton() {
         short[][] sysBnData = new short[][] {
@@ -535,7 +535,7 @@ public final class Rank {
     /**
      * Draws the system buttons for one event. buttonIndex lists which Engine.sysBn entries to
      * draw. When bgImg or strImg has twice as many entries as buttons, the second half holds the
-     * pressed images. For example, case 18 bgImg {1, 0, 51, 50} draws 1 and 0 normally and 51 and
+     * pressed images. For example, case SYS_WIN bgImg {1, 0, 51, 50} draws 1 and 0 normally and 51 and
      * 50 when pressed.
      */
     private void drawMidButton(int systemEvent, int layer) {
@@ -695,7 +695,7 @@ public final class Rank {
 
     /**
      * Each event draws its own panel and then its buttons at layer 6999, above the 5000 panels.
-     * Case 26 returns early and draws its button inside drawPayPoint. Unlisted events draw
+     * Case SYS_PAYPOINT returns early and draws its button inside drawPayPoint. Unlisted events draw
      * nothing.
      */
     public void drawSystemEvent() {
