@@ -1136,7 +1136,7 @@ public final class Rank {
         }
 
         // 绘制特性
-        int buffType = Engine.buffData[Engine.soldier[showTowerId].buffId][3];
+        int buffType = Engine.buffData[Engine.soldier[showTowerId].buffId][Data.BUFFDATA_TYPE];
         String[] buffInfo = {
                 "", "减速", "中毒", "冰冻", "灼烧"
         };
@@ -1240,7 +1240,7 @@ public final class Rank {
         }
 
         // 绘制特性
-        int buffType = Engine.buffData[Engine.soldier[showTowerId].buffId][3];
+        int buffType = Engine.buffData[Engine.soldier[showTowerId].buffId][Data.BUFFDATA_TYPE];
         String[] buffInfo = {
                 "", "减速", "中毒", "冰冻", "灼烧"
         };
@@ -2750,7 +2750,7 @@ public final class Rank {
      */
     public static void teachDrop(int x, int y, byte cardId) {
         Card card = new Card(cardId);
-        card.init((byte) -2, x, y);
+        card.init(Sprite.ST_MOVE, x, y);
         card.initShow();
         addCards(card);
     }
@@ -2953,7 +2953,7 @@ public final class Rank {
 
         // The tower from this card is always soldier 33, the same as USETOWER_TYPE.
         tower[createTowerIndex].initFromSoldier(Engine.soldier[33]);
-        tower[createTowerIndex].init((byte) -1, x, y);
+        tower[createTowerIndex].init(Sprite.ST_STOP, x, y);
         GCanvas.clearSystemEvent();
         if (!isAlreadyPause) {
             relievePause();
@@ -3234,22 +3234,22 @@ public final class Rank {
 
             deck[i] = new Deck();
 
-            deck[i].type = decData[i][0];
-            deck[i].x = decData[i][1];
-            deck[i].y = decData[i][2];
-            deck[i].trans = (byte) decData[i][3];
+            deck[i].type = decData[i][Map.ITEM_TYPE];
+            deck[i].x = decData[i][Map.ITEM_X];
+            deck[i].y = decData[i][Map.ITEM_Y];
+            deck[i].trans = (byte) decData[i][Map.ITEM_TR];
 
             // Each deck takes its image, draw level, offsets and size from its object row. objData
             // rows must cover every index that getObjIndex returns.
             objIndex = Map.getObjIndex(deck[i].type);
             deck[i].objIndex = objIndex;
-            deck[i].imgIndex = objData[objIndex][1];
-            deck[i].drawLevel = Map.getDeckDrawLevel(objData[objIndex][2],
+            deck[i].imgIndex = objData[objIndex][Map.OBJ_IMG];
+            deck[i].drawLevel = Map.getDeckDrawLevel(objData[objIndex][Map.OBJ_DL],
                     deck[i].y);
-            deck[i].addX = objData[objIndex][3];
-            deck[i].addY = objData[objIndex][4];
-            deck[i].w = objData[objIndex][5];
-            deck[i].h = objData[objIndex][6];
+            deck[i].addX = objData[objIndex][Map.OBJ_ADDX];
+            deck[i].addY = objData[objIndex][Map.OBJ_ADDY];
+            deck[i].w = objData[objIndex][Map.OBJ_W];
+            deck[i].h = objData[objIndex][Map.OBJ_H];
 
             deck[i].init(i);
         }
@@ -3628,7 +3628,7 @@ public final class Rank {
             createTowerIndex = getEmptyTowerIndex();
             int x = pos[i * 2] + Map.tileWidth / 2;
             int y = pos[i * 2 + 1] - Map.tileHight / 2;
-            createTower(createTowerIndex, type, (byte) -1, x, y);
+            createTower(createTowerIndex, type, Sprite.ST_STOP, x, y);
         }
     }
 
@@ -4225,7 +4225,7 @@ public final class Rank {
         createTowerIndex = getEmptyTowerIndex();
         Effect.addEffect(slcFloorX, slcFloorY, 18, 0, 0);
         Effect.addEffect(slcFloorX, slcFloorY, 19, 0, 2000);
-        createTower(createTowerIndex, createTowerType, (byte) -1, slcFloorX,
+        createTower(createTowerIndex, createTowerType, Sprite.ST_STOP, slcFloorX,
                 slcFloorY);
         putTower();
     }
@@ -4797,7 +4797,7 @@ public final class Rank {
         short[][] pathLine = path[0];
         int x = Map.getFullTileX(pathLine[0][0]);
         int y = Map.getFullTileX(pathLine[0][1]);
-        start = new Sprite((short) 50);
+        start = new Sprite(STARTMODE);
         start.x = x;
         start.y = y;
         start.visible = false;
