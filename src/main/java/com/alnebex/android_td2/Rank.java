@@ -2389,8 +2389,8 @@ public final class Rank {
                 break;
             }
             case T_OPENSHOP: {
-                short[] temp = Data.buttonData[31];
-                Engine.sysBn[1].init(1, temp[0], temp[1], temp[2], temp[3], 0);
+                short[] buttonData = Data.buttonData[31];
+                Engine.sysBn[1].init(1, buttonData[0], buttonData[1], buttonData[2], buttonData[3], 0);
                 break;
             }
             case T_TOUCHDECK: {
@@ -2567,8 +2567,8 @@ public final class Rank {
                 // panel. Button 1 is then placed over that card's panel slot, 45 px per card.
                 if (showCardIndex > 15) {
                     cards.get(showCardId).intoCardPanel();
-                    short[] temp = Data.buttonData[38];
-                    Engine.sysBn[1].init(1, temp[0] + teachCardId * 45, temp[1], 40,
+                    short[] buttonData = Data.buttonData[38];
+                    Engine.sysBn[1].init(1, buttonData[0] + teachCardId * 45, buttonData[1], 40,
                             40, 0);
                     teachIndex++;
                 }
@@ -3765,28 +3765,28 @@ public final class Rank {
     }
 
     private static boolean isNotDeck(int x, int y) {
-        boolean bool = true;
+        boolean result = true;
         for (int i = 0; i < deck.length; i++) {
             if (deck[i].isDead()) continue;
             if (Tools.hit(x - Map.tileWidth / 2, y - Map.tileHight / 2, Map.tileWidth, Map.tileHight,
                     deck[i].x, deck[i].y - deck[i].h, deck[i].w, deck[i].h)) {
-                bool = false;
+                result = false;
                 break;
             }
         }
-        return bool;
+        return result;
     }
 
     private static boolean isNotTower(int x, int y) {
-        boolean bool = true;
+        boolean result = true;
         for (int i = 0; i < tower.length; i++) {
             if (tower[i] == null) continue;
             if (tower[i].s.x == x && tower[i].s.y == y) {
-                bool = false;
+                result = false;
                 break;
             }
         }
-        return bool;
+        return result;
     }
 
     private void runTower()
@@ -4491,13 +4491,13 @@ public final class Rank {
             int[] dat = buttonVector.elementAt(i);
             buttonlength += dat.length;
         }
-        int temp = 0;
+        int index = 0;
         short[] buttonarray = new short[buttonlength];
         for (int i = 0; i < buttonVector.size(); i++) {
             int[] dat = buttonVector.elementAt(i);
             for (int j = 0; j < dat.length; j++) {
-                buttonarray[temp] = (short) dat[j];
-                temp++;
+                buttonarray[index] = (short) dat[j];
+                index++;
             }
         }
         UI.initButton(buttonarray);
