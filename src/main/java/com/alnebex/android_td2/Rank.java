@@ -4874,14 +4874,13 @@ public final class Rank {
             if (changeRankIndex == -1) {
                 Tools.addNum(wave, 0, 5, x, y - 35, 10, 0, 0, 0, 0, (byte) 4, layer, null, null);
             } else {
-                int temp = changeRankIndex;
                 float scale = 0;
                 int alf = 0;
                 if (changeRankIndex > 0) {
                     // The number grows by 0.2 per frame up to 3x at changeRankMax 10. curWave
                     // increments at the peak, then the number shrinks back and returns to idle at
                     // -1.
-                    scale = temp * 0.2f + 1.0f;
+                    scale = changeRankIndex * 0.2f + 1.0f;
                     alf = Tools.ALPHA[changeRankIndex * 20 / changeRankMax];
                 }
                 Tools.addNum(wave, 0, 5, x, y - 35, 10, 0, alf, scale, scale, (byte) 4, layer, null, null);
