@@ -652,7 +652,7 @@ public final class Rank {
             // and the right one once the last three cards are in view.
             if (systemEvent == GCanvas.SYS_SHOP
                     && (index == 5 && UI.nextIndex == 0 || index == 6
-                            && UI.nextIndex >= UI.dragWindow[7] - 3))// 购买面板小箭头联动
+                            && UI.nextIndex >= UI.dragWindow[UI.DW_LEN] - 3))// 购买面板小箭头联动
                 continue;
             isPressed = Engine.sysBn[index].status == Button.BST_PRESSED ? true : false;
             // A pressed button shrinks to 95% of its size.
@@ -1593,7 +1593,7 @@ public final class Rank {
         GCanvas.setSystemEvent(GCanvas.SYS_SHOP, false, false);
         initShopButton();
         // The drag window holds the five shop cards in pages.
-        UI.initDragWindow(4, 0, 5, 0, 0, 0, 0,
+        UI.initDragWindow(UI.WT_SHOP, 0, 5, 0, 0, 0, 0,
                 140, 106, 80);
 
     }
@@ -2112,7 +2112,7 @@ public final class Rank {
         switch (teachId) {
             // The shop tutorial needs the same drag window the shop uses.
             case T_OPENSHOP: {
-                UI.initDragWindow(4, 0, 5, 0, 0, 0,
+                UI.initDragWindow(UI.WT_SHOP, 0, 5, 0, 0, 0,
                         0, 140, 106, 80);
                 break;
             }
@@ -2138,7 +2138,7 @@ public final class Rank {
         initTeachButton(teachPos[pos]);
         switch (teachId) {
             case T_OPENSHOP: {
-                UI.initDragWindow(4, 0, 5, 0, 0, 0,
+                UI.initDragWindow(UI.WT_SHOP, 0, 5, 0, 0, 0,
                         0, 140, 106, 80);
                 break;
             }
@@ -2389,7 +2389,7 @@ public final class Rank {
                 break;
             }
             case T_OPENSHOP: {
-                short[] buttonData = Data.buttonData[31];
+                short[] buttonData = Data.buttonData[Data.B_RANK_SHOP];
                 Engine.sysBn[1].init(1, buttonData[0], buttonData[1], buttonData[2], buttonData[3], 0);
                 break;
             }
@@ -2567,7 +2567,7 @@ public final class Rank {
                 // panel. Button 1 is then placed over that card's panel slot, 45 px per card.
                 if (showCardIndex > 15) {
                     cards.get(showCardId).intoCardPanel();
-                    short[] buttonData = Data.buttonData[38];
+                    short[] buttonData = Data.buttonData[Data.B_RANK_CARDPANEL];
                     Engine.sysBn[1].init(1, buttonData[0] + teachCardId * 45, buttonData[1], 40,
                             40, 0);
                     teachIndex++;
@@ -2936,7 +2936,7 @@ public final class Rank {
 
     static void useTowerButtonReleased(int x, int y) {
         int index;
-        short[] ss = Data.buttonData[38];
+        short[] ss = Data.buttonData[Data.B_RANK_CARDPANEL];
         index = 1;
         x = Map.getFullTileX(x);
         y = Map.getFullTileY(y);
@@ -4479,11 +4479,11 @@ public final class Rank {
     public static void initRankButton() {
         Vector<int[]> buttonVector = new Vector<int[]>();
         buttonVector.addElement(new int[] {
-            28, 29, 30, 37, 38
+            Data.B_RANK_MIDMENU, Data.B_RANK_SPEED, Data.B_RANK_STOP, Data.B_RANK_SHOP2, Data.B_RANK_CARDPANEL
         });
         if (!Engine.isChallengeMode()) {
             buttonVector.addElement(new int[] {
-                31
+                Data.B_RANK_SHOP
             });
         }
         int buttonlength = 0;
@@ -4508,10 +4508,11 @@ public final class Rank {
             short[][] pathLine = path[0];
             int x = Map.getFullTileX(pathLine[pathLine.length - 1][0]);
             int y = Map.getFullTileX(pathLine[pathLine.length - 1][1]);
-            Data.buttonData[31][0] = (short) (x - 20);
-            Data.buttonData[31][1] = (short) (y - 60);
+            Data.buttonData[Data.B_RANK_SHOP][0] = (short) (x - 20);
+            Data.buttonData[Data.B_RANK_SHOP][1] = (short) (y - 60);
             UI.initButton(new short[] {
-                    28, 29, 30, 31, 37, 38
+                    Data.B_RANK_MIDMENU, Data.B_RANK_SPEED, Data.B_RANK_STOP, Data.B_RANK_SHOP, Data.B_RANK_SHOP2,
+                    Data.B_RANK_CARDPANEL
             });
         }
     }
@@ -4549,7 +4550,7 @@ public final class Rank {
         // The list holds image ids as strings, and duplicates are skipped, so each image loads
         // once.
         v.addElement("" + USETOWER_MODE);
-        v.addElement("50");
+        v.addElement("" + STARTMODE);
         int i;
         for (i = 0; i < Engine.cards.length; i++) {
             v.addElement((i + 51) + "");
