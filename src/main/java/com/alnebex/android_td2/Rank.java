@@ -702,7 +702,7 @@ public final class Rank {
         int systemEvent = GCanvas.getSystemEvent();
         switch (systemEvent) {
             case GCanvas.SYS_SHOW: {
-                drawShowTower(Tools.getArray(6, 3, 5), 5000);
+                drawShowTower(Tools.getArray(6, 3, 5), Data.L_INTERFACE);
                 break;
             }
             case GCanvas.SYS_BUYMONEY: {
@@ -710,11 +710,11 @@ public final class Rank {
                 break;
             }
             case GCanvas.SYS_MIDMENU: {
-                drawMidMenu(5000);
+                drawMidMenu(Data.L_INTERFACE);
                 break;
             }
             case GCanvas.SYS_BOSSREMIND: {
-                drawBossRemind(5000);
+                drawBossRemind(Data.L_INTERFACE);
                 break;
             }
             case GCanvas.SYS_SHOWRANK:
@@ -723,19 +723,19 @@ public final class Rank {
             case GCanvas.SYS_CLEARDECK:
             case GCanvas.SYS_SHOWTIMEBAR:
 
-                drawMenuEffect(5000);
+                drawMenuEffect(Data.L_INTERFACE);
                 break;
             case GCanvas.SYS_ENEMYREMIND: {
-                drawEnemyRemind(5000);
+                drawEnemyRemind(Data.L_INTERFACE);
                 break;
             }
 
             case GCanvas.SYS_WIN: {
-                showWinPass(5000);
+                showWinPass(Data.L_INTERFACE);
                 break;
             }
             case GCanvas.SYS_FAIL: {
-                showFailPass(5000);
+                showFailPass(Data.L_INTERFACE);
                 break;
             }
             case GCanvas.SYS_TEACH: {
@@ -743,7 +743,7 @@ public final class Rank {
                 break;
             }
             case GCanvas.SYS_SHOP: {
-                drawShop(5000);
+                drawShop(Data.L_INTERFACE);
                 break;
             }
             case GCanvas.SYS_USETOWER: {
@@ -751,11 +751,11 @@ public final class Rank {
                 break;
             }
             case GCanvas.SYS_PAYPOINT: {
-                drawPayPoint(5000);
+                drawPayPoint(Data.L_INTERFACE);
                 return;
             }
             case GCanvas.SYS_SHOWCARD: {
-                drawShowCard(Tools.getArray(10, 20, 5), 5000);
+                drawShowCard(Tools.getArray(10, 20, 5), Data.L_INTERFACE);
                 break;
             }
 
@@ -1721,7 +1721,7 @@ public final class Rank {
                 short[][] pathLine = path[moveData[0][0]];
                 int homeX = Map.getFullTileX(pathLine[pathLine.length - 1][0]);
                 int homeY = Map.getFullTileX(pathLine[pathLine.length - 1][1]);
-                Effect.addEffect(homeX, homeY, 19, 0, 2000);
+                Effect.addEffect(homeX, homeY, 19, 0, Data.L_EFECT);
                 break;
             }
             default:
@@ -1804,9 +1804,9 @@ public final class Rank {
         if (shopState == SHOP_SHOWEND) {
             int w = 420, h = GCanvas.SCREEN_HEIGHT;
             int x = GCanvas.SCREEN_WIDTH / 2 - w / 2, y = 0;
-            Tools.addClip(x, y, w, h, 5000);
+            Tools.addClip(x, y, w, h, Data.L_INTERFACE);
             UI.drawWindowGroup();
-            Tools.restoreClip(5000);
+            Tools.restoreClip(Data.L_INTERFACE);
         }
 
         // The counter advances before the state check, so checkShopIndex sees the count for this
@@ -1937,7 +1937,7 @@ public final class Rank {
         int x = offX + 30 + 70;
         int y = 220;
         float scaleY = 0;
-        int layer = 5000;
+        int layer = Data.L_INTERFACE;
         if (index == shopFocus) {
             clip = Tools.getArray(0, 0, 140, 170);
             Tools.addImage(11, 2, x, y, clip, (byte) 5, (byte) 0, layer, 1, scaleY, null);
@@ -2174,7 +2174,7 @@ public final class Rank {
         int alf = 0;
 
         int scale = 0;
-        int layer = 5000;
+        int layer = Data.L_INTERFACE;
         int[] degrees = null;
         float[] skew = null;
         y = teachPos[teachPlace][1] - 125;
@@ -2260,7 +2260,7 @@ public final class Rank {
             }
 
             case 1: {
-                drawShowCard(Tools.getArray(10, 20, 5), 5000);
+                drawShowCard(Tools.getArray(10, 20, 5), Data.L_INTERFACE);
                 break;
             }
             case 2: {
@@ -2275,7 +2275,7 @@ public final class Rank {
             case 3: {
                 switch (teachCardId) {
                     case 0: { // 买阳光
-                        drawBuyMoney(5000);
+                        drawBuyMoney(Data.L_INTERFACE);
                         break;
                     }
                     case 1: { // 使用塔卡
@@ -2459,7 +2459,7 @@ public final class Rank {
                     case 2:
                     case 3: {
                         drawSelectMark(sysBn.x + sysBn.w / 2, sysBn.y + sysBn.h / 2,
-                                5000);
+                                Data.L_INTERFACE);
                         break;
                     }
                     case 4: {
@@ -2467,7 +2467,7 @@ public final class Rank {
                         // to grow in.
                         if (teachTime > 20) {
                             drawSelectMark(sysBn.x + sysBn.w / 2, sysBn.y + sysBn.h / 2,
-                                    5000);
+                                    Data.L_INTERFACE);
                         }
                         break;
                     }
@@ -2492,13 +2492,13 @@ public final class Rank {
                 switch (teachIndex) {
                     case 2: {
                         drawSelectMark(sysBn.x + sysBn.w / 2, sysBn.y + sysBn.h / 2,
-                                5000);
+                                Data.L_INTERFACE);
                         break;
                     }
                     case 3: {
                         if (teachTime > 20) {
                             drawSelectMark(sysBn.x + sysBn.w / 2, sysBn.y + sysBn.h / 2,
-                                    5000);
+                                    Data.L_INTERFACE);
                         }
                         break;
                     }
@@ -2733,7 +2733,7 @@ public final class Rank {
                 0, 50, 100, (byte) 1, (byte) 1, lay);
         // The arrow bobs diagonally between 0 and 20 px over a 40 frame cycle.
         int offXY = Math.abs(GCanvas.gameTime % 40 - 20);
-        Tools.addImage(15, 46, x + offXY, (y - 17) + offXY, (byte) 0, (byte) 0, 5000); // 绘制箭头
+        Tools.addImage(15, 46, x + offXY, (y - 17) + offXY, (byte) 0, (byte) 0, Data.L_INTERFACE); // 绘制箭头
     }
 
     /**
@@ -2849,7 +2849,7 @@ public final class Rank {
         for (int i = 0; i < num; i++) {
             x = Tools.nextInt(100, 380);
             y = Tools.nextInt(40, 280);
-            Effect.addEffect(x, y, 25, 0, 2000);
+            Effect.addEffect(x, y, 25, 0, Data.L_EFECT);
         }
     }
 
@@ -3548,7 +3548,7 @@ public final class Rank {
             return;
         }
         drawPutTowerArea(slcFloorIndex, putTowerIndex, putTowerArea[0],
-                putTowerArea[1], 5000);
+                putTowerArea[1], Data.L_INTERFACE);
     }
 
     static byte towerIconOff = 40;
@@ -4224,7 +4224,7 @@ public final class Rank {
 
         createTowerIndex = getEmptyTowerIndex();
         Effect.addEffect(slcFloorX, slcFloorY, 18, 0, 0);
-        Effect.addEffect(slcFloorX, slcFloorY, 19, 0, 2000);
+        Effect.addEffect(slcFloorX, slcFloorY, 19, 0, Data.L_EFECT);
         createTower(createTowerIndex, createTowerType, Sprite.ST_STOP, slcFloorX,
                 slcFloorY);
         putTower();
@@ -4780,7 +4780,7 @@ public final class Rank {
         // copy.
         if (Engine.isChallengeMode() && GCanvas.getSystemEvent() != GCanvas.SYS_SHOWTIMEBAR) {
             int y = 25;
-            int layer = 5000;
+            int layer = Data.L_INTERFACE;
             int alf = 0;
             int scale = 0;
             int[] degrees = null;
@@ -4840,7 +4840,7 @@ public final class Rank {
                 short[][] pathLine = path[moveData[i][0]];
                 int aimX = Map.getFullTileX(pathLine[0][0]);
                 int aimY = Map.getFullTileY(pathLine[0][1]);
-                drawStart(aimX, aimY, aimX > 240, aimY + 1000);
+                drawStart(aimX, aimY, aimX > 240, aimY + Data.L_ROLE);
                 aimX = Map.getFullTileX(pathLine[pathLine.length - 1][0]);
                 // The home sits at the last point of each move path.
                 aimY = Map.getFullTileX(pathLine[pathLine.length - 1][1]);
@@ -4934,10 +4934,10 @@ public final class Rank {
                 && GCanvas.gameTime % speed == 0 && ++homeIndex >= homeMottion[state].length) {
             homeIndex = 0;
         }
-        drawHomeBg(x, y - 15, y + 1000);
+        drawHomeBg(x, y - 15, y + Data.L_ROLE);
         Tools.addGridImage(0, 10, x, Map.tileHight / 2 + y - 4, 3, 4, homeMottion[state][homeIndex], state, (byte) 5,
-                (byte) 0, y + 1000);
-        drawHomeHp(x, Map.tileHight / 2 + y - 60 - 22, y + 1000);
+                (byte) 0, y + Data.L_ROLE);
+        drawHomeHp(x, Map.tileHight / 2 + y - 60 - 22, y + Data.L_ROLE);
     }
 
     private void drawHomeHp(int x, int y, int layer) {
