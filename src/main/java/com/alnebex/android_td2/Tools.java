@@ -321,7 +321,7 @@ public final class Tools {
 			int clipW = cilp[2];
 			int clipH = cilp[3];
 			Tools.drawClipImage(g, group, x + offX, y + offY, clipX, clipY,
-					clipW, clipH, (byte) 0, isMirror ? data[4 + b] ^ 1
+					clipW, clipH, LEFT_TOP, isMirror ? data[4 + b] ^ 1
 							: data[4 + b], overallAlf, scaleX, scaleY, degrees,
 					null, scalePoint, -1);
 		}
@@ -507,7 +507,7 @@ public final class Tools {
 	 * otherwise the canvas save stack stays unbalanced.
 	 */
 	public static void addClip(int lx, int ty, int rx, int by, int lev) {
-		setDrawData(TYPE_CLIP, lx, ty, 0, 0, rx, by, lev, 0, (byte) 0, 0, null,
+		setDrawData(TYPE_CLIP, lx, ty, 0, 0, rx, by, lev, 0, LEFT_TOP, 0, null,
 				0, 0, 0f, 0f, null);
 	}
 
@@ -603,7 +603,7 @@ public final class Tools {
 					wave.length - 1)];
 			addImage(imgDir, imgIndex, x + step, y + addy,
 					number / square(10, seat) * clipW, 0, clipW, clipH,
-					(byte) 2, (byte) 0, drawlever);
+					LEFT_BOTTOM, TRANS_NONE, drawlever);
 			number %= square(10, seat);
 			seat--;
 			step += clipW + space;
@@ -641,7 +641,7 @@ public final class Tools {
 	public static void addPane(int imgDir, int imgIndex, int x, int y, int w,
 			int h, boolean isFill, int depth) {
 		int index = imgDir * GRUOP_MAX + imgIndex;
-		setDrawData(TYPE_PANE, x, y, 0, 0, w, h, depth, index, (byte) 0,
+		setDrawData(TYPE_PANE, x, y, 0, 0, w, h, depth, index, LEFT_TOP,
 				getIsFill(isFill), null, 0, 0, 0f, 0f, null);
 	}
 
@@ -682,16 +682,16 @@ public final class Tools {
 	}
 
 	public static void addMask(int x, int y, int w, int h, int rgb, int depth) {
-		if (isDraw(x, y, w, h, (byte) 0)) {
-			setDrawData(TYPE_MASK, x, y, 0, 0, w, h, depth, rgb, (byte) 0,
+		if (isDraw(x, y, w, h, LEFT_TOP)) {
+			setDrawData(TYPE_MASK, x, y, 0, 0, w, h, depth, rgb, LEFT_TOP,
 					getIsFill(true), null, 0, 0, 0f, 0f, null);
 		}
 	}
 
 	public static void addMask(int x, int y, int w, int h, int rgb, int depth,
 			int[] degrees, float[] skew) {
-		if (isDraw(x, y, w, h, (byte) 0)) {
-			setDrawData(TYPE_MASK, x, y, 0, 0, w, h, depth, rgb, (byte) 0,
+		if (isDraw(x, y, w, h, LEFT_TOP)) {
+			setDrawData(TYPE_MASK, x, y, 0, 0, w, h, depth, rgb, LEFT_TOP,
 					getIsFill(true), null, 0, 0, 0f, 0f, degrees, skew, null,
 					-1);
 		}
@@ -701,7 +701,7 @@ public final class Tools {
 			int depth) {
 		// Stored as a top-left corner plus radius. drawMe adds the radius back to find the centre.
 		setDrawData(TYPE_MASK_CIRCLE, x - radius, y - radius, 0, 0, radius,
-				radius, depth, rgb, (byte) 0, getIsFill(true), null, 0, 0, 0f,
+				radius, depth, rgb, LEFT_TOP, getIsFill(true), null, 0, 0, 0f,
 				0f, null);
 	}
 
@@ -1165,7 +1165,7 @@ public final class Tools {
 			if (overallAlf != 0) {
 				p.setAlpha(getAlphaValue(overallAlf));
 			}
-			if (trans == 0 && degrees == null && skew == null
+			if (trans == TRANS_NONE && degrees == null && skew == null
 					&& scalePoint == null) {
 				g.drawBitmap(img, src, dst, p);
 			} else {
@@ -1405,12 +1405,12 @@ public final class Tools {
 		boolean isdraw = true;
 		switch (anchor) {
 		case LEFT_TOP:
-			isdraw = (x >= Map.setOffX - w && x <= Map.setOffX + 480
-					&& y >= Map.setOffY - h && y <= Map.setOffY + 320);
+			isdraw = (x >= Map.setOffX - w && x <= Map.setOffX + GCanvas.SCREEN_WIDTH
+					&& y >= Map.setOffY - h && y <= Map.setOffY + GCanvas.SCREEN_HEIGHT);
 			break;
 		case LEFT_BOTTOM:
-			isdraw = (x >= Map.setOffX - w && x <= Map.setOffX + 480
-					&& y >= Map.setOffY && y <= Map.setOffY + 320 + h);
+			isdraw = (x >= Map.setOffX - w && x <= Map.setOffX + GCanvas.SCREEN_WIDTH
+					&& y >= Map.setOffY && y <= Map.setOffY + GCanvas.SCREEN_HEIGHT + h);
 			break;
 		default:
 			break;
@@ -1750,22 +1750,22 @@ public final class Tools {
 	private static boolean checkAnthor(int anchor, int dir) {
 		boolean flag = false;
 		switch (dir) {
-		case 0:
+		case Graphics.LEFT:
 			flag = (((anchor >> 2) & 1) == 1);
 			break;
-		case 1:
+		case Graphics.TOP:
 			flag = (((anchor >> 4) & 1) == 1);
 			break;
-		case 2:
+		case Graphics.HCENTER:
 			flag = ((anchor & 1) == 1);
 			break;
-		case 3:
+		case Graphics.BOTTOM:
 			flag = (((anchor >> 5) & 1) == 1);
 			break;
-		case 4:
+		case Graphics.VCENTER:
 			flag = (((anchor >> 1) & 1) == 1);
 			break;
-		case 5:
+		case Graphics.RIGHT:
 			flag = (((anchor >> 3) & 1) == 1);
 			break;
 		}
@@ -1852,7 +1852,7 @@ public final class Tools {
 			case LEFT_BOTTOM:
 				for (int i = digitCounter - 1; i >= 0; i--) {
 					drawClipImage(g, imgIndex, x, y, digits[i] * numWidth, 0,
-							numWidth, numHeight, anthor, 0, alf, scaleX,
+							numWidth, numHeight, anthor, TRANS_NONE, alf, scaleX,
 							scaleY, degrees, skew, scalePoint, -1);
 					x += spacing + numWidth;
 				}
@@ -1865,7 +1865,7 @@ public final class Tools {
 				x -= (numWidth + spacing) * (digitCounter - 1) / 2;
 				for (int i = digitCounter - 1; i >= 0; i--) {
 					drawClipImage(g, imgIndex, x, y, digits[i] * numWidth, 0,
-							numWidth, numHeight, anthor, 0, alf, scaleX,
+							numWidth, numHeight, anthor, TRANS_NONE, alf, scaleX,
 							scaleY, degrees, skew, scalePoint, -1);
 					x += spacing + numWidth;
 				}
@@ -1876,7 +1876,7 @@ public final class Tools {
 				// Right anchors draw from the last digit moving left, so the number ends at x.
 				for (int i = 0; i <= digitCounter - 1; i++) {
 					drawClipImage(g, imgIndex, x, y, digits[i] * numWidth, 0,
-							numWidth, numHeight, anthor, 0, alf, scaleX,
+							numWidth, numHeight, anthor, TRANS_NONE, alf, scaleX,
 							scaleY, degrees, skew, scalePoint, -1);
 					x -= spacing + numWidth;
 				}
@@ -2435,7 +2435,7 @@ public final class Tools {
 				addString(
 						new StringBuilder(String.valueOf(strInfo[0][k * num
 								+ j])).toString(), j * 20 + tempX, tempY
-								+ tempRowH + GCanvas.strHeight * k, (byte) 0,
+								+ tempRowH + GCanvas.strHeight * k, LEFT_TOP,
 						color, drawLev, size);
 			}
 		}
@@ -2699,7 +2699,7 @@ public final class Tools {
 		int a = (x2 - x1);
 		int b = (y2 - y1);
 		double c = Math.sqrt(a * a + b * b);
-		int y = (int) (180 * Math.asin(a / c) / 3.14f);
+		int y = (int) (180 * Math.asin(a / c) / Data.PI);
 		return y;
 	}
 
@@ -2712,7 +2712,7 @@ public final class Tools {
 		int y = Math.abs(y2 - y1);
 		double space = Math.sqrt(x * x + y * y);
 		byte QDtime = Tools.getExactQD(x1, y1, x2, y2);
-		int degrees = (int) (180 * Math.asin(x / space) / 3.14f);
+		int degrees = (int) (180 * Math.asin(x / space) / Data.PI);
 		switch (QDtime) {
 		case 1:
 			break;
@@ -2744,7 +2744,7 @@ public final class Tools {
 	static int getDegrees(int x1, int y1, int x2, int y2, float space) {
 		int x = Math.abs(x2 - x1);
 		byte QDtime = Tools.getExactQD(x1, y1, x2, y2);
-		int degrees = (int) (180 * Math.asin(x / space) / 3.14f);
+		int degrees = (int) (180 * Math.asin(x / space) / Data.PI);
 		switch (QDtime) {
 		case 1:
 			break;
@@ -2855,7 +2855,7 @@ public final class Tools {
 	 *            角度制
 	 * */
 	public static double sin(int angle) {
-		double db = angle * 3.14159265358979323846d / 180;
+		double db = angle * Math.PI / 180;
 		return Math.sin(db);
 	}
 
@@ -2866,7 +2866,7 @@ public final class Tools {
 	 *            角度制
 	 * */
 	public static double cos(int angle) {
-		double db = angle * 3.14159265358979323846d / 180;
+		double db = angle * Math.PI / 180;
 		return Math.cos(db);
 	}
 
