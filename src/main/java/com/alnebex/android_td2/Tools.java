@@ -34,8 +34,7 @@ public final class Tools {
 		if (is == null) {
 			return null;
 		}
-		DataInputStream dis = new DataInputStream(is);
-		return dis;
+		return new DataInputStream(is);
 	}
 	/**
 	 * Capacity of the draw queue and the multiplier for packed image keys: key = group * 800 +
@@ -1981,8 +1980,7 @@ public final class Tools {
 	public static boolean percent(int per) {
 		// True with a probability of per out of 100. For example, per = 30 succeeds for rolls
 		// 0..29.
-		int rnd = nextInt(0, 99);
-		return rnd < per;
+		return nextInt(0, 99) < per;
 	}
 
 	/**
@@ -2699,8 +2697,7 @@ public final class Tools {
 		int a = (x2 - x1);
 		int b = (y2 - y1);
 		double c = Math.sqrt(a * a + b * b);
-		int y = (int) (180 * Math.asin(a / c) / Data.PI);
-		return y;
+		return (int) (180 * Math.asin(a / c) / Data.PI);
 	}
 
 	/**
@@ -2788,18 +2785,16 @@ public final class Tools {
 
 		// Moves source toward result by at most value per call and lands exactly on result once it
 		// is close. For example, (10, 20, 3) gives 13 and (19, 20, 3) gives 20.
-		int temp = source
+		return source
 				+ (Math.abs(result - source) >= value ? (source >= result ? -value
 						: value)
 						: result - source);
-		return temp;
 	}
 
 	public static float nearToNum(float source, float result, float value) {
 
-		float temp = !(Math.abs(result - source) < value) ? source
+		return !(Math.abs(result - source) < value) ? source
 				+ ((source < result ? value : -value)) : result;
-		return temp;
 	}
 	
 	public static void freeTranImage(){
@@ -2855,8 +2850,7 @@ public final class Tools {
 	 *            角度制
 	 * */
 	public static double sin(int angle) {
-		double db = angle * Math.PI / 180;
-		return Math.sin(db);
+		return Math.sin(angle * Math.PI / 180);
 	}
 
 	/**
@@ -2866,8 +2860,7 @@ public final class Tools {
 	 *            角度制
 	 * */
 	public static double cos(int angle) {
-		double db = angle * Math.PI / 180;
-		return Math.cos(db);
+		return Math.cos(angle * Math.PI / 180);
 	}
 
 	private static int arrayStation5[] = new int[5];
