@@ -248,8 +248,8 @@ public final class Tools {
 	/**
 	 * Splits a packed key. For example, 1605 gives group 2, index 5.
 	 */
-	private static Bitmap getImage(int group) {
-		return getImage(group / GRUOP_MAX, group % GRUOP_MAX);
+	private static Bitmap getImage(int key) {
+		return getImage(key / GRUOP_MAX, key % GRUOP_MAX);
 	}
 
 	/**
@@ -304,7 +304,7 @@ public final class Tools {
 	 * 5-byte parts: [clip id, offX, offY, mirrored offX, trans]. When mirrored, the x offset is
 	 * read from the fourth byte and bit 0 of trans is flipped.
 	 */
-	private static void drawFrame(Canvas g, int group, byte[][] frame,
+	private static void drawFrame(Canvas g, int key, byte[][] frame,
 			byte imgData[][], int x, int y, int frameIndex, boolean isMirror,
 			int overallAlf, int[] degrees, float scaleX, float scaleY,
 			int[] scalePoint) {
@@ -319,7 +319,7 @@ public final class Tools {
 			int clipY = cilp[1];
 			int clipW = cilp[2];
 			int clipH = cilp[3];
-			Tools.drawClipImage(g, group, x + offX, y + offY, clipX, clipY,
+			Tools.drawClipImage(g, key, x + offX, y + offY, clipX, clipY,
 					clipW, clipH, LEFT_TOP, isMirror ? data[4 + b] ^ 1
 							: data[4 + b], overallAlf, scaleX, scaleY, degrees,
 					null, scalePoint, -1);
@@ -2511,27 +2511,27 @@ public final class Tools {
 	 * codes 1..4, and anything else, including values outside 0..360, gives 0.
 	 */
 	static byte getExactQD(int degrees) {
-		int temp;
+		int qd;
 		switch (degrees) {
 		case 0:
-			temp = 5;
+			qd = 5;
 			break;
 		case 180:
-			temp = 7;
+			qd = 7;
 			break;
 		case 270:
-			temp = 8;
+			qd = 8;
 			break;
 		case 90:
-			temp = 6;
+			qd = 6;
 			break;
 		default:
-			temp = degrees > 0 && degrees < 90 ? 4 : (degrees > 90 && degrees < 180 ? 1
+			qd = degrees > 0 && degrees < 90 ? 4 : (degrees > 90 && degrees < 180 ? 1
 					: (degrees > 180 && degrees < 270 ? 2 : (degrees > 270
 							&& degrees < 360 ? 3 : 0)));
 			break;
 		}
-		return (byte) temp;
+		return (byte) qd;
 
 	}
 
@@ -2540,26 +2540,26 @@ public final class Tools {
 	 */
 	static byte getExactQD(int x1, int y1, int x2, int y2) {
 		if (x1 == x2 || y1 == y2) {
-			int temp;
+			int qd;
 			if (x1 == x2) {
 				if (y2 > y1) {
-					temp = 7;
+					qd = 7;
 				} else if (y2 < y1) {
-					temp = 5;
+					qd = 5;
 				} else {
 					return 0;
 				}
 			} else {
 				if (x2 > x1) {
-					temp = 6;
+					qd = 6;
 				} else if (x2 < x1) {
-					temp = 8;
+					qd = 8;
 				} else {
 					return 0;
 				}
 			}
 
-			return (byte) temp;
+			return (byte) qd;
 		}
 		return (byte) (x2 > x1 ? (y2 > y1 ? 4 : 1) : (y2 > y1 ? 3 : 2));
 	}
