@@ -81,8 +81,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		setOnTouchListener(this);
 		detector.setIsLongpressEnabled(true);
 		//调整缩放比例
-		scaleWidthPercent = (float)(GMIDlet.screenWidth/1.f/480) ;
-		scaleHeightPercent = (float)(GMIDlet.screenHeight/1.f/320);
+		scaleWidthPercent = GMIDlet.screenWidth/1.f/480 ;
+		scaleHeightPercent = GMIDlet.screenHeight/1.f/320;
 		scalePercent =Math.min(scaleHeightPercent, scaleWidthPercent);
 		
 		//初始化音量
@@ -1095,7 +1095,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		// The splash stays up for 20 frames. The bitmap is decoded again every frame and recycled
 		// only on the last one.
 		if (index >= 20) {
-			setST((byte) ST_CP, 1);
+			setST(ST_CP, 1);
 			sp.recycle();
 		}
 	}
