@@ -176,7 +176,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	public static final int SCREEN_WIDTH = 480, SCREEN_HEIGHT = 320;
 
 	// ///////////////////////////////////////////////////////////////////////////////
-	static byte gameStatus = -5; // 游戏状态..................................
+	static byte gameStatus = ST_SP; // 游戏状态..................................
 	static byte lastStatus = gameStatus;
 
 	static int index = 0;
@@ -332,8 +332,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	static int px = 240;
 	static int py = 160;
 	private static int pressTimeBuffer = 4;
-	private static final int[] noPointerState = { 37, 98, 97, -4, -5, -3, 2, 5, 6,
-		4 , -2};
+	private static final int[] noPointerState = { ST_SEASON, ST_CHOOSERANK, ST_CHOOSEBOSS, ST_CP, ST_SP, ST_INFO, ST_MENU, ST_HELP, ST_ABOUT,
+		ST_SETUP , ST_ISSOUND};
 	private static boolean[] pressed = new boolean[4];
 	private static int speedIndex;
 	private static int[] baseSpeed = { 0x0002, 0x0002, 0x0004, 0x0006, 0x000a };
@@ -561,7 +561,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 
 				setST(ST_PASS_GAME, 1);
 			} else {
-				Engine.tonextST((byte) 20);
+				Engine.tonextST(Engine.SM_CHOOSERANK_RANK);
 			}
 		}
 		index++;
@@ -1056,7 +1056,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			0xaa000000, 0xbb000000, 0xcc000000, 0xdd000000, 0xee000000,
 			0xff000000 };
 	static boolean isSkip;
-	static byte nextStatus = -5;
+	static byte nextStatus = ST_SP;
 
 	public static boolean drawChangeStatusEffect() {
 		boolean isOver = false ;
@@ -1085,7 +1085,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 
 	private void drawSP(Canvas g , Paint p) {
 		if(index == 0){
-			Engine.sourceManager((byte)0);
+			Engine.sourceManager(Engine.SM_INITMENU);
 		}
 		drawCleanScreen(g, 0xffffffff, p);
 		Bitmap sp = BitmapFactory.decodeResource(res, R.drawable.sp);
@@ -1361,12 +1361,12 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	 * Clearing the event also removes its system buttons, so the two always stay in step.
 	 */
 	public static void clearSystemEvent(){
-		systemEvent = 0 ;
+		systemEvent = SYS_NULL ;
 		Button.removeSystemButton();
 	}
 	
 	public static boolean isSystemEvent(){
-		return systemEvent != 0;
+		return systemEvent != SYS_NULL;
 	}
 	
 	public static boolean useOtherButton;

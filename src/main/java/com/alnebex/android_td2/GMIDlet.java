@@ -163,7 +163,7 @@ public class GMIDlet extends Activity{
 			System.out.println("GCanvas.isUsePointer():"+GCanvas.isUsePointer());
 			GCanvas.ctrlPointer(keyCode,event);
 			switch (GCanvas.gameStatus) {
-			case 39:
+			case GCanvas.ST_RANK:
 				GCanvas.ctrlGame(keyCode);
 				break;
 			}
@@ -260,9 +260,9 @@ public class GMIDlet extends Activity{
     	public void onClick(DialogInterface dialog, int which) {  
 	    	dialog.dismiss();  
 	    	if(!Engine.isChallengeMode())
-	    		Engine.tonextST((byte)21);
+	    		Engine.tonextST(Engine.SM_RANK_CHOOSERANK);
 	    	else 
-	    		Engine.tonextST((byte)32);
+	    		Engine.tonextST(Engine.SM_RANK_CHOOSEBOSS);
     	}
     	
 	});
