@@ -182,19 +182,19 @@ public class GMIDlet extends Activity{
     	keyCode =key;
     	keyTime++;
 		switch (keyCode) {
-		case 19:
+		case GCanvas.TVKEY_UP:
 		 GCanvas.pressed(0);
 			break;
-		case 20:
+		case GCanvas.TVKEY_DOWN:
 	  GCanvas.pressed(1);
 			break;
-		case 21:
+		case GCanvas.TVKEY_LEFT:
 	  GCanvas.pressed(2);
 			break;
-		case 22:
+		case GCanvas.TVKEY_RIGHT:
 	  GCanvas.pressed(3);
 			break;
-		case 24://音量增大
+		case KeyEvent.KEYCODE_VOLUME_UP://音量增大
 			GCanvas.MaxVol = audiomanage.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
 			if (GCanvas.currentVol < GCanvas.MaxVol){
 				GCanvas.currentVol++;
@@ -203,7 +203,7 @@ public class GMIDlet extends Activity{
 				Sound.playCurMusic();
 			}
 			break;
-		case 25://音量减小
+		case KeyEvent.KEYCODE_VOLUME_DOWN://音量减小
 			if (GCanvas.currentVol > 0){
 				GCanvas.currentVol--;
 			audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, GCanvas.currentVol, AudioManager.FLAG_PLAY_SOUND  );
