@@ -81,8 +81,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		setOnTouchListener(this);
 		detector.setIsLongpressEnabled(true);
 		//调整缩放比例
-		scaleWidthPercent = GMIDlet.screenWidth/1.f/480 ;
-		scaleHeightPercent = GMIDlet.screenHeight/1.f/320;
+		scaleWidthPercent = GMIDlet.screenWidth/1.f/SCREEN_WIDTH ;
+		scaleHeightPercent = GMIDlet.screenHeight/1.f/SCREEN_HEIGHT;
 		scalePercent =Math.min(scaleHeightPercent, scaleWidthPercent);
 		
 		//初始化音量
@@ -503,7 +503,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	static boolean drawOpenEft() {
 		// hyp is the number of columns of width side needed to cover 480 px: 480/15+1 = 33. Each
 		// column starts shrinking one frame after the previous one, giving a left-to-right wipe.
-		byte hyp = (byte) (480 / side + 1);
+		byte hyp = (byte) (SCREEN_WIDTH / side + 1);
 		byte speed = 3;
 		// The effect lasts side/speed + hyp + 1 = 5+33+1 = 39 frames. openIndex is reset on
 		// completion so the effect can run again.
@@ -512,10 +512,10 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				if (openIndex >= i)
 					Tools.addRect(Map.setOffX + (openIndex - i) * speed + side * i,
 							Map.setOffY, Math.max(0, side - (openIndex - i) * speed),
-							320, true, (byte) 0,
+							SCREEN_HEIGHT, true, (byte) 0,
 							0xff000000, 9999);
 				else
-					Tools.addRect(Map.setOffX + side * i, Map.setOffY , side, 320,
+					Tools.addRect(Map.setOffX + side * i, Map.setOffY , side, SCREEN_HEIGHT,
 							true, (byte) 0, 0xff000000,
 							9999);
 
@@ -544,8 +544,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		// stage.
 		if (index <= 8) {
 			int si = side*2;
-			for (int i = 0; i < 320 /si + 1; i++) {
-				for (int j = 0; j < 480 / si + 1; j++) {
+			for (int i = 0; i < SCREEN_HEIGHT /si + 1; i++) {
+				for (int j = 0; j < SCREEN_WIDTH / si + 1; j++) {
 					Tools.addRect(Map.setOffX + j * si + si / 2 - (index * n / 2),
 							Map.setOffY + i * si + si / 2 - (index * n / 2),
 							index * n, index * n, true, (byte) 0, 0xff000000,
@@ -554,8 +554,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			}
 
 		} else {
-			Tools.addRect(Map.setOffX, Map.setOffY, 480,
-					320, true, (byte) 0, 0xff000000, 8000);
+			Tools.addRect(Map.setOffX, Map.setOffY, SCREEN_WIDTH,
+					SCREEN_HEIGHT, true, (byte) 0, 0xff000000, 8000);
 
 			if (Engine.gameFinish) {
 
@@ -720,8 +720,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	// //////////////////////////////////////////////////////////////////////////////////
 	private void drawChooseSeason(Canvas c) {
 		drawUIBg();
-		Tools.addImage(9, 17, 0, 320, (byte) 2, (byte) 0, 5000);
-		Tools.addImage(9, 22, 480, 320, (byte) 8, (byte) 0, 5000);
+		Tools.addImage(9, 17, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, 5000);
+		Tools.addImage(9, 22, SCREEN_WIDTH, SCREEN_HEIGHT, (byte) 8, (byte) 0, 5000);
 		UI.drawWindowGroup();
 		UI.drawButton(5000);
 		drawUITitle(true);
@@ -792,7 +792,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	private void drawChooseBoss() {
 		drawUIBg();
 		Tools.addImage(12, 0, 0, 0, (byte) 0, (byte) 0, 5000);
-		Tools.addImage(12, 1, 0, 320, (byte) 2, (byte) 0, 5000);
+		Tools.addImage(12, 1, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, 5000);
 		drawUITitle(false);
 		UI.drawWindowGroup();
 		UI.drawButton(5100);
@@ -884,7 +884,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			float[] dir = new float[] {1, 1.05f , 1 , .95f} ;
 			float nameScale = dir[gameTime/3%4] * scale;
 
-			Tools.addGridImage(bgImg,31, 480/2 + windowX, 200/2, 1, 12, 0, (windowIndex),Tools.ALPHA[temp], nameScale, nameScale, (byte)4, (byte)0, 5000+10, rotate, set, touch);
+			Tools.addGridImage(bgImg,31, SCREEN_WIDTH/2 + windowX, 200/2, 1, 12, 0, (windowIndex),Tools.ALPHA[temp], nameScale, nameScale, (byte)4, (byte)0, 5000+10, rotate, set, touch);
 			
 			drawWindowMask(windowX, offY, scale, scale, rotate,set,5000-10);
 		}
@@ -907,8 +907,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	
 	private void drawChooseRank() {
 		drawUIBg();
-		Tools.addImage(9, 17, 0, 320, (byte) 2, (byte) 0, 5000);
-		Tools.addImage(9, 22, 480, 320, (byte) 8, (byte) 0, 5000);
+		Tools.addImage(9, 17, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, 5000);
+		Tools.addImage(9, 22, SCREEN_WIDTH, SCREEN_HEIGHT, (byte) 8, (byte) 0, 5000);
 		UI.drawWindowGroup();
 		drawUITitle(true);
 		UI.drawButton(5000);
@@ -1002,7 +1002,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			float scale = 0;
 			float[] set = null;
 			int towerW = 30;
-			int startX = ((480 - (unts.length * towerW)) / 2 + windowX + towerW / 2);
+			int startX = ((SCREEN_WIDTH - (unts.length * towerW)) / 2 + windowX + towerW / 2);
 			for (int i = 0; i < unts.length; i++) {
 				int hid = unts[i];
 				int uix = startX + i * towerW;
@@ -1315,7 +1315,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	public void drawCleanScreen(Canvas c, int col, Paint p) {
 		p.setStyle(Paint.Style.FILL);
 		p.setColor(col);
-		c.drawRect(0, 0, 480, 320, p);
+		c.drawRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, p);
 	}
 
 	public static String[] changeString(String info ,int maxChar ){
@@ -1427,8 +1427,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		// The box is as tall as the option count, so option must be set before a choose event
 		// draws.
 		int h = option.length*strHeight + xGap*2;
-		int setOffX = offX+(480-w)/2;
-		int setOffY = offY+(320-h)/2;
+		int setOffX = offX+(SCREEN_WIDTH-w)/2;
+		int setOffY = offY+(SCREEN_HEIGHT-h)/2;
 		
 		int[] back = { 0xff533727, 0xff684531, 0xff7c523a, 0xff684531 };
 		Tools.addRect(setOffX + 3,setOffY + 3 + strHeight * choice, w - 6,
@@ -1442,8 +1442,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		
 		// A title equal to the literal text "null" means the choice box has no caption.
 		if(!title.equals("null")){
-			drawTalkBox(offX,offY + 320, layer);
-			UI.drawString(title, offX+10, offY+320-42, 20, 0xff000000, layer, COL_MAX, (byte)0);
+			drawTalkBox(offX,offY + SCREEN_HEIGHT, layer);
+			UI.drawString(title, offX+10, offY+SCREEN_HEIGHT-42, 20, 0xff000000, layer, COL_MAX, (byte)0);
 		}
 		
 		
@@ -1491,7 +1491,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	
 	private static void setInfoButton(){
 		int[][] ctlC = {
-				{ 0, 0, 0, 480, 320, 0 }
+				{ 0, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 0 }
 		};
 		GCanvas.initRmdButton(ctlC);
 	}
@@ -1513,7 +1513,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			
 			// addX holds the horizontal slide-in offset for each infoTime step. The box enters
 			// from +240 and comes to rest at 0.
-			Tools.addRect(addX[infoTime] + setOffX, setOffY - h/2 - 3, 480,h + 6, true, (byte)0,0x7F7F7F7F , layer);
+			Tools.addRect(addX[infoTime] + setOffX, setOffY - h/2 - 3, SCREEN_WIDTH,h + 6, true, (byte)0,0x7F7F7F7F , layer);
 			int strX = setOffX+240+addX[infoTime] ;
 			int strY = setOffY - h/2 + strHeight/2 ;
 			for(int i = 0 ; i <  infoStr.length ; i++){
@@ -1901,7 +1901,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		int bmp ;
 		bmp = 0 ;
 		Tools.addImage(14, bmp, 0, 0,(byte)0, (byte)0, 0);
-		int addX = 480/2-210/2 , addY = 320- 65  ;
+		int addX = SCREEN_WIDTH/2-210/2 , addY = SCREEN_HEIGHT- 65  ;
 		Tools.addImage(14, bmp+2, addX, addY, 0, 0,210,31, (byte)0, (byte)0, 0);
 		int frameMax  = 5 ;
 		int aI = 31;
@@ -2059,9 +2059,9 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 					px += getSpeed();
 				// The pointer is clamped to the 0..480 by 0..320 logical screen.
 				px = Math.max(0, px);
-				px = Math.min(480, px);
+				px = Math.min(SCREEN_WIDTH, px);
 				py = Math.max(0, py);
-				py = Math.min(320, py);
+				py = Math.min(SCREEN_HEIGHT, py);
 			} else {
 				resetPointer();
 			}
