@@ -844,8 +844,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			default:
 				int mode = modleData[windowIndex];
 				int curIndex = 1;
-				sx += Engine.getMotinVaule((short)mode,(byte)4,(byte)3, curIndex) * -1;
-				int sy = Engine.getMotinVaule((short)mode,(byte)4,(byte)3, curIndex) * -1 + 265;
+				sx += Engine.getMotinVaule((short)mode,(byte)4,Sprite.M_ADJUSTX, curIndex) * -1;
+				int sy = Engine.getMotinVaule((short)mode,(byte)4,Sprite.M_ADJUSTX, curIndex) * -1 + 265;
 				if(mode == 48)
 					sy+=30;
 				float heroScale ;
@@ -1932,10 +1932,10 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			short mode = (short) loadModle;
 			byte status = 8;
 			boolean mir = false;
-			int sx = x + Engine.getMotinVaule(mode, status, mir ? (byte) 4 : (byte) 3, index) * -1;
-			int sy = y + Engine.getMotinVaule(mode, status, (byte) 5, index) * -1;
+			int sx = x + Engine.getMotinVaule(mode, status, mir ? Sprite.M_ADJUSTXDGX : Sprite.M_ADJUSTX, index) * -1;
+			int sy = y + Engine.getMotinVaule(mode, status, Sprite.M_ADJUSTY, index) * -1;
 			int motionLen = Engine.getMotionLength(mode, status);
-			int curIndex = Engine.getMotinVaule(mode, status, (byte) 0, index);
+			int curIndex = Engine.getMotinVaule(mode, status, Sprite.M_CURINDEX, index);
 			Tools.addImage(8, mode, Data.spriteClipData[mode][curIndex][2] / 2 + sx, sy, 0, 0f, 0f,
 					Data.spriteClipData[mode][curIndex], (byte) 5, !mir ? (byte) 0 : (byte) 1, layerMask, null);
 			// The loading sprite loops its motion frames, using the shared index as its frame
