@@ -720,10 +720,10 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	// //////////////////////////////////////////////////////////////////////////////////
 	private void drawChooseSeason(Canvas c) {
 		drawUIBg();
-		Tools.addImage(9, 17, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, 5000);
-		Tools.addImage(9, 22, SCREEN_WIDTH, SCREEN_HEIGHT, (byte) 8, (byte) 0, 5000);
+		Tools.addImage(9, 17, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, Data.L_INTERFACE);
+		Tools.addImage(9, 22, SCREEN_WIDTH, SCREEN_HEIGHT, (byte) 8, (byte) 0, Data.L_INTERFACE);
 		UI.drawWindowGroup();
-		UI.drawButton(5000);
+		UI.drawButton(Data.L_INTERFACE);
 		drawUITitle(true);
 	}
 	
@@ -732,9 +732,9 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 
 		int layerMask ;
 		if (unLock)
-			layerMask = 5000+10;
+			layerMask = Data.L_INTERFACE+10;
 		else
-			layerMask = 5000;
+			layerMask = Data.L_INTERFACE;
 		
 		boolean isSelect = windowIndex == UI.windowIndex ;
 		int temp = isSelect ? 0 : 10;
@@ -791,8 +791,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 
 	private void drawChooseBoss() {
 		drawUIBg();
-		Tools.addImage(12, 0, 0, 0, (byte) 0, (byte) 0, 5000);
-		Tools.addImage(12, 1, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, 5000);
+		Tools.addImage(12, 0, 0, 0, (byte) 0, (byte) 0, Data.L_INTERFACE);
+		Tools.addImage(12, 1, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, Data.L_INTERFACE);
 		drawUITitle(false);
 		UI.drawWindowGroup();
 		UI.drawButton(5100);
@@ -809,12 +809,12 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			// Alpha fades with distance from the center: index 20 at the center and 0 at ±480.
 			int temp = (480 - Math.abs(windowX))*20/480;
 			boolean unLock = Rank.rankLock[Engine.getGameRank(Engine.gameSeason , windowIndex)] ;
-			int layerMask = 5000;
+			int layerMask = Data.L_INTERFACE;
 			int coverLayer ;
 			if(unLock)
 				coverLayer = layerMask;
 			else
-				coverLayer = 5000-20;
+				coverLayer = Data.L_INTERFACE-20;
 			int [] rotate = null ;
 			int bgImg = 12 ;
 			int gameRank = Engine.getGameRank(Engine.gameSeason , windowIndex) ;
@@ -869,7 +869,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			
 			if(!Rank.rankLock[gameRank]){
 				drawUnlockBossWindow(windowIndex, windowX, offY, temp, scale, touch,
-						rotate, 5000+10);
+						rotate, Data.L_INTERFACE+10);
 			}
 			else {
 				if(Rank.clearDeck[gameRank])
@@ -884,9 +884,9 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			float[] dir = new float[] {1, 1.05f , 1 , .95f} ;
 			float nameScale = dir[gameTime/3%4] * scale;
 
-			Tools.addGridImage(bgImg,31, SCREEN_WIDTH/2 + windowX, 200/2, 1, 12, 0, (windowIndex),Tools.ALPHA[temp], nameScale, nameScale, (byte)4, (byte)0, 5000+10, rotate, set, touch);
+			Tools.addGridImage(bgImg,31, SCREEN_WIDTH/2 + windowX, 200/2, 1, 12, 0, (windowIndex),Tools.ALPHA[temp], nameScale, nameScale, (byte)4, (byte)0, Data.L_INTERFACE+10, rotate, set, touch);
 			
-			drawWindowMask(windowX, offY, scale, scale, rotate,set,5000-10);
+			drawWindowMask(windowX, offY, scale, scale, rotate,set,Data.L_INTERFACE-10);
 		}
 	}
 
@@ -907,11 +907,11 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	
 	private void drawChooseRank() {
 		drawUIBg();
-		Tools.addImage(9, 17, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, 5000);
-		Tools.addImage(9, 22, SCREEN_WIDTH, SCREEN_HEIGHT, (byte) 8, (byte) 0, 5000);
+		Tools.addImage(9, 17, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, Data.L_INTERFACE);
+		Tools.addImage(9, 22, SCREEN_WIDTH, SCREEN_HEIGHT, (byte) 8, (byte) 0, Data.L_INTERFACE);
 		UI.drawWindowGroup();
 		drawUITitle(true);
-		UI.drawButton(5000);
+		UI.drawButton(Data.L_INTERFACE);
 	}
 
 	static void drawRankWindow(int windowIndex , int windowX){
@@ -943,7 +943,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		
 		int [] touch = new int[]{startPointX,startPointY} ;
 		
-		int layerMask = startPointY+5000;
+		int layerMask = startPointY+Data.L_INTERFACE;
 
 		Tools.addImage(1,isSelect? 28:7, startPointX, startPointY, Tools.ALPHA[temp],  scale,scale,(byte)4,(byte)0, layerMask,rotate,set);
 		
@@ -1375,7 +1375,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 
 		int offX = Map.setOffX;
 		int offY = Map.setOffY;
-		int layer = 6000;
+		int layer = Data.L_TALK;
 		switch(systemEvent){
 		case SYS_CHOOSE:
 			chooseDraw(offX, offY, layer);
@@ -1472,7 +1472,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	private void systemRemindDraw() {
 		switch (remindEvent) {
 		case RMD_INFO:
-			drawInfo(Map.setOffX, Map.setOffY, 7000);
+			drawInfo(Map.setOffX, Map.setOffY, Data.L_INFO);
 			break;
 		}
 	}
@@ -1911,12 +1911,12 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		Tools.addImage(14, bmp+2, addX, addY, 0, aI,addW,31, (byte)0, (byte)0, 0);
 		Bitmap bmap = Tools.getImage(3, 26);
 		if(bmap!=null && (loadIndex%8 == 0)){
-			Effect.addEffect(240, 180, 26, 0, 2000);
+			Effect.addEffect(240, 180, 26, 0, Data.L_EFECT);
 		}
 		int picW = 120 ;
 		int picH  = 80;
 		Tools.addImage(14, 7, 240, 160, 0, picH*((loadIndex/2)%2),picW, picH, (byte)5, (byte)0, 0);
-		int layerMask = 1000 ;
+		int layerMask = Data.L_ROLE ;
 		drawLoadMode(240,130,layerMask) ;
 		
 		// loadFinish turns true only after frameMax+1 frames in this state. This guarantees a
