@@ -1107,7 +1107,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				+ (GCanvas.SCREEN_HEIGHT - cp.getHeight()) / 2, null);
 		index++;
 		if (index >= 20) {
-			UI.initButton(new short[] { 34, 35 });
+			UI.initButton(new short[] { Data.B_SOUND_OPEN, Data.B_SOUND_CLOSE });
 			setST(ST_ISSOUND, 1);
 			cp.recycle();
 		}
@@ -1121,7 +1121,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		index++;
 		// The info screen waits at least 35 frames and also until the engine has finished loading.
 		if (index >= 35 && Engine.loadCompleted) {
-			UI.initButton(new short[] { 34, 35 });
+			UI.initButton(new short[] { Data.B_SOUND_OPEN, Data.B_SOUND_CLOSE });
 			setST(ST_ISSOUND, 1);
 			info.recycle();
 		}
@@ -1277,7 +1277,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			float[]dir = new float[] {1.1f , 1 , .95f ,1f,1.02f,1} ;
 			scaleY = dir[temp] ;
 		}
-		int [] imgId = new int[]{8,9,21,22} ;
+		int [] imgId = new int[]{Data.B_MENU_MUSIC,Data.B_MENU_SOUND,Data.B_MENU_HELP,Data.B_MENU_ABOUT} ;
 		int [] img = new int[]{Sound.openMusic?0:5 , Sound.openSound?1:4 , 2 , 3} ;
 		if(menuWhether || menuStepIndex!=0)
 		for(int i = 0 ; i < imgId.length ; i++){
@@ -1591,13 +1591,13 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	public static void ctrlGame(int keyCode) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_1:
-			UI.ctrlButton(29);
+			UI.ctrlButton(Data.B_RANK_SPEED);
 			break;
 		case KeyEvent.KEYCODE_2:
-			UI.ctrlButton(30);
+			UI.ctrlButton(Data.B_RANK_STOP);
 			break;
 		case KeyEvent.KEYCODE_3:
-			UI.ctrlButton(28);
+			UI.ctrlButton(Data.B_RANK_MIDMENU);
 			break;
 		}
 	}
@@ -1635,10 +1635,10 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	private static void ctrlIsSound(int keyCode) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_7:
-			UI.ctrlButton(34);
+			UI.ctrlButton(Data.B_SOUND_OPEN);
 			break;
 		case KeyEvent.KEYCODE_9:
-			UI.ctrlButton(35);
+			UI.ctrlButton(Data.B_SOUND_CLOSE);
 			break;
 		}
 	}
@@ -1646,16 +1646,16 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	private static void ctrlMenu(int keyCode) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			UI.ctrlButton(36);
+			UI.ctrlButton(Data.B_MENU_EXIT);
 			break;
 		case KeyEvent.KEYCODE_0:
-			UI.ctrlButton(33);
+			UI.ctrlButton(Data.B_MENU_STEP);
 			break;
 		case KeyEvent.KEYCODE_7:
-			UI.ctrlButton(1);
+			UI.ctrlButton(Data.B_MENU_TO_SEASON);
 			break;
 		case KeyEvent.KEYCODE_9:
-			UI.ctrlButton(15);
+			UI.ctrlButton(Data.B_MENU_CHOOSEBOSS);
 			break;
 		}
 	}
@@ -1663,16 +1663,16 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	private static void ctrlSetup(int keyCode) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_1:
-			UI.ctrlButton( 8);
+			UI.ctrlButton(Data.B_MENU_MUSIC);
 			break;
 		case KeyEvent.KEYCODE_2:
-			UI.ctrlButton( 9);
+			UI.ctrlButton(Data.B_MENU_SOUND);
 			break;
 		case KeyEvent.KEYCODE_3:
-			UI.ctrlButton( 21);
+			UI.ctrlButton(Data.B_MENU_HELP);
 			break;
 		case KeyEvent.KEYCODE_4:
-			UI.ctrlButton( 22);
+			UI.ctrlButton(Data.B_MENU_ABOUT);
 			break;
 		default:
 			ctrlMenu(keyCode);
@@ -1684,13 +1684,13 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	private static void ctrlHelp(int keyCode) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			UI.ctrlButton(23);
+			UI.ctrlButton(Data.B_HELP_MENU);
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			UI.ctrlButton(24);
+			UI.ctrlButton(Data.B_HELP_LEFT);
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			UI.ctrlButton(25);
+			UI.ctrlButton(Data.B_HELP_RIGHT);
 			break;
 		}
 	}
@@ -1698,7 +1698,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	private static void ctrlAbout(int keyCode) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			UI.ctrlButton(32);
+			UI.ctrlButton(Data.B_ABOUT_MENU);
 			break;
 		}
 	}
@@ -1706,19 +1706,19 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	private static void ctrlSeason(int keyCode) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			UI.ctrlButton(0);
+			UI.ctrlButton(Data.B_SEASON_TO_MENU);
 			break;
 		case KeyEvent.KEYCODE_9:
-			UI.ctrlButton(2);
+			UI.ctrlButton(Data.B_SEASON_TO_HELP);
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			UI.ctrlButton(3);
+			UI.ctrlButton(Data.B_SEASON_TO_LEFT);
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			UI.ctrlButton(4);
+			UI.ctrlButton(Data.B_SEASON_TO_RIGHT);
 			break;
 		case KeyEvent.KEYCODE_ENTER:
-			UI.ctrlButton(5);
+			UI.ctrlButton(Data.B_SEASON_TO_RANKCHOOSE);
 			break;
 		}
 	}
@@ -1726,38 +1726,38 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	private static void ctrlChooseRank(int keyCode){
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:
-			UI.ctrlButton(12);
+			UI.ctrlButton(Data.B_RANKCHOOSE_TO_SEASON);
 			break;
 		case KeyEvent.KEYCODE_9:
-			UI.ctrlButton(13);
+			UI.ctrlButton(Data.B_RANKCHOOSE_TO_HELP);
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			UI.ctrlButton(10);
+			UI.ctrlButton(Data.B_RANKCHOOSE_TO_LEFT);
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			UI.ctrlButton(11);
+			UI.ctrlButton(Data.B_RANKCHOOSE_TO_RIGHT);
 			break;
 		case KeyEvent.KEYCODE_ENTER:
-			UI.ctrlButton(14);
+			UI.ctrlButton(Data.B_RANKCHOOSE_TO_START);
 			break;
 		}
 	}
 	private static void ctrlChooseBoss(int keyCode) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			UI.ctrlButton(20);
+			UI.ctrlButton(Data.B_CHOOSEBOSS_MENU);
 			break;
 		case KeyEvent.KEYCODE_9:
-			UI.ctrlButton(18);
+			UI.ctrlButton(Data.B_CHOOSEBOSS_HELP);
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			UI.ctrlButton(16);
+			UI.ctrlButton(Data.B_CHOOSEBOSS_LEFT);
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			UI.ctrlButton(17);
+			UI.ctrlButton(Data.B_CHOOSEBOSS_RIGHT);
 			break;
 		case KeyEvent.KEYCODE_ENTER:
-			UI.ctrlButton(19);
+			UI.ctrlButton(Data.B_CHOOSEBOSS_RANK);
 			break;
 		}
 	}
