@@ -480,14 +480,14 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	// ///////////////////////////菜单生命区//////////////////////////////////////////
 	private void drawAbout() {
 		int layer = 0;
-		Tools.addImage(16, 0, 0, 0, (byte) 0, (byte) 0, layer);
+		Tools.addImage(Tools.D_ABOUT, 0, 0, 0, (byte) 0, (byte) 0, layer);
 		UI.drawButton(layer);
 	}
 
 	private void drawHelp() {
 		/*--------------------图片生命区---------------------*/
-		Tools.addImage(21, 11, 0, 0, (byte) 0, (byte) 0, 0);
-		Tools.addImage(21, 12, 240, 2, (byte) 3, (byte) 0, 0);
+		Tools.addImage(Tools.D_HELP, 11, 0, 0, (byte) 0, (byte) 0, 0);
+		Tools.addImage(Tools.D_HELP, 12, 240, 2, (byte) 3, (byte) 0, 0);
 		UI.drawWindowGroup();
 		UI.drawButton(0);
 		/*---------------------------------------------------*/
@@ -712,7 +712,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		float scale = Math.min(Math.abs(helpPageScale), 1);
 		int temp = helpPageIndex * 2;
 		byte  anchor = (pageNum == 0) ? (byte) 7 : (byte) 1;
-		Tools.addGridImage(21, temp+type, 240, 160,1, 1, 0, 0, 0,
+		Tools.addGridImage(Tools.D_HELP, temp+type, 240, 160,1, 1, 0, 0, 0,
 				Math.abs(scale), 1,  anchor , (position == 0) ?(byte) 0:(byte) 1, 0, null,set, null);
 	}
 
@@ -720,8 +720,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	// //////////////////////////////////////////////////////////////////////////////////
 	private void drawChooseSeason(Canvas c) {
 		drawUIBg();
-		Tools.addImage(9, 17, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, Data.L_INTERFACE);
-		Tools.addImage(9, 22, SCREEN_WIDTH, SCREEN_HEIGHT, (byte) 8, (byte) 0, Data.L_INTERFACE);
+		Tools.addImage(Tools.D_PUBLIC_SEASON_RANK, 17, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, Data.L_INTERFACE);
+		Tools.addImage(Tools.D_PUBLIC_SEASON_RANK, 22, SCREEN_WIDTH, SCREEN_HEIGHT, (byte) 8, (byte) 0, Data.L_INTERFACE);
 		UI.drawWindowGroup();
 		UI.drawButton(Data.L_INTERFACE);
 		drawUITitle(true);
@@ -756,23 +756,23 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		int startPointY = 155 + y;
 		int[] touch = new int[]{startPointX, startPointY};
 
-		Tools.addImage(10,value*2, startPointX , startPointY , 0,
+		Tools.addImage(Tools.D_SEASON,value*2, startPointX , startPointY , 0,
 				scale, scale, (byte) 4, (byte) 0, layerMask+startPointY, null,set,
 				touch);
 		
-		Tools.addImage(10,value*2+1, startPointX , startPointY ,Tools.ALPHA[temp] ,
+		Tools.addImage(Tools.D_SEASON,value*2+1, startPointX , startPointY ,Tools.ALPHA[temp] ,
 				scale, scale, (byte) 4, (byte) 0, layerMask+startPointY, null,set,
 				touch);
 		
 		if(!unLock)
-			Tools.addImage(17,30, startPointX , startPointY ,0 ,
+			Tools.addImage(Tools.D_PUBLIC_SEASON_BOSS,30, startPointX , startPointY ,0 ,
 					scale, scale, (byte) 4, (byte) 0, layerMask+startPointY+1, null,set,
 					touch);
 	}
 
 	private void drawUIBg() {
 		int temp = 8, layerMask = 0, offX = Map.setOffX, offY = Map.setOffY;
-		Tools.addImage(7, temp, offX, offY, (byte) 0, (byte) 0, layerMask);
+		Tools.addImage(Tools.D_UI_PUBLIC, temp, offX, offY, (byte) 0, (byte) 0, layerMask);
 	}
 
 	private void drawUITitle(boolean hasBG) {
@@ -783,16 +783,16 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		float []titleScale = new float []{0.96f,0.98f,1f,0.98f} ;
 		scaleY = titleScale[temp];
 		if(hasBG)
-			Tools.addImage(9, 14, Map.setOffX + 240, offY, 0, scaleY, scaleY, (byte) 4, (byte) 0, 7000, null);
-		Tools.addImage(13, 0, Map.setOffX + 240, offY, 0, scaleY, scaleY, (byte) 4, (byte) 0, 7000,
+			Tools.addImage(Tools.D_PUBLIC_SEASON_RANK, 14, Map.setOffX + 240, offY, 0, scaleY, scaleY, (byte) 4, (byte) 0, 7000, null);
+		Tools.addImage(Tools.D_PUBLIC_SEASON_BOSS_RANK, 0, Map.setOffX + 240, offY, 0, scaleY, scaleY, (byte) 4, (byte) 0, 7000,
 				null);
 	}
 
 
 	private void drawChooseBoss() {
 		drawUIBg();
-		Tools.addImage(12, 0, 0, 0, (byte) 0, (byte) 0, Data.L_INTERFACE);
-		Tools.addImage(12, 1, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, Data.L_INTERFACE);
+		Tools.addImage(Tools.D_CHOOSEBOSS, 0, 0, 0, (byte) 0, (byte) 0, Data.L_INTERFACE);
+		Tools.addImage(Tools.D_CHOOSEBOSS, 1, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, Data.L_INTERFACE);
 		drawUITitle(false);
 		UI.drawWindowGroup();
 		UI.drawButton(5100);
@@ -816,7 +816,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			else
 				coverLayer = Data.L_INTERFACE-20;
 			int [] rotate = null ;
-			int bgImg = 12 ;
+			int bgImg = Tools.D_CHOOSEBOSS ;
 			int gameRank = Engine.getGameRank(Engine.gameSeason , windowIndex) ;
 			int [] touch = new int[]{windowX+240,80} ;
 			int offY = 25 ;
@@ -855,7 +855,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				else
 					heroScale = scale;
 				
-				Tools.addImage(8,mode, 
+				Tools.addImage(Tools.D_SPRITE,mode, 
 						sx + Data.spriteClipData[mode][curIndex][2]/2, 
 						sy,
 								Tools.ALPHA[temp], heroScale, heroScale, Data.spriteClipData[mode][curIndex],
@@ -873,7 +873,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			}
 			else {
 				if(Rank.clearDeck[gameRank])
-					Tools.addImage(1,3,336+windowX-10, 269,Tools.ALPHA[temp], scale, scale,(byte)2,(byte)0,layerMask,rotate,set,touch);
+					Tools.addImage(Tools.D_CHOOSERANK,3,336+windowX-10, 269,Tools.ALPHA[temp], scale, scale,(byte)2,(byte)0,layerMask,rotate,set,touch);
 				
 				Tools.addImage(bgImg, 7, 148+windowX, 253, Tools.ALPHA[temp], scale,
 						scale, (byte) 1, (byte) 0, layerMask, rotate,set,touch);
@@ -892,23 +892,23 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 
 	private static void drawUnlockBossWindow(int windowIndex, int windowX,
 			int offY, int temp, float scale, int[] touch, int[] rotate, int layerMask) {
-		Tools.addImage(17,30, 240+windowX,80+offY+60, Tools.ALPHA[temp], scale, scale,(byte)4,(byte)0,layerMask,rotate,null,touch);
-		Tools.addImage(12, 22,240+windowX - 112+50,offY+230, Tools.ALPHA[temp], scale,
+		Tools.addImage(Tools.D_PUBLIC_SEASON_BOSS,30, 240+windowX,80+offY+60, Tools.ALPHA[temp], scale, scale,(byte)4,(byte)0,layerMask,rotate,null,touch);
+		Tools.addImage(Tools.D_CHOOSEBOSS, 22,240+windowX - 112+50,offY+230, Tools.ALPHA[temp], scale,
 					scale, (byte) 4, (byte) 0, layerMask, rotate,null,touch);				
 		// Boss n needs (n+1)*9 stars, and the shown progress is capped at that target.
 		int needStar = (windowIndex+1)*9 ;
-		Tools.addNum(Math.min(Rank.allScore,needStar),7, 12, 240+windowX+ -2, 80+offY+150,11, -5, Tools.ALPHA[temp], scale, scale, (byte)7,
+		Tools.addNum(Math.min(Rank.allScore,needStar),Tools.D_UI_PUBLIC, 12, 240+windowX+ -2, 80+offY+150,11, -5, Tools.ALPHA[temp], scale, scale, (byte)7,
 				layerMask, rotate, null, touch);
-		Tools.addGridImage(7,12, 240+windowX+ 8, 80+offY+150,11, 1, 10, 0,Tools.ALPHA[temp], scale, scale, (byte)4, (byte)0, layerMask, rotate, null, touch);
-		Tools.addNum(needStar,7, 12, 240+windowX+ 18, 80+offY+150,11, -5, Tools.ALPHA[temp], scale, scale, (byte)1,
+		Tools.addGridImage(Tools.D_UI_PUBLIC,12, 240+windowX+ 8, 80+offY+150,11, 1, 10, 0,Tools.ALPHA[temp], scale, scale, (byte)4, (byte)0, layerMask, rotate, null, touch);
+		Tools.addNum(needStar,Tools.D_UI_PUBLIC, 12, 240+windowX+ 18, 80+offY+150,11, -5, Tools.ALPHA[temp], scale, scale, (byte)1,
 				layerMask, rotate, null, touch);
 	}
 	
 	
 	private void drawChooseRank() {
 		drawUIBg();
-		Tools.addImage(9, 17, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, Data.L_INTERFACE);
-		Tools.addImage(9, 22, SCREEN_WIDTH, SCREEN_HEIGHT, (byte) 8, (byte) 0, Data.L_INTERFACE);
+		Tools.addImage(Tools.D_PUBLIC_SEASON_RANK, 17, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, Data.L_INTERFACE);
+		Tools.addImage(Tools.D_PUBLIC_SEASON_RANK, 22, SCREEN_WIDTH, SCREEN_HEIGHT, (byte) 8, (byte) 0, Data.L_INTERFACE);
 		UI.drawWindowGroup();
 		drawUITitle(true);
 		UI.drawButton(Data.L_INTERFACE);
@@ -945,22 +945,22 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		
 		int layerMask = startPointY+Data.L_INTERFACE;
 
-		Tools.addImage(1,isSelect? 28:7, startPointX, startPointY, Tools.ALPHA[temp],  scale,scale,(byte)4,(byte)0, layerMask,rotate,set);
+		Tools.addImage(Tools.D_CHOOSERANK,isSelect? 28:7, startPointX, startPointY, Tools.ALPHA[temp],  scale,scale,(byte)4,(byte)0, layerMask,rotate,set);
 		
 		if(Rank.clearDeck[gameRank])
 		{
-			Tools.addImage(1, 10,startPointX, startPointY-(int)(15*scale),  Tools.ALPHA[temp],  scale,scale,(byte)4,(byte)0, layerMask,rotate,set);
-			Tools.addImage(1, 24,startPointX-7, startPointY+22,  Tools.ALPHA[temp],  scale,scale,(byte)8,(byte)0, layerMask,rotate,set,touch);
-			Tools.addImage(1, 24,startPointX+7, startPointY+22,  Tools.ALPHA[temp],  scale,scale,(byte)2,(byte)1, layerMask,rotate,set,touch);
+			Tools.addImage(Tools.D_CHOOSERANK, 10,startPointX, startPointY-(int)(15*scale),  Tools.ALPHA[temp],  scale,scale,(byte)4,(byte)0, layerMask,rotate,set);
+			Tools.addImage(Tools.D_CHOOSERANK, 24,startPointX-7, startPointY+22,  Tools.ALPHA[temp],  scale,scale,(byte)8,(byte)0, layerMask,rotate,set,touch);
+			Tools.addImage(Tools.D_CHOOSERANK, 24,startPointX+7, startPointY+22,  Tools.ALPHA[temp],  scale,scale,(byte)2,(byte)1, layerMask,rotate,set,touch);
 		}
 		
 		int score = Rank.highScore[gameRank];
 		drawRankScore(score, startPointX, startPointY + (int)(20*scale), temp, scale, layerMask);
 		
-		Tools.addNum(windowIndex,1,6, startPointX, startPointY - 30,9, 0,Tools.ALPHA[temp], scale, scale,(byte)3,layerMask,rotate,set,touch);
+		Tools.addNum(windowIndex,Tools.D_CHOOSERANK,6, startPointX, startPointY - 30,9, 0,Tools.ALPHA[temp], scale, scale,(byte)3,layerMask,rotate,set,touch);
 		
 		if(!unLock)
-			Tools.addImage(1, 11,startPointX, startPointY,  Tools.ALPHA[temp],0f,0f,(byte)4,(byte)0, layerMask+2,null);
+			Tools.addImage(Tools.D_CHOOSERANK, 11,startPointX, startPointY,  Tools.ALPHA[temp],0f,0f,(byte)4,(byte)0, layerMask+2,null);
 	}
 		
 
@@ -975,7 +975,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				// score of 0 draws nothing.
 				if (i >= score)
 					bmp = 9 ;
-				Tools.addImage(1, bmp,startPointX + (int)(position[i][0]*scale), startPointY+(int)(position[i][1]*scale),
+				Tools.addImage(Tools.D_CHOOSERANK, bmp,startPointX + (int)(position[i][0]*scale), startPointY+(int)(position[i][1]*scale),
 						Tools.ALPHA[temp],scale,scale,(byte)4,(byte)0, layerMask+(i==1?1:0),null,null);
 			}
 		}
@@ -1006,7 +1006,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			for (int i = 0; i < unts.length; i++) {
 				int hid = unts[i];
 				int uix = startX + i * towerW;
-				Tools.addGridImage(1, 5, uix, y, 13, 1, Engine.soldier[hid].icon,
+				Tools.addGridImage(Tools.D_CHOOSERANK, 5, uix, y, 13, 1, Engine.soldier[hid].icon,
 						0, temp, scale, scale, (byte) (4), (byte) (0),
 						layerMask, rotate, set, null);
 			}
@@ -1044,7 +1044,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			fireStarData[i][1] -= fireStarData[i][3];
 			if (fireStarData[i][1] <= 0)
 				initPerFireData(i);
-			Tools.addImage(10, 19, fireStarData[i][0], fireStarData[i][1], clipData[fireStarData[i][2]], (byte) 0,
+			Tools.addImage(Tools.D_SEASON, 19, fireStarData[i][0], fireStarData[i][1], clipData[fireStarData[i][2]], (byte) 0,
 					(byte) 0, layer);
 		}
 	}
@@ -1132,7 +1132,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		int gapH = 0 ;
 		int bmp = 3 ;
 		drawMenuBG(bmp, layerMask);
-		Tools.addImage(6, 0, Map.setOffX+240, Map.setOffY +137, (byte)3, (byte)0, layerMask, null);
+		Tools.addImage(Tools.D_OPEN, 0, Map.setOffX+240, Map.setOffY +137, (byte)3, (byte)0, layerMask, null);
 		int plantFps = 9;
 		if(isJump(menuFrameTime, plantFps)){
 			drawMenuPlant(menuJumpPlant, gapH , menuHeight, layerMask) ;
@@ -1145,7 +1145,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		drawMenuFlower(3,177,80,layerMask);
 		
 		if(gameTime/3%4 < 2)
-			Tools.addImage(6, 14, Map.setOffX+240, Map.setOffY+190, (byte)3, (byte)0, layerMask,null);
+			Tools.addImage(Tools.D_OPEN, 14, Map.setOffX+240, Map.setOffY+190, (byte)3, (byte)0, layerMask,null);
 
 		menuFrameTime++ ;
 	}
@@ -1159,7 +1159,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		int gapH = 0 ;
 		int bmp = 3 ;
 		drawMenuBG(bmp, layerMask);
-		Tools.addImage(6, 0, Map.setOffX+240, Map.setOffY +137, (byte)3, (byte)0, layerMask, null);
+		Tools.addImage(Tools.D_OPEN, 0, Map.setOffX+240, Map.setOffY +137, (byte)3, (byte)0, layerMask, null);
 		int plantFps = 9;
 		if(isJump(menuFrameTime, plantFps)){
 			drawMenuPlant(menuJumpPlant, gapH , menuHeight, layerMask) ;
@@ -1184,7 +1184,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				scaleY = dir[temp_t];
 			break;
 		}
-		Tools.addImage(6, 13, Map.setOffX+240, Map.setOffY , 0, 1, scaleY, (byte)3, (byte)0, layerMask, null);
+		Tools.addImage(Tools.D_OPEN, 13, Map.setOffX+240, Map.setOffY , 0, 1, scaleY, (byte)3, (byte)0, layerMask, null);
 
 		UI.drawButton(layerMask+100);
 		menuIndex++;
@@ -1214,7 +1214,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	private void drawMenuBG(int fps, int layerMask) {
-		Tools.addImage(6, gameTime/fps%3+10, Map.setOffX, Map.setOffY, (byte)0, (byte)0, layerMask,null);
+		Tools.addImage(Tools.D_OPEN, gameTime/fps%3+10, Map.setOffX, Map.setOffY, (byte)0, (byte)0, layerMask,null);
 	}
 	
 	private void drawMenuPlant(int downIndex, int gapH, int menuHeight, int layerMask) {
@@ -1227,7 +1227,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			yAdd = (gameTime/moveTimeDiv+i)%2 ;
 
 			int addY = (downIndex==i?-45:0) ;
-			Tools.addImage(6, i+21,plantData[i][0]+gapH , addY+(plantData[i][1]+(menuHeight+yAdd)), (byte)2, (byte)0, plantData[i][2]+layerMask,null);
+			Tools.addImage(Tools.D_OPEN, i+21,plantData[i][0]+gapH , addY+(plantData[i][1]+(menuHeight+yAdd)), (byte)2, (byte)0, plantData[i][2]+layerMask,null);
 		}
 		
 	}
@@ -1243,7 +1243,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	
 	private void drawMenuFlower(int fps, int gapX, int gapY, int layerMask) {
 		int index = gameTime/fps %4;
-		Tools.addGridImage(6, 8, gapX, gapY, 4, 1, index,0, (byte)0, (byte)0, layerMask);
+		Tools.addGridImage(Tools.D_OPEN, 8, gapX, gapY, 4, 1, index,0, (byte)0, (byte)0, layerMask);
 	}
 	/*-----------------菜单---------------------*/
 	public static void initMenuStep(){
@@ -1287,7 +1287,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			int []set = new int[] {(pos - y + 27)*5, x, y} ;
 			Button btn = UI.getButtonById(imgId[i]);
 			float sX = btn.scaleX, sY = btn.scaleY ;
-			Tools.addGridImage(6, 2, x, y, 6, 1, img[i], 0, scaleX*sX, (scaleY)*sY,(byte)4, (byte)0, layerMask, set);
+			Tools.addGridImage(Tools.D_OPEN, 2, x, y, 6, 1, img[i], 0, scaleX*sX, (scaleY)*sY,(byte)4, (byte)0, layerMask, set);
 		}
 		// The index counts up while the menu is open and down to 0 while it is closed. Buttons
 		// stop drawing once it reaches 0 and the menu is closed.
@@ -1552,7 +1552,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	void pauseDraw(Canvas g, Paint p) {
 		float[] scale = { 1.0f, 1.03f, 1.0f, 0.97f };
 		int index = gameTime / 3 % 4;
-		Tools.addImage(14, 1, 240, 160, 0, scale[index], scale[index], (byte) 4, (byte) 0, 0, null);
+		Tools.addImage(Tools.D_LOAD, 1, 240, 160, 0, scale[index], scale[index], (byte) 4, (byte) 0, 0, null);
 	}
 
 	@Override
@@ -1891,8 +1891,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			// applies.
 			try {
 				loadModle = Tools.nextInt(0, 12);
-				Tools.loadImages(3,new String[]{"26"}) ;
-				Tools.loadImages(8,new String[]{loadModle+""});
+				Tools.loadImages(Tools.D_EFFECT,new String[]{"26"}) ;
+				Tools.loadImages(Tools.D_SPRITE,new String[]{loadModle+""});
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1900,22 +1900,22 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		
 		int bmp ;
 		bmp = 0 ;
-		Tools.addImage(14, bmp, 0, 0,(byte)0, (byte)0, 0);
+		Tools.addImage(Tools.D_LOAD, bmp, 0, 0,(byte)0, (byte)0, 0);
 		int addX = SCREEN_WIDTH/2-210/2 , addY = SCREEN_HEIGHT- 65  ;
-		Tools.addImage(14, bmp+2, addX, addY, 0, 0,210,31, (byte)0, (byte)0, 0);
+		Tools.addImage(Tools.D_LOAD, bmp+2, addX, addY, 0, 0,210,31, (byte)0, (byte)0, 0);
 		int frameMax  = 5 ;
 		int aI = 31;
 		// The bar width grows in frameMax steps across 210 px. For example, with loadIndex 2 and
 		// frameMax 5 the width is 2*210/5 = 84, assuming atArea clamps to 0..5.
 		int addW = Tools.atArea(loadIndex, 0, frameMax)*210/frameMax ;
-		Tools.addImage(14, bmp+2, addX, addY, 0, aI,addW,31, (byte)0, (byte)0, 0);
-		Bitmap bmap = Tools.getImage(3, 26);
+		Tools.addImage(Tools.D_LOAD, bmp+2, addX, addY, 0, aI,addW,31, (byte)0, (byte)0, 0);
+		Bitmap bmap = Tools.getImage(Tools.D_EFFECT, 26);
 		if(bmap!=null && (loadIndex%8 == 0)){
 			Effect.addEffect(240, 180, 26, 0, Data.L_EFECT);
 		}
 		int picW = 120 ;
 		int picH  = 80;
-		Tools.addImage(14, 7, 240, 160, 0, picH*((loadIndex/2)%2),picW, picH, (byte)5, (byte)0, 0);
+		Tools.addImage(Tools.D_LOAD, 7, 240, 160, 0, picH*((loadIndex/2)%2),picW, picH, (byte)5, (byte)0, 0);
 		int layerMask = Data.L_ROLE ;
 		drawLoadMode(240,130,layerMask) ;
 		
@@ -1927,7 +1927,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	private void drawLoadMode(int x, int y, int layerMask) {
-		Bitmap img = Tools.getImage(8, loadModle);
+		Bitmap img = Tools.getImage(Tools.D_SPRITE, loadModle);
 		if (img != null) {
 			short mode = (short) loadModle;
 			byte status = 8;
@@ -1936,7 +1936,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			int sy = y + Engine.getMotinVaule(mode, status, Sprite.M_ADJUSTY, index) * -1;
 			int motionLen = Engine.getMotionLength(mode, status);
 			int curIndex = Engine.getMotinVaule(mode, status, Sprite.M_CURINDEX, index);
-			Tools.addImage(8, mode, Data.spriteClipData[mode][curIndex][2] / 2 + sx, sy, 0, 0f, 0f,
+			Tools.addImage(Tools.D_SPRITE, mode, Data.spriteClipData[mode][curIndex][2] / 2 + sx, sy, 0, 0f, 0f,
 					Data.spriteClipData[mode][curIndex], (byte) 5, !mir ? (byte) 0 : (byte) 1, layerMask, null);
 			// The loading sprite loops its motion frames, using the shared index as its frame
 			// counter.
@@ -1959,7 +1959,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		Engine.drawColorScreenBG(0xff000000, 0);
 
 		int bmp ;
-		bmp = 6 ;
+		bmp = Tools.D_OPEN ;
 		Tools.addImage(bmp, 6, 240, 160,(byte)4,(byte)0, 0);
 		
 		UI.drawButton(0);
@@ -2100,15 +2100,15 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		if (isUsePointer() && pointerVisible) {
 			getShandowData();
 			for (int i = 0; i < shandowData.length; i++) {
-				Tools.addImage(14, 3, shandowData[i][0] + 2, shandowData[i][1] + 2, i * 25 + 150, 0, 25, 31, (byte) 0,
+				Tools.addImage(Tools.D_LOAD, 3, shandowData[i][0] + 2, shandowData[i][1] + 2, i * 25 + 150, 0, 25, 31, (byte) 0,
 						(byte) 0, 8000 - i);
 			}
 			// For the first 5 frames after it appears the pointer plays its entry animation. After
 			// that it loops 6 frames of 25 px.
 			if (pointerIndex >= 5)
-				Tools.addImage(14, 3, px, py, gameTime % 6 * 25, 0, 25, 31, (byte) 0, (byte) 0, 8000);
+				Tools.addImage(Tools.D_LOAD, 3, px, py, gameTime % 6 * 25, 0, 25, 31, (byte) 0, (byte) 0, 8000);
 			else
-				Tools.addImage(14, 3, px - 7, py - 13, pointerIndex * 41, 31, 41, 54, (byte) 0, (byte) 0, 8000);
+				Tools.addImage(Tools.D_LOAD, 3, px - 7, py - 13, pointerIndex * 41, 31, 41, 54, (byte) 0, (byte) 0, 8000);
 			pointerIndex++;
 		}
 	}
