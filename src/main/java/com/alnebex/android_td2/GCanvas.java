@@ -673,7 +673,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		if (isStop) {
 			drawHelpPage(GCanvas.helpIndex, 1, 0, 1, 1);
 		} else {
-			if (GCanvas.helpIndex < UI.dragWindow[7] - 1) {
+			if (GCanvas.helpIndex < UI.dragWindow[UI.DW_LEN] - 1) {
 				drawHelpPage(GCanvas.helpIndex + 1, 1, 0, 1, 1);
 			}
 		}
@@ -685,7 +685,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				drawHelpPage(helpIndex, 1, 0, 1, helpScale);
 			}
 			if (helpScale < 0) {
-				if (helpIndex < UI.dragWindow[7] - 1) {
+				if (helpIndex < UI.dragWindow[UI.DW_LEN] - 1) {
 					drawHelpPage(helpIndex + 1, 0, 0, 0, helpScale);
 				} else {
 					drawHelpPage(helpIndex, 1, 1, 0, helpScale);
@@ -801,13 +801,13 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 
 	static void drawBossWindow(int windowIndex , int windowX){
 		// Windows farther than two window widths off center are skipped entirely.
-		if(Math.abs(windowX)<UI.dragWindow[4]*2)
+		if(Math.abs(windowX)<UI.dragWindow[UI.DW_MW]*2)
 		{
 			float scale = 0;
 			float[] set = null;
 			
 			// Alpha fades with distance from the center: index 20 at the center and 0 at ±480.
-			int temp = (480 - Math.abs(windowX))*20/480;
+			int temp = (480 - Math.abs(windowX))*Tools.ALPHA_MAX/480;
 			boolean unLock = Rank.rankLock[Engine.getGameRank(Engine.gameSeason , windowIndex)] ;
 			int layerMask = Data.L_INTERFACE;
 			int coverLayer ;
@@ -921,7 +921,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		int[] rotate = null;
 		int gameRank = Engine.getGameRank(Engine.gameSeason , windowIndex) ;
 		boolean unLock = Rank.rankLock[gameRank] ;
-		int temp = 20;
+		int temp = Tools.ALPHA_MAX;
 		
 		double windowPi = (windowX * Math.PI) / 180;
 		double sin = Math.sin(windowPi);
