@@ -737,7 +737,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			layerMask = Data.L_INTERFACE;
 		
 		boolean isSelect = windowIndex == UI.windowIndex ;
-		int temp = isSelect ? 0 : 10;
+		int alphaIndex = isSelect ? 0 : 10;
 		float[] set = null;
 
 		int value = windowIndex;
@@ -760,7 +760,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				scale, scale, (byte) 4, (byte) 0, layerMask+startPointY, null,set,
 				touch);
 		
-		Tools.addImage(Tools.D_SEASON,value*2+1, startPointX , startPointY ,Tools.ALPHA[temp] ,
+		Tools.addImage(Tools.D_SEASON,value*2+1, startPointX , startPointY ,Tools.ALPHA[alphaIndex] ,
 				scale, scale, (byte) 4, (byte) 0, layerMask+startPointY, null,set,
 				touch);
 		
@@ -807,7 +807,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			float[] set = null;
 			
 			// Alpha fades with distance from the center: index 20 at the center and 0 at ±480.
-			int temp = (480 - Math.abs(windowX))*Tools.ALPHA_MAX/480;
+			int alphaIndex = (480 - Math.abs(windowX))*Tools.ALPHA_MAX/480;
 			boolean unLock = Rank.rankLock[Engine.getGameRank(Engine.gameSeason , windowIndex)] ;
 			int layerMask = Data.L_INTERFACE;
 			int coverLayer ;
@@ -821,13 +821,13 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			int [] touch = new int[]{windowX+240,80} ;
 			int offY = 25 ;
 			/*---------------------变量区------------------------------*/
-			Tools.addImage(bgImg, 4,  240+windowX+2, 110, Tools.ALPHA[temp], scale,
+			Tools.addImage(bgImg, 4,  240+windowX+2, 110, Tools.ALPHA[alphaIndex], scale,
 					scale, (byte) 3, (byte) 0, coverLayer, rotate,set,touch);
 			
 			int []meToFlash = new int[]{(gameTime%72+windowIndex)*5, 240+windowX, 170 };
-			Tools.addImage(bgImg, 3, 240+windowX, 170, Tools.ALPHA[temp], scale, scale, (byte) 4, (byte) 0,
+			Tools.addImage(bgImg, 3, 240+windowX, 170, Tools.ALPHA[alphaIndex], scale, scale, (byte) 4, (byte) 0,
 					coverLayer,meToFlash,set,touch);
-			Tools.addImage(bgImg, 2, 240+windowX, 65, Tools.ALPHA[temp], scale,
+			Tools.addImage(bgImg, 2, 240+windowX, 65, Tools.ALPHA[alphaIndex], scale,
 					scale, (byte) 3, (byte) 0, layerMask, rotate,set,touch);
 						
 			int [] modleData = new int []{ 40 , 41 , 42 , 43 , 44 , 45 , 46 , 47 ,14 , 22, 48 , 49 } ;
@@ -836,10 +836,10 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			
 			switch(modleData[windowIndex]){
 			case 14:
-				Tools.addImage(bgImg,10, sx,240, Tools.ALPHA[temp], scale, scale,(byte)5,(byte)0,layerMask, rotate,set,touch);
+				Tools.addImage(bgImg,10, sx,240, Tools.ALPHA[alphaIndex], scale, scale,(byte)5,(byte)0,layerMask, rotate,set,touch);
 				break;
 			case 22:
-				Tools.addImage(bgImg,11, sx,240,  Tools.ALPHA[temp], scale, scale,(byte)5,(byte)0,layerMask, rotate,set,touch);
+				Tools.addImage(bgImg,11, sx,240,  Tools.ALPHA[alphaIndex], scale, scale,(byte)5,(byte)0,layerMask, rotate,set,touch);
 				break;
 			default:
 				int mode = modleData[windowIndex];
@@ -858,49 +858,49 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				Tools.addImage(Tools.D_SPRITE,mode, 
 						sx + Data.spriteClipData[mode][curIndex][2]/2, 
 						sy,
-								Tools.ALPHA[temp], heroScale, heroScale, Data.spriteClipData[mode][curIndex],
+								Tools.ALPHA[alphaIndex], heroScale, heroScale, Data.spriteClipData[mode][curIndex],
 								(byte)(mode<40?5:2),(byte)0,layerMask,rotate);
 				break; 						
 			}
 									
-			Tools.addImage(bgImg, 6, 240+windowX, 228, Tools.ALPHA[temp], scale, scale, (byte) 3, (byte) 0, layerMask,rotate,set,touch);
+			Tools.addImage(bgImg, 6, 240+windowX, 228, Tools.ALPHA[alphaIndex], scale, scale, (byte) 3, (byte) 0, layerMask,rotate,set,touch);
 			if(Rank.highScore[gameRank]>0)
-			Tools.addImage(bgImg, 5, 282+windowX-10, 269, Tools.ALPHA[temp], scale, scale,(byte)2,(byte)0,layerMask,rotate,set,touch);
+			Tools.addImage(bgImg, 5, 282+windowX-10, 269, Tools.ALPHA[alphaIndex], scale, scale,(byte)2,(byte)0,layerMask,rotate,set,touch);
 			
 			if(!Rank.rankLock[gameRank]){
-				drawUnlockBossWindow(windowIndex, windowX, offY, temp, scale, touch,
+				drawUnlockBossWindow(windowIndex, windowX, offY, alphaIndex, scale, touch,
 						rotate, Data.L_INTERFACE+10);
 			}
 			else {
 				if(Rank.clearDeck[gameRank])
-					Tools.addImage(Tools.D_CHOOSERANK,3,336+windowX-10, 269,Tools.ALPHA[temp], scale, scale,(byte)2,(byte)0,layerMask,rotate,set,touch);
+					Tools.addImage(Tools.D_CHOOSERANK,3,336+windowX-10, 269,Tools.ALPHA[alphaIndex], scale, scale,(byte)2,(byte)0,layerMask,rotate,set,touch);
 				
-				Tools.addImage(bgImg, 7, 148+windowX, 253, Tools.ALPHA[temp], scale,
+				Tools.addImage(bgImg, 7, 148+windowX, 253, Tools.ALPHA[alphaIndex], scale,
 						scale, (byte) 1, (byte) 0, layerMask, rotate,set,touch);
-				Tools.addNum(Data.rankTime[gameRank],bgImg, 8, 211+windowX, 253,11, 0, Tools.ALPHA[temp], scale, scale, (byte)1,
+				Tools.addNum(Data.rankTime[gameRank],bgImg, 8, 211+windowX, 253,11, 0, Tools.ALPHA[alphaIndex], scale, scale, (byte)1,
 						layerMask, rotate, set, touch);
 			}
 			
 			float[] dir = new float[] {1, 1.05f , 1 , .95f} ;
 			float nameScale = dir[gameTime/3%4] * scale;
 
-			Tools.addGridImage(bgImg,31, SCREEN_WIDTH/2 + windowX, 200/2, 1, 12, 0, (windowIndex),Tools.ALPHA[temp], nameScale, nameScale, (byte)4, (byte)0, Data.L_INTERFACE+10, rotate, set, touch);
+			Tools.addGridImage(bgImg,31, SCREEN_WIDTH/2 + windowX, 200/2, 1, 12, 0, (windowIndex),Tools.ALPHA[alphaIndex], nameScale, nameScale, (byte)4, (byte)0, Data.L_INTERFACE+10, rotate, set, touch);
 			
 			drawWindowMask(windowX, offY, scale, scale, rotate,set,Data.L_INTERFACE-10);
 		}
 	}
 
 	private static void drawUnlockBossWindow(int windowIndex, int windowX,
-			int offY, int temp, float scale, int[] touch, int[] rotate, int layerMask) {
-		Tools.addImage(Tools.D_PUBLIC_SEASON_BOSS,30, 240+windowX,80+offY+60, Tools.ALPHA[temp], scale, scale,(byte)4,(byte)0,layerMask,rotate,null,touch);
-		Tools.addImage(Tools.D_CHOOSEBOSS, 22,240+windowX - 112+50,offY+230, Tools.ALPHA[temp], scale,
+			int offY, int alphaIndex, float scale, int[] touch, int[] rotate, int layerMask) {
+		Tools.addImage(Tools.D_PUBLIC_SEASON_BOSS,30, 240+windowX,80+offY+60, Tools.ALPHA[alphaIndex], scale, scale,(byte)4,(byte)0,layerMask,rotate,null,touch);
+		Tools.addImage(Tools.D_CHOOSEBOSS, 22,240+windowX - 112+50,offY+230, Tools.ALPHA[alphaIndex], scale,
 					scale, (byte) 4, (byte) 0, layerMask, rotate,null,touch);				
 		// Boss n needs (n+1)*9 stars, and the shown progress is capped at that target.
 		int needStar = (windowIndex+1)*9 ;
-		Tools.addNum(Math.min(Rank.allScore,needStar),Tools.D_UI_PUBLIC, 12, 240+windowX+ -2, 80+offY+150,11, -5, Tools.ALPHA[temp], scale, scale, (byte)7,
+		Tools.addNum(Math.min(Rank.allScore,needStar),Tools.D_UI_PUBLIC, 12, 240+windowX+ -2, 80+offY+150,11, -5, Tools.ALPHA[alphaIndex], scale, scale, (byte)7,
 				layerMask, rotate, null, touch);
-		Tools.addGridImage(Tools.D_UI_PUBLIC,12, 240+windowX+ 8, 80+offY+150,11, 1, 10, 0,Tools.ALPHA[temp], scale, scale, (byte)4, (byte)0, layerMask, rotate, null, touch);
-		Tools.addNum(needStar,Tools.D_UI_PUBLIC, 12, 240+windowX+ 18, 80+offY+150,11, -5, Tools.ALPHA[temp], scale, scale, (byte)1,
+		Tools.addGridImage(Tools.D_UI_PUBLIC,12, 240+windowX+ 8, 80+offY+150,11, 1, 10, 0,Tools.ALPHA[alphaIndex], scale, scale, (byte)4, (byte)0, layerMask, rotate, null, touch);
+		Tools.addNum(needStar,Tools.D_UI_PUBLIC, 12, 240+windowX+ 18, 80+offY+150,11, -5, Tools.ALPHA[alphaIndex], scale, scale, (byte)1,
 				layerMask, rotate, null, touch);
 	}
 	
@@ -921,7 +921,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		int[] rotate = null;
 		int gameRank = Engine.getGameRank(Engine.gameSeason , windowIndex) ;
 		boolean unLock = Rank.rankLock[gameRank] ;
-		int temp = Tools.ALPHA_MAX;
+		int alphaIndex = Tools.ALPHA_MAX;
 		
 		double windowPi = (windowX * Math.PI) / 180;
 		double sin = Math.sin(windowPi);
@@ -929,9 +929,9 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		
 		scale = (float) (1+cos)/4 + .5f;
 		if(isSelect)
-			temp = (int) (temp*scale) ;
+			alphaIndex = (int) (alphaIndex*scale) ;
 		else
-			temp = (int) (temp*scale)/2 ;
+			alphaIndex = (int) (alphaIndex*scale)/2 ;
 		
 		int r = 120 ;
 		
@@ -945,26 +945,26 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		
 		int layerMask = startPointY+Data.L_INTERFACE;
 
-		Tools.addImage(Tools.D_CHOOSERANK,isSelect? 28:7, startPointX, startPointY, Tools.ALPHA[temp],  scale,scale,(byte)4,(byte)0, layerMask,rotate,set);
+		Tools.addImage(Tools.D_CHOOSERANK,isSelect? 28:7, startPointX, startPointY, Tools.ALPHA[alphaIndex],  scale,scale,(byte)4,(byte)0, layerMask,rotate,set);
 		
 		if(Rank.clearDeck[gameRank])
 		{
-			Tools.addImage(Tools.D_CHOOSERANK, 10,startPointX, startPointY-(int)(15*scale),  Tools.ALPHA[temp],  scale,scale,(byte)4,(byte)0, layerMask,rotate,set);
-			Tools.addImage(Tools.D_CHOOSERANK, 24,startPointX-7, startPointY+22,  Tools.ALPHA[temp],  scale,scale,(byte)8,(byte)0, layerMask,rotate,set,touch);
-			Tools.addImage(Tools.D_CHOOSERANK, 24,startPointX+7, startPointY+22,  Tools.ALPHA[temp],  scale,scale,(byte)2,(byte)1, layerMask,rotate,set,touch);
+			Tools.addImage(Tools.D_CHOOSERANK, 10,startPointX, startPointY-(int)(15*scale),  Tools.ALPHA[alphaIndex],  scale,scale,(byte)4,(byte)0, layerMask,rotate,set);
+			Tools.addImage(Tools.D_CHOOSERANK, 24,startPointX-7, startPointY+22,  Tools.ALPHA[alphaIndex],  scale,scale,(byte)8,(byte)0, layerMask,rotate,set,touch);
+			Tools.addImage(Tools.D_CHOOSERANK, 24,startPointX+7, startPointY+22,  Tools.ALPHA[alphaIndex],  scale,scale,(byte)2,(byte)1, layerMask,rotate,set,touch);
 		}
 		
 		int score = Rank.highScore[gameRank];
-		drawRankScore(score, startPointX, startPointY + (int)(20*scale), temp, scale, layerMask);
+		drawRankScore(score, startPointX, startPointY + (int)(20*scale), alphaIndex, scale, layerMask);
 		
-		Tools.addNum(windowIndex,Tools.D_CHOOSERANK,6, startPointX, startPointY - 30,9, 0,Tools.ALPHA[temp], scale, scale,(byte)3,layerMask,rotate,set,touch);
+		Tools.addNum(windowIndex,Tools.D_CHOOSERANK,6, startPointX, startPointY - 30,9, 0,Tools.ALPHA[alphaIndex], scale, scale,(byte)3,layerMask,rotate,set,touch);
 		
 		if(!unLock)
-			Tools.addImage(Tools.D_CHOOSERANK, 11,startPointX, startPointY,  Tools.ALPHA[temp],0f,0f,(byte)4,(byte)0, layerMask+2,null);
+			Tools.addImage(Tools.D_CHOOSERANK, 11,startPointX, startPointY,  Tools.ALPHA[alphaIndex],0f,0f,(byte)4,(byte)0, layerMask+2,null);
 	}
 		
 
-	static void drawRankScore(int score,int startPointX, int startPointY ,int temp , float scale, int layerMask){
+	static void drawRankScore(int score,int startPointX, int startPointY ,int alphaIndex , float scale, int layerMask){
 		if(score > 0){
 			int [][] position = new int[][]{
 					{-15, 0}, {0, -10}, {15, 0}
@@ -976,7 +976,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				if (i >= score)
 					bmp = 9 ;
 				Tools.addImage(Tools.D_CHOOSERANK, bmp,startPointX + (int)(position[i][0]*scale), startPointY+(int)(position[i][1]*scale),
-						Tools.ALPHA[temp],scale,scale,(byte)4,(byte)0, layerMask+(i==1?1:0),null,null);
+						Tools.ALPHA[alphaIndex],scale,scale,(byte)4,(byte)0, layerMask+(i==1?1:0),null,null);
 			}
 		}
 		
@@ -1277,15 +1277,15 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			float[]dir = new float[] {1.1f , 1 , .95f ,1f,1.02f,1} ;
 			scaleY = dir[temp] ;
 		}
-		int [] imgId = new int[]{Data.B_MENU_MUSIC,Data.B_MENU_SOUND,Data.B_MENU_HELP,Data.B_MENU_ABOUT} ;
+		int [] buttonId = new int[]{Data.B_MENU_MUSIC,Data.B_MENU_SOUND,Data.B_MENU_HELP,Data.B_MENU_ABOUT} ;
 		int [] img = new int[]{Sound.openMusic?0:5 , Sound.openSound?1:4 , 2 , 3} ;
 		if(menuWhether || menuStepIndex!=0)
-		for(int i = 0 ; i < imgId.length ; i++){
+		for(int i = 0 ; i < buttonId.length ; i++){
 			int pos = i * 40+55 ;
 			int x = 450;
 			int y = (int)(pos *scaleY)+27;
 			int []set = new int[] {(pos - y + 27)*5, x, y} ;
-			Button btn = UI.getButtonById(imgId[i]);
+			Button btn = UI.getButtonById(buttonId[i]);
 			float sX = btn.scaleX, sY = btn.scaleY ;
 			Tools.addGridImage(Tools.D_OPEN, 2, x, y, 6, 1, img[i], 0, scaleX*sX, (scaleY)*sY,(byte)4, (byte)0, layerMask, set);
 		}
