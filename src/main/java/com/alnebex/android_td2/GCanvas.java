@@ -1958,9 +1958,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	private void drawSound() {
 		Engine.drawColorScreenBG(0xff000000, 0);
 
-		int bmp ;
-		bmp = Tools.D_OPEN ;
-		Tools.addImage(bmp, 6, 240, 160,(byte)4,(byte)0, 0);
+		Tools.addImage(Tools.D_OPEN, 6, 240, 160,(byte)4,(byte)0, 0);
 		
 		UI.drawButton(0);
 	}

@@ -235,18 +235,16 @@ public class GMIDlet extends Activity{
     	builder.create().show();  
     }  
     static void showText(String exit) {
-    	Toast mToast = Toast.makeText(me, exit, Toast.LENGTH_SHORT);
-		mToast.show();
+    	Toast.makeText(me, exit, Toast.LENGTH_SHORT).show();
 	}
     
     public void showToast() {  
         
           runOnUiThread(new Runnable() { 
         	  public void run() {
-        		  Toast t = Toast.makeText(
+        		  Toast.makeText(
                           GMIDlet.context, "保存成功",
-                         Toast.LENGTH_LONG);    // 显示Toast  
-          	t.show(); 
+                         Toast.LENGTH_LONG).show();    // 显示Toast  
         	  }
           });
       }  
