@@ -239,7 +239,7 @@ public final class Button {
 			case 14:
 				if(!UI.isDraggedEvent){
 					Engine.gameRank = Engine.getGameRank(Engine.gameSeason, UI.windowIndex);
-				if (Rank.rankLock[(int) Engine.gameRank]) {
+				if (Rank.rankLock[Engine.gameRank]) {
 					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);					
 					Engine.tonextST((byte) 20);
 				}
@@ -290,7 +290,7 @@ public final class Button {
 			case 19:
 				if (!UI.isDraggedEvent) {
 					Engine.gameRank = Engine.getGameRank(Engine.gameSeason, UI.windowIndex);
-				if (Rank.rankLock[(int) Engine.gameRank]) {
+				if (Rank.rankLock[Engine.gameRank]) {
 					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 					Engine.tonextST((byte) 31);
 				}

@@ -108,7 +108,7 @@ public class UI {
 	public static Button getButton(int index) {
 		Button bn;
 		if (index >= 0 && index < bnList.size()) {
-			bn = (Button) bnList.get(index);
+			bn = bnList.get(index);
 		} else {
 			Log.v("getButton Error", "index = " + index);
 			bn = null;
