@@ -206,15 +206,15 @@ public final class Button {
 			switch (id) {
 			case 0:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-				Engine.tonextST((byte) 10);
+				Engine.tonextST(Engine.SM_SEASON_MENU);
 				break;
 			case 1:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-				Engine.tonextST((byte) 3);
+				Engine.tonextST(Engine.SM_MENU_SEASON);
 				break;
 			case 2:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-				Engine.tonextST((byte) 13);
+				Engine.tonextST(Engine.SM_SEASON_HELP);
 				break;
 			case 3:
 			case 10:
@@ -232,7 +232,7 @@ public final class Button {
 			case 5:
 				if (!UI.isDraggedEvent && Engine.seasonLock[Engine.gameSeason]) {
 					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-					Engine.tonextST((byte) 11);
+					Engine.tonextST(Engine.SM_SEASON_CHOOSERANK);
 				}
 				break;
 			case 6:
@@ -241,7 +241,7 @@ public final class Button {
 					Engine.gameRank = Engine.getGameRank(Engine.gameSeason, UI.windowIndex);
 				if (Rank.rankLock[Engine.gameRank]) {
 					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);					
-					Engine.tonextST((byte) 20);
+					Engine.tonextST(Engine.SM_CHOOSERANK_RANK);
 				}
 				}
 				break;
@@ -259,15 +259,15 @@ public final class Button {
 				break;
 			case 12:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-				Engine.tonextST((byte) 22);
+				Engine.tonextST(Engine.SM_CHOOSERANK_SEASON);
 				break;
 			case 13:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-				Engine.tonextST((byte) 23);
+				Engine.tonextST(Engine.SM_CHOOSERANK_HELP);
 				break;
 			case 15:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-				Engine.tonextST((byte) 30);
+				Engine.tonextST(Engine.SM_MENU_CHOOSEBOSS);
 				break;
 			case 16:
 			case 24:
@@ -285,32 +285,32 @@ public final class Button {
 				break;
 			case 18:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-				Engine.tonextST((byte) 23);
+				Engine.tonextST(Engine.SM_CHOOSERANK_HELP);
 				break;
 			case 19:
 				if (!UI.isDraggedEvent) {
 					Engine.gameRank = Engine.getGameRank(Engine.gameSeason, UI.windowIndex);
 				if (Rank.rankLock[Engine.gameRank]) {
 					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-					Engine.tonextST((byte) 31);
+					Engine.tonextST(Engine.SM_CHOOSEBOSS_RANK);
 				}
 				}
 				break;
 			case 20:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-				Engine.tonextST((byte) 33);
+				Engine.tonextST(Engine.SM_CHOOSEBOSS_MENU);
 				break;
 			case 21:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-				Engine.tonextST((byte) 4);
+				Engine.tonextST(Engine.SM_MENU_HELP);
 				break;
 			case 22:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-				Engine.tonextST((byte) 5);
+				Engine.tonextST(Engine.SM_MENU_ABOUT);
 				break;
 			case 23:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-				Engine.tonextST((byte) 6);
+				Engine.tonextST(Engine.SM_HELP_MENU);
 				break;
 				
 			case 28:
@@ -343,7 +343,7 @@ public final class Button {
 				break;
 			case 32:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-				Engine.tonextST((byte) 7);
+				Engine.tonextST(Engine.SM_ABOUT_MENU);
 				break;
 			case 33:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
@@ -354,7 +354,7 @@ public final class Button {
 				Sound.playmusic(R.raw.bgm_open, true);
 				GMIDlet.audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, GCanvas.currentVol, AudioManager.FLAG_PLAY_SOUND);
 				UI.initMenuButton();
-				GCanvas.setST((byte) 0, 1);
+				GCanvas.setST(GCanvas.ST_OPEN, 1);
 				break;
 			case 35:
 				Sound.openMusic = false;
@@ -362,7 +362,7 @@ public final class Button {
 				Sound.playmusic(R.raw.bgm_open, true);
 				GMIDlet.audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, GCanvas.currentVol, AudioManager.FLAG_PLAY_SOUND);
 				UI.initMenuButton();
-				GCanvas.setST((byte) 0, 1);
+				GCanvas.setST(GCanvas.ST_OPEN, 1);
 				break;
 			case 36:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
