@@ -268,7 +268,7 @@ public class UI {
 		}
 		// Moves under 80 pixels are treated as taps. The window springs back and the index stays
 		// the same.
-		if (Math.abs(mx) < 80) {
+		if (Math.abs(mx) < RECOVER_SPACE) {
 			mx = my = 0;
 			return;
 		}
@@ -309,11 +309,11 @@ public class UI {
 	static void setIndex() {
 		windowIndex = nextIndex;
 		switch (GCanvas.gameStatus) {
-			case 37:
+			case GCanvas.ST_SEASON:
 				Engine.gameSeason = windowIndex;
 				break;
-			case 97:
-			case 98:
+			case GCanvas.ST_CHOOSEBOSS:
+			case GCanvas.ST_CHOOSERANK:
 				Engine.gameRank = Engine.getGameRank(Engine.gameSeason, windowIndex);
 				break;
 		}
@@ -357,7 +357,7 @@ public class UI {
 		if (pressButtonId != -1) {
 			int tempid = searchButtonIndex();
 			if (tempid != -1) {
-				UI.getButton(tempid).status = 0;
+				UI.getButton(tempid).status = Button.BST_N0RMAL;
 				UI.getButton(tempid).scaleX = 1.0f;
 				UI.getButton(tempid).scaleY = 1.0f;
 			}
@@ -413,7 +413,7 @@ public class UI {
 		}
 		if (!Message.sendpp && !GCanvas.isRmdEvent() && GCanvas.isSystemEvent() && Script.isUserCtrl) {
 			switch (GCanvas.gameStatus) {
-				case 1:
+				case GCanvas.ST_LOADING:
 					break;
 			}
 		}
@@ -438,7 +438,7 @@ public class UI {
 					&& Tools.inArea(new int[]{Engine.sysBn[i].x, Engine.sysBn[i].y, Engine.sysBn[i].w, Engine.sysBn[i].h},
 					new int[]{x, y})) {
 				systemBnIndex = (byte) i;
-				Engine.sysBn[i].status = 1;
+				Engine.sysBn[i].status = Button.BST_PRESSED;
 				return;
 			}
 		}
@@ -456,12 +456,12 @@ public class UI {
 		}
 		int tempEvent = GCanvas.remindEvent;
 		for (int i = 0; i < GCanvas.remindButton.length; i++) {
-			GCanvas.remindButton[i].status = 0;
+			GCanvas.remindButton[i].status = Button.BST_N0RMAL;
 			if (GCanvas.remindButton[i].visible
 					&& Tools.inArea(new int[]{GCanvas.remindButton[i].x, GCanvas.remindButton[i].y,
 					GCanvas.remindButton[i].w, GCanvas.remindButton[i].h}, new int[]{x, y})) {
 				switch (tempEvent) {
-					case 1:
+					case GCanvas.RMD_INFO:
 						if (GCanvas.infoTime < 4) {
 							GCanvas.infoTime = 4;
 						}
@@ -484,7 +484,7 @@ public class UI {
 		// later buttons are handled in the same release.
 		int tempEvent = GCanvas.getSystemEvent();
 		for (int i = 0; i < Engine.sysBn.length; i++) {
-			Engine.sysBn[i].status = 0;
+			Engine.sysBn[i].status = Button.BST_N0RMAL;
 			if (systemBnIndex == i
 					&& (Engine.sysBn[i].visible && Tools.inArea(new int[]{Engine.sysBn[i].x, Engine.sysBn[i].y,
 					Engine.sysBn[i].w, Engine.sysBn[i].h}, new int[]{x, y}))) {
@@ -492,22 +492,22 @@ public class UI {
 				switch (i) {
 					case 0:
 						switch (tempEvent) {
-							case 2:
+							case GCanvas.SYS_TALK:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								Rank.finish();
 								GCanvas.clearSystemEvent();
 								break;
-							case 7:
+							case GCanvas.SYS_SHOW:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								GCanvas.clearSystemEvent();
 								Rank.relievePause();
 								break;
-							case 11:
+							case GCanvas.SYS_MIDMENU:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								GCanvas.clearSystemEvent();
-								Engine.tonextST((byte) 41);
+								Engine.tonextST(Engine.SM_RESTART);
 								break;
-							case 18:
+							case GCanvas.SYS_WIN:
 								GCanvas.clearSystemEvent();
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								// Moves to the next rank first. Then it either goes to state 40 if
@@ -516,58 +516,58 @@ public class UI {
 								Engine.gameRank++;
 								if (Engine.getRankIndex() < Engine.rankLenght()
 										&& Rank.rankLock[Engine.gameRank]) {
-									Engine.tonextST((byte) 40);
+									Engine.tonextST(Engine.SM_RANK_RANK);
 								} else {
-									if (Engine.gameSeason < 3) {
+									if (Engine.gameSeason < Engine.GS_WINTER) {
 										Engine.gameSeason++;
 									}
 									if (!Engine.isChallengeMode()) {
-										Engine.tonextST((byte) 12);
+										Engine.tonextST(Engine.SM_RANK_SEASON);
 										GMIDlet.me.handler.sendEmptyMessage(0);
 									} else {
-										Engine.tonextST((byte) 32);
+										Engine.tonextST(Engine.SM_RANK_CHOOSEBOSS);
 									}
 								}
 								break;
 
-							case 19:
+							case GCanvas.SYS_FAIL:
 								GCanvas.clearSystemEvent();
 								GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 								Rank.initShop();
 								break;
 
-							case 21:
+							case GCanvas.SYS_TEACH:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								Rank.freeTeach();
 								break;
 
-							case 23:
+							case GCanvas.SYS_SHOP:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								Rank.shopFocus = nextIndex;
 								break;
-							case 25:
+							case GCanvas.SYS_USETOWER:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								Rank.useTowerButtonReleased(x, y);
 								break;
-							case 26:
+							case GCanvas.SYS_PAYPOINT:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								GCanvas.msg.toSendState(0);
 								break;
-							case 27:
+							case GCanvas.SYS_UPGRADECARD:
 								Rank.upgradeTowerButtonReleased(x, y);
 								break;
-							case 28:
+							case GCanvas.SYS_SHOWCARD:
 								if (Rank.showCardIndex > 15) {
 									GCanvas.clearSystemEvent();
 									Rank.relievePause();
 									Rank.cards.get(Rank.showCardId).intoCardPanel();
 								}
 								break;
-							case 32:
+							case GCanvas.SYS_NORECORD:
 								GCanvas.clearSystemEvent();
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								break;
-							case 33:
+							case GCanvas.SYS_NEWECORD:
 								// 删除存档
 								Record.deleteFile();
 								// Clears the saved slot after deleting the file.
@@ -579,39 +579,39 @@ public class UI {
 						break;
 					case 1:
 						switch (tempEvent) {
-							case 11:
+							case GCanvas.SYS_MIDMENU:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								GCanvas.clearSystemEvent();
 								GMIDlet.me.quitRankdialog();
 								break;
 
-							case 18:
+							case GCanvas.SYS_WIN:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								GCanvas.clearSystemEvent();
 								if (!Engine.isChallengeMode()) {
-									Engine.tonextST((byte) 21);
+									Engine.tonextST(Engine.SM_RANK_CHOOSERANK);
 								} else {
-									Engine.tonextST((byte) 32);
+									Engine.tonextST(Engine.SM_RANK_CHOOSEBOSS);
 								}
 								break;
 
-							case 19:
+							case GCanvas.SYS_FAIL:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								GCanvas.clearSystemEvent();
 								if (!Engine.isChallengeMode()) {
-									Engine.tonextST((byte) 21);
+									Engine.tonextST(Engine.SM_RANK_CHOOSERANK);
 									break;
 								}
-								Engine.tonextST((byte) 32);
+								Engine.tonextST(Engine.SM_RANK_CHOOSEBOSS);
 								break;
-							case 21:
+							case GCanvas.SYS_TEACH:
 								Rank.teachButtonReleased();
 								break;
-							case 23:
+							case GCanvas.SYS_SHOP:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								Rank.shopFocus = nextIndex + 1;
 								break;
-							case 26:
+							case GCanvas.SYS_PAYPOINT:
 								GCanvas.msg.toSendState(0);
 								break;
 						}
@@ -619,12 +619,12 @@ public class UI {
 
 					case 2:
 						switch (tempEvent) {
-							case 11:
+							case GCanvas.SYS_MIDMENU:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								Rank.relievePause();
 								GCanvas.clearSystemEvent();
 								break;
-							case 23:
+							case GCanvas.SYS_SHOP:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								Rank.shopFocus = nextIndex + 2;
 								break;
@@ -632,26 +632,26 @@ public class UI {
 						break;
 					case 3:
 						switch (tempEvent) {
-							case 11:
+							case GCanvas.SYS_MIDMENU:
 								Sound.openSound = !Sound.openSound;
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								break;
-							case 23:
+							case GCanvas.SYS_SHOP:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								Rank.freeShop();
 								if (Rank.curHomeHp == 0) {
 									if (!Engine.isChallengeMode()) {
-										Engine.tonextST((byte) 21);
+										Engine.tonextST(Engine.SM_RANK_CHOOSERANK);
 										break;
 									}
-									Engine.tonextST((byte) 32);
+									Engine.tonextST(Engine.SM_RANK_CHOOSEBOSS);
 								}
 								break;
 						}
 						break;
 					case 4:
 						switch (tempEvent) {
-							case 11:
+							case GCanvas.SYS_MIDMENU:
 								Sound.openMusic = !Sound.openMusic;
 								if (Sound.openMusic) {
 									Sound.playCurMusic();
@@ -660,7 +660,7 @@ public class UI {
 								}
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								break;
-							case 23:
+							case GCanvas.SYS_SHOP:
 								if (Rank.shopFocus >= 0) {
 									GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 									Rank.payShop();
@@ -670,7 +670,7 @@ public class UI {
 						break;
 					case 5:
 						switch (tempEvent) {
-							case 23:
+							case GCanvas.SYS_SHOP:
 								// Buttons 5 and 6 page the shop one card at a time, with the same
 								// 0..len-3 range as dragging.
 								nextIndex = Tools.atArea(nextIndex - 1, 0, dragWindow[DW_LEN] - 3);
@@ -679,7 +679,7 @@ public class UI {
 						break;
 					case 6:
 						switch (tempEvent) {
-							case 23:
+							case GCanvas.SYS_SHOP:
 								nextIndex = Tools.atArea(nextIndex + 1, 0, dragWindow[DW_LEN] - 3);
 								break;
 						}
@@ -786,15 +786,15 @@ public class UI {
 		isDraggedEvent = false;
 		// Status 9 is a pause screen. Any touch restores the saved status and resumes music, and
 		// no button is hit.
-		if (GCanvas.gameStatus == 9) {
+		if (GCanvas.gameStatus == GCanvas.ST_PAUSE) {
 			GCanvas.gameStatus = GCanvas.pauseSt;
 			if(Sound.openMusic) {
 				Sound.playCurMusic();
 			}
 			return;
 		}
-		if (GCanvas.gameStatus == 0) {
-			GCanvas.setST((byte) 2, 0);
+		if (GCanvas.gameStatus == GCanvas.ST_OPEN) {
+			GCanvas.setST(GCanvas.ST_MENU, 0);
 			return;
 		}
 		// Clears the last released index before dispatch, so a stale index cannot apply to this
@@ -815,12 +815,12 @@ public class UI {
 			}
 		}
 		if (Script.isUserCtrl) {
-			if (GCanvas.gameStatus != 1) {
+			if (GCanvas.gameStatus != GCanvas.ST_LOADING) {
 				if (shopBuySure) {
 					shopButtonPressed(x, y);
 					return;
 				}
-				if (GCanvas.gameStatus == 39 && decideCanSellOrUpdataPress(x, y)) {
+				if (GCanvas.gameStatus == GCanvas.ST_RANK && decideCanSellOrUpdataPress(x, y)) {
 					return;
 				}
 				buttonPressed(x, y);
@@ -972,7 +972,7 @@ public class UI {
 		Rank.createTower(index, tower.upgrade, (byte) -1, tempX, tempY);
 		Rank.money -= Engine.soldier[tower.upgrade].priceCreate;// 扣除升级消耗的积分；
 		Effect.addEffect(tempX, tempY, 18, 0, 0);
-		Effect.addEffect(tempX, tempY, 19, 0, 2000);
+		Effect.addEffect(tempX, tempY, 19, 0, Data.L_EFECT);
 		if (Rank.money < 0) {
 			Rank.money = 0;
 		}
@@ -993,7 +993,7 @@ public class UI {
 		int upgrade = tower.upgrade / 3 * 3 + 3 - 1;
 		Rank.createTower(index, upgrade, (byte) -1, tempX, tempY);
 		Effect.addEffect(tempX, tempY, 18, 0, 0);
-		Effect.addEffect(tempX, tempY, 19, 0, 2000);
+		Effect.addEffect(tempX, tempY, 19, 0, Data.L_EFECT);
 	}
 
 	public static void initConfirmButton() {
@@ -1032,14 +1032,14 @@ public class UI {
 			}
 		}
 		if (Script.isUserCtrl) {
-			if (GCanvas.gameStatus != 1) {
+			if (GCanvas.gameStatus != GCanvas.ST_LOADING) {
 				if (shopBuySure) {
 					shopButtonRealeased(x, y);
 					return;
 				}
 				switch (GCanvas.gameStatus) {
 
-					case 39:
+					case GCanvas.ST_RANK:
 						if (Rank.isSelectedFloor) {
 							Rank.createAndPutNewTower(x, y);
 							return;
@@ -1052,7 +1052,7 @@ public class UI {
 				if (!buttonIsReleased) {
 					switch (GCanvas.gameStatus) {
 
-						case 39:
+						case GCanvas.ST_RANK:
 							if (y < 280 && !decideCanSellOrUpdataRealsed()) {
 								if (!Rank.selectFocus(x, y)) {
 									Rank.selectUnitReleased();
@@ -1104,8 +1104,8 @@ public class UI {
 
 	public static void drawYesNo(String stringLeft, String stringRight, int drawLevel) {
 		int leftX = Map.setOffX + 2;
-		int rightX = Map.setOffX + 480 - 2;
-		int y = Map.setOffY + 320 - 2;
+		int rightX = Map.setOffX + GCanvas.SCREEN_WIDTH - 2;
+		int y = Map.setOffY + GCanvas.SCREEN_HEIGHT - 2;
 		if (stringLeft != null) {
 			Tools.addString(stringLeft, leftX, y, (byte) 2, 0xFFFFF8A9, drawLevel,
 					18);
