@@ -31,7 +31,7 @@ public class Card extends Item {
 		s.sx += s.x;
 		s.sy += s.y;
 		s.nextStatus = s.curStatus = st;
-		s.dir = 2;
+		s.dir = Sprite.DIR_DOWN;
 		s.index = 0;
 		s.visible = true;
 		s.isGeneral=false;
@@ -53,7 +53,7 @@ public class Card extends Item {
 		// Cards still moving or with status -1 get a larger sort key so they draw above resting
 		// cards.
 		if (!canMove() && s.curStatus!=-1) {
-			s.paint(s.y+1000);
+			s.paint(s.y+Data.L_ROLE);
 		} else {
 			s.paint(s.y+10000/2);
 		}
