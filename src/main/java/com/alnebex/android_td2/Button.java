@@ -65,14 +65,14 @@ public final class Button {
 			switch (id) {
 			case 2:
 			case 13:
-				Tools.addImage(7, 11, 470, 0, (byte) 6,
-						(byte) 0, lev);
+				Tools.addImage(7, 11, 470, 0, Tools.RIGHT_TOP,
+						Tools.TRANS_NONE, lev);
 				break;
 			case 3:
 			case 10:
 				Tools
 						.addImage(7, 16, 33, 176, 0, scaleX, scaleY,
-								(byte) 4, (byte) 1,
+								Tools.HCENTER_VCENTER, Tools.TRANS_HORIZONTAL,
 								lev, null);
 
 				break;
@@ -80,19 +80,19 @@ public final class Button {
 			case 11:
 				Tools
 						.addImage(7, 16, 447, 176, 0, scaleX, scaleY,
-								(byte) 4, (byte) 0,
+								Tools.HCENTER_VCENTER, Tools.TRANS_NONE,
 								lev, null);
 				break;
 			case 1:
 				Tools
 						.addImage(6, 4, px, py, 0, scaleX, scaleY,
-								(byte) 4, (byte) 0,
+								Tools.HCENTER_VCENTER, Tools.TRANS_NONE,
 								lev, null);
 				break;
 			case 7:
 				Tools
 						.addImage(6, 9, 447, 290, 0, scaleX, scaleY,
-								(byte) 4, (byte) 0,
+								Tools.HCENTER_VCENTER, Tools.TRANS_NONE,
 								lev, null);
 				break;
 
@@ -101,27 +101,27 @@ public final class Button {
 			case 20:
 			case 23:
 			case 32:
-				Tools.addImage(7, 10, 10, 0, (byte) 0,
-						(byte) 0, lev);
+				Tools.addImage(7, 10, 10, 0, Tools.LEFT_TOP,
+						Tools.TRANS_NONE, lev);
 				break;
 			case 14:
 				Tools.addImage(1, 1, 240, 283, 0, scaleX, scaleY,
-						(byte) 4, (byte) 0, lev,
+						Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev,
 						degrees);
 				Tools.addImage(1, 2, 240, 283, 0, scaleX, scaleY,
-						(byte) 4, (byte) 0, lev,
+						Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev,
 						degrees);
 				drawIndex(20, lev, 0f);
 				break;
 			case 15:
 				Tools.addImage(6, 5, px, py, 0, scaleX, scaleY,
-						(byte) 4, (byte) 0, lev, null);
+						Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev, null);
 				break;
 			case 16:
 			case 24:
 				if (UI.windowIndex > 0) {
 					Tools.addImage(7, 16, 33, 176, 0, scaleX, scaleY,
-							(byte) 4, (byte) 1, lev,
+							Tools.HCENTER_VCENTER, Tools.TRANS_HORIZONTAL, lev,
 							null);
 				}
 				break;
@@ -129,42 +129,42 @@ public final class Button {
 			case 25:
 				if (UI.windowIndex < UI.dragWindow[7] - 1) {
 					Tools.addImage(7, 16, 447, 176, 0, scaleX, scaleY,
-							(byte) 4, (byte) 0, lev,
+							Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev,
 							null);
 				}
 				break;
 			case 18:
-				Tools.addImage(7, 11, 470, 0, (byte) 6,
-						(byte) 0, lev);
+				Tools.addImage(7, 11, 470, 0, Tools.RIGHT_TOP,
+						Tools.TRANS_NONE, lev);
 				break;
 			case 28:
 				Tools.addImage(0, 26, Map.setOffX + 455, Map.setOffY + 295, 0,
-						scaleX, scaleY, (byte) 4,
-						(byte) 0, lev, degrees);
+						scaleX, scaleY, Tools.HCENTER_VCENTER,
+						Tools.TRANS_NONE, lev, degrees);
 				break;
 			case 29:
 				Tools.addImage(0, 28 + Rank.gameSpeed, Map.setOffX + 375,
-						Map.setOffY + 295, 0, scaleX, scaleY, (byte) 4,
-						(byte) 0, lev, degrees);
+						Map.setOffY + 295, 0, scaleX, scaleY, Tools.HCENTER_VCENTER,
+						Tools.TRANS_NONE, lev, degrees);
 				break;
 			case 30:
 				Tools.addImage(0, (Rank.isPause() ? 28 : 27), Map.setOffX + 415,
-						Map.setOffY + 295, 0, scaleX, scaleY, (byte) 4,
-						(byte) 0, lev, degrees);
+						Map.setOffY + 295, 0, scaleX, scaleY, Tools.HCENTER_VCENTER,
+						Tools.TRANS_NONE, lev, degrees);
 				break;
 			case 33:
 				Tools.addImage(6, 1, 452, 27, 0, scaleX, scaleY,
-						(byte) 4, (byte) 0, lev, null);
+						Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev, null);
 				break;
 			case 34:
-				Tools.addGridImage(6, 7, px, py, 2, 2, 0, status == Button.BST_PRESSED ? 1 : 0, (byte) 4, (byte)0, lev);
+				Tools.addGridImage(6, 7, px, py, 2, 2, 0, status == Button.BST_PRESSED ? 1 : 0, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev);
 				break;
 			case 35:
-				Tools.addGridImage(6, 7, px, py, 2, 2, 1, status == Button.BST_PRESSED ? 1 : 0, (byte) 4, (byte)0, lev);
+				Tools.addGridImage(6, 7, px, py, 2, 2, 1, status == Button.BST_PRESSED ? 1 : 0, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev);
 				break;
 			case 36:
-				Tools.addImage(6, 3, 20, 20, 0, scaleX, scaleY, (byte) 4,
-					(byte) 0, lev, null);
+				Tools.addImage(6, 3, 20, 20, 0, scaleX, scaleY, Tools.HCENTER_VCENTER,
+					Tools.TRANS_NONE, lev, null);
 				break;
 			}
 		}

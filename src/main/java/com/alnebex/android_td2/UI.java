@@ -1098,7 +1098,7 @@ public class UI {
 
 	static void drawSound() {
 		Engine.drawColorScreenBG(0xFF000000, 0);
-		Tools.addString("按任意键回主菜单", 240, 160, (byte) 4, 0xFFFFFFFF, 0, 18);
+		Tools.addString("按任意键回主菜单", 240, 160, Tools.HCENTER_VCENTER, 0xFFFFFFFF, 0, 18);
 		drawYesNo("开启", "关闭", 0);
 	}
 
@@ -1107,11 +1107,11 @@ public class UI {
 		int rightX = Map.setOffX + GCanvas.SCREEN_WIDTH - 2;
 		int y = Map.setOffY + GCanvas.SCREEN_HEIGHT - 2;
 		if (stringLeft != null) {
-			Tools.addString(stringLeft, leftX, y, (byte) 2, 0xFFFFF8A9, drawLevel,
+			Tools.addString(stringLeft, leftX, y, Tools.LEFT_BOTTOM, 0xFFFFF8A9, drawLevel,
 					18);
 		}
 		if (stringRight != null) {
-			Tools.addString(stringRight, rightX, y, (byte) 8, 0xFFFFF8A9, drawLevel, 18);
+			Tools.addString(stringRight, rightX, y, Tools.RIGHT_BOTTOM, 0xFFFFF8A9, drawLevel, 18);
 		}
 	}
 
@@ -1128,9 +1128,9 @@ public class UI {
 			// Draws 5 star slots. The first star are filled and the rest use the empty frame 30
 			// pixels to the right.
 			if (i + 1 <= star) {
-				Tools.addImage(7, 12, x + i * 30, y, 0, 0, 30, 30, (byte) 4, (byte) 0, drawLevel);
+				Tools.addImage(7, 12, x + i * 30, y, 0, 0, 30, 30, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, drawLevel);
 			} else {
-				Tools.addImage(7, 12, x + i * 30, y, 30, 0, 30, 30, (byte) 4, (byte) 0, drawLevel);
+				Tools.addImage(7, 12, x + i * 30, y, 30, 0, 30, 30, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, drawLevel);
 			}
 		}
 	}
@@ -1141,17 +1141,17 @@ public class UI {
 		Tools.slipnum(score, slipNumber);
 		// Anchor 4 centres the digits, shifting by (len-1)·wide/2. Anchor 6 right-aligns them by
 		// shifting the full width. For 3 digits with wide 20 the shifts are 20 and 60.
-		if (anchor == 4) {
+		if (anchor == Tools.HCENTER_VCENTER) {
 			x -= ((scoreLen - 1) * wide) / 2;
 		}
-		if (anchor == 6) {
+		if (anchor == Tools.RIGHT_TOP) {
 			x -= scoreLen * wide;
 		}
 
 		for (int i = 0; i < scoreLen; i++) {
 			// slipNumber is read in reverse so the highest digit is drawn leftmost.
 			Tools.addImage(groupindex, imgindex, x + i * wide, y,
-					slipNumber[scoreLen - 1 - i] * clipw + clipx, clipy, clipw, cliph, (byte) 0, (byte) 0,
+					slipNumber[scoreLen - 1 - i] * clipw + clipx, clipy, clipw, cliph, Tools.LEFT_TOP, Tools.TRANS_NONE,
 					level);
 		}
 	}
@@ -1170,7 +1170,7 @@ public class UI {
 		int row = (len / widenum) + (len % widenum == 0 ? 0 : 1);
 		for (int i = 0; i < row; i++) {
 			for (int j = 0; i * widenum + j < len && j < widenum; j++) {
-				Tools.addString(str_instroduce[0][i * widenum + j] + "", j * colOff + x, rowH * i + y, (byte) 0,
+				Tools.addString(str_instroduce[0][i * widenum + j] + "", j * colOff + x, rowH * i + y, Tools.LEFT_TOP,
 						color, lev, 18);
 			}
 		}
@@ -1213,7 +1213,7 @@ public class UI {
 			}
 		}
 		for (int i = 0; i < allRows; i++) {
-			Tools.addString(str[i], x, i * colOff + y - offY, (byte) 0, col, layer, 18);
+			Tools.addString(str[i], x, i * colOff + y - offY, Tools.LEFT_TOP, col, layer, 18);
 		}
 		Tools.restoreClip(layer);
 	}
@@ -1245,7 +1245,7 @@ public class UI {
 				}
 			}
 		}
-		Tools.addChars(str, x, y - offY, GCanvas.strHeight, colOff, max, GCanvas.strHeight, (byte) 0, layer);
+		Tools.addChars(str, x, y - offY, GCanvas.strHeight, colOff, max, GCanvas.strHeight, Tools.LEFT_TOP, layer);
 		Tools.restoreClip(layer);
 	}
 
