@@ -130,13 +130,13 @@ public class Card extends Item {
 	}
 	public void intoCardPanel(){
 		if(id<5){
-			short[] temp=Data.buttonData[38];
-			tx=temp[0]+id*45+20;
-			ty=temp[1]+temp[3]+8;
+			short[] rect=Data.buttonData[38];
+			tx=rect[0]+id*45+20;
+			ty=rect[1]+rect[3]+8;
 		}else {
-			short[] temp=Data.buttonData[37];
-			tx=temp[0]+temp[2]/2;
-			ty=temp[1]+temp[3]/2;
+			short[] rect=Data.buttonData[37];
+			tx=rect[0]+rect[2]/2;
+			ty=rect[1]+rect[3]/2;
 		}
 		isPay=true;
 	}
