@@ -122,8 +122,8 @@ public class UI {
 		short y = Data.buttonData[id][1];
 		short w = Data.buttonData[id][2];
 		short h = Data.buttonData[id][3];
-		short status = Data.buttonData[id][4];
-		bn.init(id, x, y, w, h, status);
+		short delay = Data.buttonData[id][4];
+		bn.init(id, x, y, w, h, delay);
 		bnList.add(bn);
 	}
 
@@ -139,8 +139,8 @@ public class UI {
 			short y = Data.buttonData[id][1];
 			short w = Data.buttonData[id][2];
 			short h = Data.buttonData[id][3];
-			short status = Data.buttonData[id][4];
-			bn.init(id, x, y, w, h, status);
+			short delay = Data.buttonData[id][4];
+			bn.init(id, x, y, w, h, delay);
 			bnList.add(bn);
 		}
 	}
@@ -355,11 +355,11 @@ public class UI {
 			return;
 		}
 		if (pressButtonId != -1) {
-			int tempid = searchButtonIndex();
-			if (tempid != -1) {
-				UI.getButton(tempid).status = Button.BST_N0RMAL;
-				UI.getButton(tempid).scaleX = 1.0f;
-				UI.getButton(tempid).scaleY = 1.0f;
+			int pressedIndex = searchButtonIndex();
+			if (pressedIndex != -1) {
+				UI.getButton(pressedIndex).status = Button.BST_N0RMAL;
+				UI.getButton(pressedIndex).scaleX = 1.0f;
+				UI.getButton(pressedIndex).scaleY = 1.0f;
 			}
 		}
 		// The event fires only when the release lands on the same button id that was pressed.
@@ -712,8 +712,8 @@ public class UI {
 	 * @param buttonId
 	 */
 	public static void ctrlButton(int buttonId) {
-		short[] temp = Data.buttonData[buttonId];
-		ctrlGame_All(temp[0] + temp[2] / 2, temp[1] + temp[3] / 2);
+		short[] rect = Data.buttonData[buttonId];
+		ctrlGame_All(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
 	}
 
 	/**
@@ -1067,8 +1067,8 @@ public class UI {
 	}
 
 	private static void shopButtonPressed(int x, int y) {
-		for (int i = 0; i < b.length; i++) {
-			pressButtonId = b[i].getButtonId(x, y);
+		for (int i = 0; i < shopButtons.length; i++) {
+			pressButtonId = shopButtons[i].getButtonId(x, y);
 			if (pressButtonId != -1) {
 				return;
 			}
@@ -1078,18 +1078,18 @@ public class UI {
 
 	private static void shopButtonRealeased(int x, int y) throws IllegalArgumentException, SecurityException,
 			IllegalAccessException, NoSuchFieldException {
-		for (byte i = 0; i < b.length; i++) {
-			int id = b[i].getButtonId(x, y);
+		for (byte i = 0; i < shopButtons.length; i++) {
+			int id = shopButtons[i].getButtonId(x, y);
 			if (id != -1) {
 				if (id == pressButtonId) {
-					b[i].releasedEvent();
+					shopButtons[i].releasedEvent();
 					break;
 				}
 			}
 		}
 	}
 
-	static Button[] b;
+	static Button[] shopButtons;
 
 	static void midMenu_draw() {
 	}
