@@ -127,7 +127,7 @@ public final class Button {
 				break;
 			case 17:
 			case 25:
-				if (UI.windowIndex < UI.dragWindow[7] - 1) {
+				if (UI.windowIndex < UI.dragWindow[UI.DW_LEN] - 1) {
 					Tools.addImage(7, 16, 447, 176, 0, scaleX, scaleY,
 							Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev,
 							null);
@@ -221,13 +221,13 @@ public final class Button {
 				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 				// Adding dragWindow[7] before the modulo keeps the result non-negative, so index 0
 				// wraps to the last entry instead of -1.
-				UI.nextIndex = (UI.nextIndex - 1 + UI.dragWindow[7])
-						% UI.dragWindow[7];
+				UI.nextIndex = (UI.nextIndex - 1 + UI.dragWindow[UI.DW_LEN])
+						% UI.dragWindow[UI.DW_LEN];
 				break;
 			case 4:
 			case 11:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
-				UI.nextIndex = (UI.nextIndex + 1) % UI.dragWindow[7];
+				UI.nextIndex = (UI.nextIndex + 1) % UI.dragWindow[UI.DW_LEN];
 				break;
 			case 5:
 				if (!UI.isDraggedEvent && Engine.seasonLock[Engine.gameSeason]) {
@@ -280,7 +280,7 @@ public final class Button {
 			case 17:
 			case 25:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
-				UI.nextIndex = Math.min(UI.dragWindow[7] - 1,
+				UI.nextIndex = Math.min(UI.dragWindow[UI.DW_LEN] - 1,
 						UI.nextIndex + 1);
 				break;
 			case 18:

@@ -1,6 +1,7 @@
 package com.alnebex.android_td2;
 
 import android.util.Log;
+import android.view.MotionEvent;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -184,7 +185,7 @@ public class UI {
 	 */
 	static void runWindow() {
 		// 拖动中(动作2)且已有偏移时不自动回位
-		if (dragWindow == null || dragWindow[DW_RECOVER] == 0 || (GCanvas.touchEventAction == 2 && mwx != 0)) {
+		if (dragWindow == null || dragWindow[DW_RECOVER] == 0 || (GCanvas.touchEventAction == MotionEvent.ACTION_MOVE && mwx != 0)) {
 			return;
 		}
 		// index is the number of pages still to travel.
