@@ -63,48 +63,48 @@ public final class Button {
 				scaleX = scaleY = getScale();
 			}
 			switch (id) {
-			case 2:
-			case 13:
+			case Data.B_SEASON_TO_HELP:
+			case Data.B_RANKCHOOSE_TO_HELP:
 				Tools.addImage(7, 11, 470, 0, Tools.RIGHT_TOP,
 						Tools.TRANS_NONE, lev);
 				break;
-			case 3:
-			case 10:
+			case Data.B_SEASON_TO_LEFT:
+			case Data.B_RANKCHOOSE_TO_LEFT:
 				Tools
 						.addImage(7, 16, 33, 176, 0, scaleX, scaleY,
 								Tools.HCENTER_VCENTER, Tools.TRANS_HORIZONTAL,
 								lev, null);
 
 				break;
-			case 4:
-			case 11:
+			case Data.B_SEASON_TO_RIGHT:
+			case Data.B_RANKCHOOSE_TO_RIGHT:
 				Tools
 						.addImage(7, 16, 447, 176, 0, scaleX, scaleY,
 								Tools.HCENTER_VCENTER, Tools.TRANS_NONE,
 								lev, null);
 				break;
-			case 1:
+			case Data.B_MENU_TO_SEASON:
 				Tools
 						.addImage(6, 4, px, py, 0, scaleX, scaleY,
 								Tools.HCENTER_VCENTER, Tools.TRANS_NONE,
 								lev, null);
 				break;
-			case 7:
+			case Data.B_MENU_MORE:
 				Tools
 						.addImage(6, 9, 447, 290, 0, scaleX, scaleY,
 								Tools.HCENTER_VCENTER, Tools.TRANS_NONE,
 								lev, null);
 				break;
 
-			case 0:
-			case 12:
-			case 20:
-			case 23:
-			case 32:
+			case Data.B_SEASON_TO_MENU:
+			case Data.B_RANKCHOOSE_TO_SEASON:
+			case Data.B_CHOOSEBOSS_MENU:
+			case Data.B_HELP_MENU:
+			case Data.B_ABOUT_MENU:
 				Tools.addImage(7, 10, 10, 0, Tools.LEFT_TOP,
 						Tools.TRANS_NONE, lev);
 				break;
-			case 14:
+			case Data.B_RANKCHOOSE_TO_START:
 				Tools.addImage(1, 1, 240, 283, 0, scaleX, scaleY,
 						Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev,
 						degrees);
@@ -113,56 +113,56 @@ public final class Button {
 						degrees);
 				drawIndex(20, lev, 0f);
 				break;
-			case 15:
+			case Data.B_MENU_CHOOSEBOSS:
 				Tools.addImage(6, 5, px, py, 0, scaleX, scaleY,
 						Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev, null);
 				break;
-			case 16:
-			case 24:
+			case Data.B_CHOOSEBOSS_LEFT:
+			case Data.B_HELP_LEFT:
 				if (UI.windowIndex > 0) {
 					Tools.addImage(7, 16, 33, 176, 0, scaleX, scaleY,
 							Tools.HCENTER_VCENTER, Tools.TRANS_HORIZONTAL, lev,
 							null);
 				}
 				break;
-			case 17:
-			case 25:
+			case Data.B_CHOOSEBOSS_RIGHT:
+			case Data.B_HELP_RIGHT:
 				if (UI.windowIndex < UI.dragWindow[UI.DW_LEN] - 1) {
 					Tools.addImage(7, 16, 447, 176, 0, scaleX, scaleY,
 							Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev,
 							null);
 				}
 				break;
-			case 18:
+			case Data.B_CHOOSEBOSS_HELP:
 				Tools.addImage(7, 11, 470, 0, Tools.RIGHT_TOP,
 						Tools.TRANS_NONE, lev);
 				break;
-			case 28:
+			case Data.B_RANK_MIDMENU:
 				Tools.addImage(0, 26, Map.setOffX + 455, Map.setOffY + 295, 0,
 						scaleX, scaleY, Tools.HCENTER_VCENTER,
 						Tools.TRANS_NONE, lev, degrees);
 				break;
-			case 29:
+			case Data.B_RANK_SPEED:
 				Tools.addImage(0, 28 + Rank.gameSpeed, Map.setOffX + 375,
 						Map.setOffY + 295, 0, scaleX, scaleY, Tools.HCENTER_VCENTER,
 						Tools.TRANS_NONE, lev, degrees);
 				break;
-			case 30:
+			case Data.B_RANK_STOP:
 				Tools.addImage(0, (Rank.isPause() ? 28 : 27), Map.setOffX + 415,
 						Map.setOffY + 295, 0, scaleX, scaleY, Tools.HCENTER_VCENTER,
 						Tools.TRANS_NONE, lev, degrees);
 				break;
-			case 33:
+			case Data.B_MENU_STEP:
 				Tools.addImage(6, 1, 452, 27, 0, scaleX, scaleY,
 						Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev, null);
 				break;
-			case 34:
+			case Data.B_SOUND_OPEN:
 				Tools.addGridImage(6, 7, px, py, 2, 2, 0, status == Button.BST_PRESSED ? 1 : 0, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev);
 				break;
-			case 35:
+			case Data.B_SOUND_CLOSE:
 				Tools.addGridImage(6, 7, px, py, 2, 2, 1, status == Button.BST_PRESSED ? 1 : 0, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev);
 				break;
-			case 36:
+			case Data.B_MENU_EXIT:
 				Tools.addImage(6, 3, 20, 20, 0, scaleX, scaleY, Tools.HCENTER_VCENTER,
 					Tools.TRANS_NONE, lev, null);
 				break;
@@ -204,39 +204,39 @@ public final class Button {
 			this.status = Button.BST_N0RMAL;
 			UI.buttonIsReleased = true;
 			switch (id) {
-			case 0:
+			case Data.B_SEASON_TO_MENU:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 				Engine.tonextST(Engine.SM_SEASON_MENU);
 				break;
-			case 1:
+			case Data.B_MENU_TO_SEASON:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 				Engine.tonextST(Engine.SM_MENU_SEASON);
 				break;
-			case 2:
+			case Data.B_SEASON_TO_HELP:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 				Engine.tonextST(Engine.SM_SEASON_HELP);
 				break;
-			case 3:
-			case 10:
+			case Data.B_SEASON_TO_LEFT:
+			case Data.B_RANKCHOOSE_TO_LEFT:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 				// Adding dragWindow[7] before the modulo keeps the result non-negative, so index 0
 				// wraps to the last entry instead of -1.
 				UI.nextIndex = (UI.nextIndex - 1 + UI.dragWindow[UI.DW_LEN])
 						% UI.dragWindow[UI.DW_LEN];
 				break;
-			case 4:
-			case 11:
+			case Data.B_SEASON_TO_RIGHT:
+			case Data.B_RANKCHOOSE_TO_RIGHT:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 				UI.nextIndex = (UI.nextIndex + 1) % UI.dragWindow[UI.DW_LEN];
 				break;
-			case 5:
+			case Data.B_SEASON_TO_RANKCHOOSE:
 				if (!UI.isDraggedEvent && Engine.seasonLock[Engine.gameSeason]) {
 					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 					Engine.tonextST(Engine.SM_SEASON_CHOOSERANK);
 				}
 				break;
-			case 6:
-			case 14:
+			case Data.B_RANKCHOOSE_TO_RANK:
+			case Data.B_RANKCHOOSE_TO_START:
 				if(!UI.isDraggedEvent){
 					Engine.gameRank = Engine.getGameRank(Engine.gameSeason, UI.windowIndex);
 				if (Rank.rankLock[Engine.gameRank]) {
@@ -245,49 +245,49 @@ public final class Button {
 				}
 				}
 				break;
-			case 7:
+			case Data.B_MENU_MORE:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 				GMIDlet.me.download();
 				break;
-			case 8:
+			case Data.B_MENU_MUSIC:
 				Sound.reverseMusic();
 				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 				break;
-			case 9:
+			case Data.B_MENU_SOUND:
 				Sound.reverseSound();
 				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 				break;
-			case 12:
+			case Data.B_RANKCHOOSE_TO_SEASON:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 				Engine.tonextST(Engine.SM_CHOOSERANK_SEASON);
 				break;
-			case 13:
+			case Data.B_RANKCHOOSE_TO_HELP:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 				Engine.tonextST(Engine.SM_CHOOSERANK_HELP);
 				break;
-			case 15:
+			case Data.B_MENU_CHOOSEBOSS:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 				Engine.tonextST(Engine.SM_MENU_CHOOSEBOSS);
 				break;
-			case 16:
-			case 24:
+			case Data.B_CHOOSEBOSS_LEFT:
+			case Data.B_HELP_LEFT:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 				// Unlike buttons 3 and 10, buttons 16, 17, 24 and 25 clamp at both ends rather
 				// than wrapping, which matches drawButton hiding their arrows at the first and
 				// last window.
 				UI.nextIndex = Math.max(0, UI.nextIndex - 1);
 				break;
-			case 17:
-			case 25:
+			case Data.B_CHOOSEBOSS_RIGHT:
+			case Data.B_HELP_RIGHT:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 				UI.nextIndex = Math.min(UI.dragWindow[UI.DW_LEN] - 1,
 						UI.nextIndex + 1);
 				break;
-			case 18:
+			case Data.B_CHOOSEBOSS_HELP:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 				Engine.tonextST(Engine.SM_CHOOSERANK_HELP);
 				break;
-			case 19:
+			case Data.B_CHOOSEBOSS_RANK:
 				if (!UI.isDraggedEvent) {
 					Engine.gameRank = Engine.getGameRank(Engine.gameSeason, UI.windowIndex);
 				if (Rank.rankLock[Engine.gameRank]) {
@@ -296,28 +296,28 @@ public final class Button {
 				}
 				}
 				break;
-			case 20:
+			case Data.B_CHOOSEBOSS_MENU:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 				Engine.tonextST(Engine.SM_CHOOSEBOSS_MENU);
 				break;
-			case 21:
+			case Data.B_MENU_HELP:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 				Engine.tonextST(Engine.SM_MENU_HELP);
 				break;
-			case 22:
+			case Data.B_MENU_ABOUT:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 				Engine.tonextST(Engine.SM_MENU_ABOUT);
 				break;
-			case 23:
+			case Data.B_HELP_MENU:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 				Engine.tonextST(Engine.SM_HELP_MENU);
 				break;
 				
-			case 28:
+			case Data.B_RANK_MIDMENU:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 				Rank.initMidMenu();
 				break;
-			case 29: // 游戏速度加倍
+			case Data.B_RANK_SPEED: // 游戏速度加倍
 
 				// Normally delay was just set to delayMax above, so this branch only runs when
 				// delayMax is 0; it then imposes its own 4-frame gap.
@@ -328,7 +328,7 @@ public final class Button {
 				delay = 4;
 				}
 				break;
-			case 30: // 暂停
+			case Data.B_RANK_STOP: // 暂停
 				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 				if (Rank.isPause()) {
 					Rank.relievePause();
@@ -336,27 +336,27 @@ public final class Button {
 					Rank.setPause();
 				}
 				break;
-			case 31:
-			case 37:
+			case Data.B_RANK_SHOP:
+			case Data.B_RANK_SHOP2:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 				Rank.initShop();
 				break;
-			case 32:
+			case Data.B_ABOUT_MENU:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 				Engine.tonextST(Engine.SM_ABOUT_MENU);
 				break;
-			case 33:
+			case Data.B_MENU_STEP:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 				GCanvas.initMenuStep();
 				break;
-			case 34:
+			case Data.B_SOUND_OPEN:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 				Sound.playmusic(R.raw.bgm_open, true);
 				GMIDlet.audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, GCanvas.currentVol, AudioManager.FLAG_PLAY_SOUND);
 				UI.initMenuButton();
 				GCanvas.setST(GCanvas.ST_OPEN, 1);
 				break;
-			case 35:
+			case Data.B_SOUND_CLOSE:
 				Sound.openMusic = false;
 				Sound.openSound = false;
 				Sound.playmusic(R.raw.bgm_open, true);
@@ -364,11 +364,11 @@ public final class Button {
 				UI.initMenuButton();
 				GCanvas.setST(GCanvas.ST_OPEN, 1);
 				break;
-			case 36:
+			case Data.B_MENU_EXIT:
 				GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 				GMIDlet.me.dialog();
 				break;
-			case 38:
+			case Data.B_RANK_CARDPANEL:
 				// card slots are 45 pixels wide
 				int index = (UI.px - x) / 45;
 				Rank.useCard(index);

@@ -130,11 +130,11 @@ public class Card extends Item {
 	}
 	public void intoCardPanel(){
 		if(id<5){
-			short[] rect=Data.buttonData[38];
+			short[] rect=Data.buttonData[Data.B_RANK_CARDPANEL];
 			tx=rect[0]+id*45+20;
 			ty=rect[1]+rect[3]+8;
 		}else {
-			short[] rect=Data.buttonData[37];
+			short[] rect=Data.buttonData[Data.B_RANK_SHOP2];
 			tx=rect[0]+rect[2]/2;
 			ty=rect[1]+rect[3]/2;
 		}

@@ -1356,10 +1356,10 @@ public class UI {
 	public static void initSeasonButton() {
 		// Entry 0 stays 0, so button id 0 is included.
 		short[] seasonButtons = new short[5];
-		seasonButtons[1] = 2;
-		seasonButtons[2] = 3;
-		seasonButtons[3] = 4;
-		seasonButtons[4] = 5;
+		seasonButtons[1] = Data.B_SEASON_TO_HELP;
+		seasonButtons[2] = Data.B_SEASON_TO_LEFT;
+		seasonButtons[3] = Data.B_SEASON_TO_RIGHT;
+		seasonButtons[4] = Data.B_SEASON_TO_RANKCHOOSE;
 		initButton(seasonButtons);
 	}
 
@@ -1370,11 +1370,11 @@ public class UI {
 	 */
 	public static void initChooseBossButton() {
 		short[] buttons = new short[5];
-		buttons[0] = 20;
-		buttons[1] = 18;
-		buttons[2] = 16;
-		buttons[3] = 17;
-		buttons[4] = 19;
+		buttons[0] = Data.B_CHOOSEBOSS_MENU;
+		buttons[1] = Data.B_CHOOSEBOSS_HELP;
+		buttons[2] = Data.B_CHOOSEBOSS_LEFT;
+		buttons[3] = Data.B_CHOOSEBOSS_RIGHT;
+		buttons[4] = Data.B_CHOOSEBOSS_RANK;
 		initButton(buttons);
 	}
 
@@ -1383,12 +1383,12 @@ public class UI {
 	 */
 	public static void initChooseRankButton() {
 		short[] buttons = new short[6];
-		buttons[0] = 10;
-		buttons[1] = 11;
-		buttons[2] = 6;
-		buttons[3] = 13;
-		buttons[4] = 12;
-		buttons[5] = 14;
+		buttons[0] = Data.B_RANKCHOOSE_TO_LEFT;
+		buttons[1] = Data.B_RANKCHOOSE_TO_RIGHT;
+		buttons[2] = Data.B_RANKCHOOSE_TO_RANK;
+		buttons[3] = Data.B_RANKCHOOSE_TO_HELP;
+		buttons[4] = Data.B_RANKCHOOSE_TO_SEASON;
+		buttons[5] = Data.B_RANKCHOOSE_TO_START;
 		initButton(buttons);
 	}
 
@@ -1397,10 +1397,10 @@ public class UI {
 	 */
 	public static void initMenuButton() {
 		short[] buttons = new short[4];
-		buttons[0] = 1;
-		buttons[1] = 15;
-		buttons[2] = 33;
-		buttons[3] = 36;
+		buttons[0] = Data.B_MENU_TO_SEASON;
+		buttons[1] = Data.B_MENU_CHOOSEBOSS;
+		buttons[2] = Data.B_MENU_STEP;
+		buttons[3] = Data.B_MENU_EXIT;
 		initButton(buttons);
 	}
 
@@ -1409,14 +1409,14 @@ public class UI {
 	 */
 	public static void initMenuStepButton() {
 		short[] buttons = new short[8];
-		buttons[0] = 1;
-		buttons[1] = 15;
-		buttons[2] = 33;
-		buttons[3] = 8;
-		buttons[4] = 9;
-		buttons[5] = 21;
-		buttons[6] = 22;
-		buttons[7] = 36;
+		buttons[0] = Data.B_MENU_TO_SEASON;
+		buttons[1] = Data.B_MENU_CHOOSEBOSS;
+		buttons[2] = Data.B_MENU_STEP;
+		buttons[3] = Data.B_MENU_MUSIC;
+		buttons[4] = Data.B_MENU_SOUND;
+		buttons[5] = Data.B_MENU_HELP;
+		buttons[6] = Data.B_MENU_ABOUT;
+		buttons[7] = Data.B_MENU_EXIT;
 		initButton(buttons);
 	}
 
@@ -1425,9 +1425,9 @@ public class UI {
 	 */
 	public static void initHelpButton() {
 		short[] buttons = new short[3];
-		buttons[0] = 23;
-		buttons[1] = 24;
-		buttons[2] = 25;
+		buttons[0] = Data.B_HELP_MENU;
+		buttons[1] = Data.B_HELP_LEFT;
+		buttons[2] = Data.B_HELP_RIGHT;
 		initButton(buttons);
 	}
 
@@ -1436,7 +1436,7 @@ public class UI {
 	 */
 	public static void initAboutButton() {
 		short[] buttons = new short[1];
-		buttons[0] = 32;
+		buttons[0] = Data.B_ABOUT_MENU;
 		initButton(buttons);
 	}
 
