@@ -175,7 +175,7 @@ public final class Engine {
 		 */
 		public static void setRankEnd(int id)
 		{
-			GCanvas.setST( (byte) 14, 1 );
+			GCanvas.setST( GCanvas.ST_PASS_EFFECT, 1 );
 			isChangMap = true;
 			gameRank = (byte)id;
 			Event.isChangeMap = false;
@@ -237,7 +237,7 @@ public final class Engine {
 		
 		public static void setGameFinish()
 		{
-			GCanvas.setST( (byte) 14, 1 );
+			GCanvas.setST( GCanvas.ST_PASS_EFFECT, 1 );
 			gameFinish = true;
 		}
 
@@ -246,7 +246,7 @@ public final class Engine {
 		 * to once the task runs.
 		 */
 		public static void sourceManager(byte type, byte state) {
-			GCanvas.setST((byte) 1, 1);
+			GCanvas.setST(GCanvas.ST_LOADING, 1);
 			nextState = state;
 			sourceManager(type);
 		}
@@ -255,7 +255,7 @@ public final class Engine {
 			UI.clearButton();
 			GCanvas.loadIndex = 0;
 			GCanvas.loadFinish = false;
-			GCanvas.setST((byte) 61, 0);
+			GCanvas.setST(GCanvas.ST_LOADNEXT, 0);
 			GCanvas.SM_TYPE = type;
 		}
 
@@ -294,7 +294,7 @@ public final class Engine {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 5, 1);
+						GCanvas.setST(GCanvas.ST_HELP, 1);
 						break;
 					case SM_HELP_MENU:
 						try {
@@ -303,12 +303,12 @@ public final class Engine {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 2, 1);
+						GCanvas.setST(GCanvas.ST_MENU, 1);
 						break;
 					case SM_MENU_ABOUT://从菜单切换到关于
 						SM_OUTMENU();
 						SM_INABOUT();
-						GCanvas.setST((byte) 6, 1);
+						GCanvas.setST(GCanvas.ST_ABOUT, 1);
 						break;
 					case SM_ABOUT_MENU://从关于切换到菜单
 						try {
@@ -317,7 +317,7 @@ public final class Engine {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 2, 1);
+						GCanvas.setST(GCanvas.ST_MENU, 1);
 						break;
 					case SM_MENU_SEASON://从开始游戏切换到季节
 						try {
@@ -326,7 +326,7 @@ public final class Engine {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 37, 1);
+						GCanvas.setST(GCanvas.ST_SEASON, 1);
 						break;
 					case SM_SEASON_MENU://从季节切换到菜单
 						try {
@@ -335,7 +335,7 @@ public final class Engine {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 2, 1);
+						GCanvas.setST(GCanvas.ST_MENU, 1);
 						break;
 					case SM_SEASON_CHOOSERANK:
 						try {
@@ -344,7 +344,7 @@ public final class Engine {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 98, 1);
+						GCanvas.setST(GCanvas.ST_CHOOSERANK, 1);
 						break;
 					case SM_SEASON_HELP:
 						try {
@@ -353,7 +353,7 @@ public final class Engine {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 5, 1);
+						GCanvas.setST(GCanvas.ST_HELP, 1);
 						break;
 					case SM_CHOOSERANK_SEASON:
 						try {
@@ -362,7 +362,7 @@ public final class Engine {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 37, 1);
+						GCanvas.setST(GCanvas.ST_SEASON, 1);
 						break;
 					case SM_CHOOSERANK_RANK:
 						try {
@@ -379,7 +379,7 @@ public final class Engine {
 						} catch (NoSuchFieldException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 39, 1);
+						GCanvas.setST(GCanvas.ST_RANK, 1);
 						break;
 					case SM_CHOOSERANK_HELP:
 						try {
@@ -388,7 +388,7 @@ public final class Engine {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 5, 1);
+						GCanvas.setST(GCanvas.ST_HELP, 1);
 						break;
 					case SM_MENU_CHOOSEBOSS:
 						try {
@@ -397,7 +397,7 @@ public final class Engine {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 97, 1);
+						GCanvas.setST(GCanvas.ST_CHOOSEBOSS, 1);
 						break;
 					case SM_CHOOSEBOSS_MENU:
 						try {
@@ -406,7 +406,7 @@ public final class Engine {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 2, 1);
+						GCanvas.setST(GCanvas.ST_MENU, 1);
 						break;
 					case SM_CHOOSEBOSS_RANK:
 						try {
@@ -423,7 +423,7 @@ public final class Engine {
 						} catch (NoSuchFieldException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 39, 1);
+						GCanvas.setST(GCanvas.ST_RANK, 1);
 						break;
 					case SM_RANK_RANK:
 						try {
@@ -439,7 +439,7 @@ public final class Engine {
 						} catch (NoSuchFieldException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 39, 1);
+						GCanvas.setST(GCanvas.ST_RANK, 1);
 						break;
 					case SM_RANK_CHOOSERANK:
 						try {
@@ -448,7 +448,7 @@ public final class Engine {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 98, 1);
+						GCanvas.setST(GCanvas.ST_CHOOSERANK, 1);
 						break;
 					case SM_RANK_SEASON:
 						try {
@@ -457,7 +457,7 @@ public final class Engine {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 37, 1);
+						GCanvas.setST(GCanvas.ST_SEASON, 1);
 						break;
 					case SM_RANK_CHOOSEBOSS:
 						try {
@@ -470,7 +470,7 @@ public final class Engine {
 						} catch (SecurityException e) {
 							e.printStackTrace();
 						}
-						GCanvas.setST((byte) 97, 1);
+						GCanvas.setST(GCanvas.ST_CHOOSEBOSS, 1);
 						break;
 					case SM_RESTART:
 						try {
@@ -487,7 +487,7 @@ public final class Engine {
 							e.printStackTrace();
 						}
 						restart = false;
-						GCanvas.setST((byte) 39, 1);
+						GCanvas.setST(GCanvas.ST_RANK, 1);
 						
 						break;
 					}
