@@ -56,7 +56,7 @@ public final class Effect {
 			}
 
 			imgID = (short) (type);
-			if(Tools.getImage(3, imgID) == null){
+			if(Tools.getImage(Tools.D_EFFECT, imgID) == null){
 				// An effect whose image fails to load is dropped. The loop index is not stepped
 				// back here, so the next element is skipped for this pass.
 				EffectV.removeElementAt(i);
@@ -77,7 +77,7 @@ public final class Effect {
 			int dy = Tools.getMotionValue(motion[temp[EFT_INDEX]], 5);
 			float scaleFloat = ((float)temp[EFT_SCALE])/100;
 			if (Data.effectClipData[type] == null) {
-				Tools.addImage(3, imgID, temp[EFT_X] + (temp[EFT_TRANS] != 0 ? -mirrorDx : -dx), temp[EFT_Y] + (-dy), (byte) 2, trans, drawLevel); 
+				Tools.addImage(Tools.D_EFFECT, imgID, temp[EFT_X] + (temp[EFT_TRANS] != 0 ? -mirrorDx : -dx), temp[EFT_Y] + (-dy), (byte) 2, trans, drawLevel); 
 			} else {
 				if(Data.effectFrameData[type] == null){
 					int addX = 0;
@@ -89,11 +89,11 @@ public final class Effect {
 						addX = ((m[2] - m[2] * temp[EFT_SCALE] / 100) / 2);
 						addY = -((m[3] - m[3] * temp[EFT_SCALE] / 100) / 2);
 					}
-					Tools.addImage(3, imgID, temp[EFT_X] + (temp[EFT_TRANS] != 0 ? -mirrorDx : -dx) + addX, temp[EFT_Y] + (-dy) + addY, 
+					Tools.addImage(Tools.D_EFFECT, imgID, temp[EFT_X] + (temp[EFT_TRANS] != 0 ? -mirrorDx : -dx) + addX, temp[EFT_Y] + (-dy) + addY, 
 							0, scaleFloat, scaleFloat, 
 							Data.effectClipData[type][index], (byte) 2, trans, drawLevel, new int[]{temp[EFT_DEGREES], temp[EFT_X], temp[EFT_Y]});
 				}else{
-					Tools.addFrame(3, 
+					Tools.addFrame(Tools.D_EFFECT, 
 							imgID, 
 							Data.effectFrameData[type], 
 							Data.effectClipData[type], 

@@ -22,7 +22,7 @@ public final class Engine {
 	public Engine() {
 		me = this;
 		canvas = GCanvas.me;
-		map=new Map(480, 320);
+		map=new Map(GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT);
 		rank=new Rank(this);
 	}
 	
@@ -506,7 +506,7 @@ public final class Engine {
 
 			GCanvas.menuWhether = false;
 			GCanvas.menuStepIndex = 0;
-			Tools.loadImages(6);
+			Tools.loadImages(Tools.D_OPEN);
 			UI.initMenuButton();
 			GCanvas.menuFrameTime = -1;
 			GCanvas.menuIndex = 0;
@@ -514,11 +514,11 @@ public final class Engine {
 		}
 		private static void SM_OUTMENU() {
 			UI.clearButton();
-			Tools.removeImageGroup(6);
+			Tools.removeImageGroup(Tools.D_OPEN);
 		}
 		private static void SM_INHELP() throws IOException {
 
-			Tools.loadImages(21);
+			Tools.loadImages(Tools.D_HELP);
 			UI.initDragWindow(3,
 					0,                    //startIndex
 					3,                    //sliderX
@@ -534,14 +534,14 @@ public final class Engine {
 		}
 		private static void SM_OUTHELP() {
 			UI.clearButton();
-			Tools.removeImageGroup(21);
+			Tools.removeImageGroup(Tools.D_HELP);
 			UI.removeDragWindow();
 		}
 		private static void SM_INSEASON() throws IOException {
-			Tools.loadImages(10);
-			Tools.loadImages(13);
-			Tools.loadImages(9);
-			Tools.loadImages(17);
+			Tools.loadImages(Tools.D_SEASON);
+			Tools.loadImages(Tools.D_PUBLIC_SEASON_BOSS_RANK);
+			Tools.loadImages(Tools.D_PUBLIC_SEASON_RANK);
+			Tools.loadImages(Tools.D_PUBLIC_SEASON_BOSS);
 			UI.initDragWindow(0,
 					0,                    //startIndex
 					4,                    //sliderX
@@ -556,18 +556,18 @@ public final class Engine {
 					);
 			UI.initSeasonButton();
 			// Entering the season screen always resets to risk mode, first season, first rank.
-			gameSeason = 0;
-			gameMode = 0;
+			gameSeason = GS_SPRING;
+			gameMode = MODE_RISK;
 			gameRank = getGameRank( gameSeason, 0 );
 			Sound.playmusic(R.raw.bgm_chooserank, true);
 		}
 		private static void SM_OUTSEASON() {
 			UI.clearButton();
-			Tools.removeImageGroup(10);
-			Tools.removeImageGroup(13);
-			Tools.removeImageGroup(9);
-			Tools.removeImageGroup(17);
-			Tools.removeImageGroup(8);
+			Tools.removeImageGroup(Tools.D_SEASON);
+			Tools.removeImageGroup(Tools.D_PUBLIC_SEASON_BOSS_RANK);
+			Tools.removeImageGroup(Tools.D_PUBLIC_SEASON_RANK);
+			Tools.removeImageGroup(Tools.D_PUBLIC_SEASON_BOSS);
+			Tools.removeImageGroup(Tools.D_SPRITE);
 			UI.removeDragWindow();
 		}
 		
@@ -575,7 +575,7 @@ public final class Engine {
 
 		private static void SM_INABOUT() {
 			try {
-			Tools.loadImages(16);
+			Tools.loadImages(Tools.D_ABOUT);
 			UI.initAboutButton();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -583,7 +583,7 @@ public final class Engine {
 		}
 		private static void SM_OUTABOUT() {
 			UI.clearButton();
-			Tools.removeImageGroup(16);
+			Tools.removeImageGroup(Tools.D_ABOUT);
 			UI.removeDragWindow();
 			
 		}
@@ -595,16 +595,16 @@ public final class Engine {
 			UI.clearButton();
 			free();
 			Record.writeDB();
-			Tools.loadImages(7);
+			Tools.loadImages(Tools.D_UI_PUBLIC);
 		}
 		/**
 		 * The slider width divides 360 by the current season's length, so a season of length 0
 		 * would throw ArithmeticException.
 		 */
 		private static void SM_INCHOOSERANK() throws IOException {
-			Tools.loadImages(1);
-			Tools.loadImages(13);
-			Tools.loadImages(9);
+			Tools.loadImages(Tools.D_CHOOSERANK);
+			Tools.loadImages(Tools.D_PUBLIC_SEASON_BOSS_RANK);
+			Tools.loadImages(Tools.D_PUBLIC_SEASON_RANK);
 			UI.initDragWindow(1,
 					Math.max(0, Engine.getRankIndex()),  //startIndex
 					rankLen[gameSeason],                          //sliderX
@@ -622,9 +622,9 @@ public final class Engine {
 		}
 		private static void SM_OUTCHOOSERANK() {
 			UI.clearButton();
-			Tools.removeImageGroup(1);
-			Tools.removeImageGroup(13);
-			Tools.removeImageGroup(9);
+			Tools.removeImageGroup(Tools.D_CHOOSERANK);
+			Tools.removeImageGroup(Tools.D_PUBLIC_SEASON_BOSS_RANK);
+			Tools.removeImageGroup(Tools.D_PUBLIC_SEASON_RANK);
 			Sound.playmusic(R.raw.bgm_open, true);
 			UI.removeDragWindow();
 		}
@@ -632,13 +632,13 @@ public final class Engine {
 		 * Challenge mode uses season index 4, so rankLen must have at least five entries here.
 		 */
 		private static void SM_INCHOOSEBOSS() throws IOException {
-			Tools.loadImages(12);
-			Tools.loadImages(17);
-			Tools.loadImages(13);
+			Tools.loadImages(Tools.D_CHOOSEBOSS);
+			Tools.loadImages(Tools.D_PUBLIC_SEASON_BOSS);
+			Tools.loadImages(Tools.D_PUBLIC_SEASON_BOSS_RANK);
 			
 			UI.initChooseBossButton();
 			
-			gameMode = 1;
+			gameMode = MODE_CHALLENGE;
 			gameSeason = 4;
 			gameRank = getGameRank( gameSeason, 0 );
 			UI.initDragWindow(2,
@@ -656,9 +656,9 @@ public final class Engine {
 		}
 		private static void SM_OUTCHOOSEBOSS() {
 			UI.clearButton();
-			Tools.removeImageGroup(12);
-			Tools.removeImageGroup(17);
-			Tools.removeImageGroup(13);
+			Tools.removeImageGroup(Tools.D_CHOOSEBOSS);
+			Tools.removeImageGroup(Tools.D_PUBLIC_SEASON_BOSS);
+			Tools.removeImageGroup(Tools.D_PUBLIC_SEASON_BOSS_RANK);
 			UI.removeDragWindow();
 		}
 		/**
@@ -670,8 +670,8 @@ public final class Engine {
 		SecurityException, IllegalAccessException, NoSuchFieldException {
 			UI.removeDragWindow();
 		
-			Tools.removeImageGroup(21);
-			Tools.removeImageGroup(7);
+			Tools.removeImageGroup(Tools.D_HELP);
+			Tools.removeImageGroup(Tools.D_UI_PUBLIC);
 			
 			// 关卡开始前的准备工作
 			gameFinish = false;
@@ -691,16 +691,16 @@ public final class Engine {
 			}
 			
 			// 读取图片*************************************************************
-			Tools.loadImages(3);
-			Tools.loadImages(0);
-			Tools.loadImages(4);
-			Tools.loadImages(11);
-			Tools.loadImages(15);
-			Tools.loadImages(18);
+			Tools.loadImages(Tools.D_EFFECT);
+			Tools.loadImages(Tools.D_RANK);
+			Tools.loadImages(Tools.D_MIDMENU);
+			Tools.loadImages(Tools.D_SHOP);
+			Tools.loadImages(Tools.D_TEACH);
+			Tools.loadImages(Tools.D_MAP);
 			// *********************************************************************
 			
 			if ( isChallengeMode() )
-				Tools.loadImages(12, new String[]{ "7", "8" } );
+				Tools.loadImages(Tools.D_CHOOSEBOSS, new String[]{ "7", "8" } );
 			
 			
 			rank.init();
@@ -740,10 +740,10 @@ public final class Engine {
 		
 		
 		public static void SM_initMainMenu() throws IOException {
-			Tools.loadImages(6);
+			Tools.loadImages(Tools.D_OPEN);
 			UI.init();
-			Tools.loadImages(7);
-			Tools.loadImages(14);
+			Tools.loadImages(Tools.D_UI_PUBLIC);
+			Tools.loadImages(Tools.D_LOAD);
 			Map.objData=Data.readArray("data/Def_Obj.dat");
 			Data.loadDB();
 			Data.loadEffData();
@@ -855,9 +855,9 @@ public final class Engine {
 		Script.free();
 		Effect.EffectV.removeAllElements();
 		
-		Tools.removeImageGroup( 8 );
-		Tools.removeImageGroup( 28 );
-		Tools.removeImageGroup( 2 );
+		Tools.removeImageGroup( Tools.D_SPRITE );
+		Tools.removeImageGroup( Tools.D_BULLET );
+		Tools.removeImageGroup( Tools.D_DECK );
 	}
 	static void free() {
 		map.free();
@@ -865,15 +865,15 @@ public final class Engine {
 		Script.free();
 		Effect.EffectV.removeAllElements();
 		
-		Tools.removeImageGroup( 18 );
-		Tools.removeImageGroup( 3 );
-		Tools.removeImageGroup( 8 );
-		Tools.removeImageGroup( 28 );
-		Tools.removeImageGroup( 2 );
-		Tools.removeImageGroup( 4 );
-		Tools.removeImageGroup( 0 );
-		Tools.removeImageGroup( 15 );
-		Tools.removeImageGroup( 11 );
+		Tools.removeImageGroup( Tools.D_MAP );
+		Tools.removeImageGroup( Tools.D_EFFECT );
+		Tools.removeImageGroup( Tools.D_SPRITE );
+		Tools.removeImageGroup( Tools.D_BULLET );
+		Tools.removeImageGroup( Tools.D_DECK );
+		Tools.removeImageGroup( Tools.D_MIDMENU );
+		Tools.removeImageGroup( Tools.D_RANK );
+		Tools.removeImageGroup( Tools.D_TEACH );
+		Tools.removeImageGroup( Tools.D_SHOP );
 	}
 	
 	
