@@ -65,19 +65,19 @@ public final class Effect {
 				
 			// 获取层次
 			int drawLevel = temp[EFT_LEVEL];
-			int index = Tools.getMotionValue(motion[temp[EFT_INDEX]], 0);
-			int s = Tools.getMotionValue(motion[temp[EFT_INDEX]], 1);
+			int index = Tools.getMotionValue(motion[temp[EFT_INDEX]], Tools.MOTION_ID);
+			int s = Tools.getMotionValue(motion[temp[EFT_INDEX]], Tools.MOTION_TRANS);
 			if(temp[EFT_TRANS] == 1){
 				// Bit 0 of the transform is the mirror flag, so a mirrored effect flips it.
 				s ^= 1;
 			}
 			byte trans = (byte)s;
-			int dx = Tools.getMotionValue(motion[temp[EFT_INDEX]], 3);
-			int mirrorDx = Tools.getMotionValue(motion[temp[EFT_INDEX]], 4);
-			int dy = Tools.getMotionValue(motion[temp[EFT_INDEX]], 5);
+			int dx = Tools.getMotionValue(motion[temp[EFT_INDEX]], Tools.MOTION_OFF_LEFT);
+			int mirrorDx = Tools.getMotionValue(motion[temp[EFT_INDEX]], Tools.MOTION_OFF_RIGHT);
+			int dy = Tools.getMotionValue(motion[temp[EFT_INDEX]], Tools.MOTION_OFF_TOP);
 			float scaleFloat = ((float)temp[EFT_SCALE])/100;
 			if (Data.effectClipData[type] == null) {
-				Tools.addImage(Tools.D_EFFECT, imgID, temp[EFT_X] + (temp[EFT_TRANS] != 0 ? -mirrorDx : -dx), temp[EFT_Y] + (-dy), (byte) 2, trans, drawLevel); 
+				Tools.addImage(Tools.D_EFFECT, imgID, temp[EFT_X] + (temp[EFT_TRANS] != 0 ? -mirrorDx : -dx), temp[EFT_Y] + (-dy), Tools.LEFT_BOTTOM, trans, drawLevel); 
 			} else {
 				if(Data.effectFrameData[type] == null){
 					int addX = 0;
@@ -91,7 +91,7 @@ public final class Effect {
 					}
 					Tools.addImage(Tools.D_EFFECT, imgID, temp[EFT_X] + (temp[EFT_TRANS] != 0 ? -mirrorDx : -dx) + addX, temp[EFT_Y] + (-dy) + addY, 
 							0, scaleFloat, scaleFloat, 
-							Data.effectClipData[type][index], (byte) 2, trans, drawLevel, new int[]{temp[EFT_DEGREES], temp[EFT_X], temp[EFT_Y]});
+							Data.effectClipData[type][index], Tools.LEFT_BOTTOM, trans, drawLevel, new int[]{temp[EFT_DEGREES], temp[EFT_X], temp[EFT_Y]});
 				}else{
 					Tools.addFrame(Tools.D_EFFECT, 
 							imgID, 
@@ -101,7 +101,7 @@ public final class Effect {
 							temp[EFT_Y] + (-dy), 
 							index, 
 							trans != 0 ? true : false, 
-							(byte) 2, 
+							Tools.LEFT_BOTTOM, 
 							drawLevel, 
 							0, 
 							0, 
@@ -113,7 +113,7 @@ public final class Effect {
 			// read from the motion data.
 			if (temp[EFT_FRAME] <= 0)
 				temp[EFT_FRAME] = Tools.getMotionValue(motion[temp[EFT_INDEX]],
-						2);
+						Tools.MOTION_DELAY);
 			if (--temp[EFT_FRAME] <= 0) {
 				// A cycle ends at whichever is longer, the motion length or EFT_TIME.
 				if (++temp[EFT_INDEX] >= Math.max(temp[EFT_TIME],

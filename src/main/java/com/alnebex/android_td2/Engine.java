@@ -192,7 +192,7 @@ public final class Engine {
 			if ( screenFlashTime!=0 ){
 				if ( screenFlashTime>0 ) --screenFlashTime;
 				if ( screenFlashTime%2!=0 )
-					Tools.addRect(Map.setOffX, Map.setOffY, Map.screenWidth, Map.screenHeight, true, (byte) 0, screenFlashColor, 4000);
+					Tools.addRect(Map.setOffX, Map.setOffY, Map.screenWidth, Map.screenHeight, true, Tools.LEFT_TOP, screenFlashColor, 4000);
 			}
 		}
 
@@ -881,13 +881,13 @@ public final class Engine {
 	 * x and y are the centre; the ellipse is drawn from its top-left corner.
 	 */
 	static void drawShandow( int x, int y, int w, int h, int color, int drawLevel ) {
-		Tools.addARC( x - w/2, y - h/2, w, h, 0, 360, true, (byte) 0, color, drawLevel );
+		Tools.addARC( x - w/2, y - h/2, w, h, 0, 360, true, Tools.LEFT_TOP, color, drawLevel );
 	}
 	
 	static void drawColorScreenBG( int color, int drawLevel ) {
 		// Extends 20 pixels above and below the screen so the colour still covers it while shake
 		// moves the offset.
-		Tools.addRect( Map.setOffX, Map.setOffY -20, Map.screenWidth, Map.screenHeight +40, true, (byte) 0, color, drawLevel );
+		Tools.addRect( Map.setOffX, Map.setOffY -20, Map.screenWidth, Map.screenHeight +40, true, Tools.LEFT_TOP, color, drawLevel );
 	}
 	
 	/**
