@@ -296,9 +296,9 @@ public final class Data {
 				// is offsetArray[4] = 520) skips 520 - 300 = 220 bytes.
 				is.skip((index == 0 ? 0 : offsetArray[index - 1]) - skip);
 				obj = getSpecialData(is);
-				spriteClipData[pos] = (byte[][]) obj[0];
-				spriteFrameData[pos] = (byte[][]) obj[1];
-				spriteMotionData[pos] = (byte[][][]) obj[2];
+				spriteClipData[pos] = (byte[][]) obj[DATA_CLIP];
+				spriteFrameData[pos] = (byte[][]) obj[DATA_FRAME];
+				spriteMotionData[pos] = (byte[][][]) obj[DATA_MOTION];
 
 				// This assumes getSpecialData consumed exactly the entry's bytes. If it did not,
 				// every later skip lands at the wrong place.
@@ -343,9 +343,9 @@ public final class Data {
 			for (int i = 0; i < files.length; i++) {
 				obj = getSpecialData(is);
 				int index = Integer.parseInt(files[i]);
-				effectClipData[index] = (byte[][]) obj[0];
-				effectFrameData[index] = (byte[][]) obj[1];
-				effectMotionData[index] = (byte[][][]) obj[2];
+				effectClipData[index] = (byte[][]) obj[DATA_CLIP];
+				effectFrameData[index] = (byte[][]) obj[DATA_FRAME];
+				effectMotionData[index] = (byte[][][]) obj[DATA_MOTION];
 			}
 			is.close();
 		} catch (Exception ex) {
@@ -376,9 +376,9 @@ public final class Data {
 				int pos = Integer.parseInt(files[index]);
 				is.skip((index == 0 ? 0 : offsetArray[index - 1]) - skip);
 				obj = getSpecialData(is);
-				headClipData[pos] = (byte[][]) obj[0];
-				headFrameData[pos] = (byte[][]) obj[1];
-				headMotionData[pos] = (byte[][][]) obj[2];
+				headClipData[pos] = (byte[][]) obj[DATA_CLIP];
+				headFrameData[pos] = (byte[][]) obj[DATA_FRAME];
+				headMotionData[pos] = (byte[][][]) obj[DATA_MOTION];
 				skip = offsetArray[index];
 			}
 			is.close();

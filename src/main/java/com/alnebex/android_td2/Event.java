@@ -118,10 +118,10 @@ public class Event{
 	String[] getExp(){
 		String[] exp = null;
 		switch(dataType){
-		case 0:
+		case DT_0:
 			exp=Script.exp;
 			break;
-		case 1:
+		case DT_1:
 			exp=Script.gExp;
 			break;
 		}
@@ -131,10 +131,10 @@ public class Event{
 	int[] getBInt(){
 		int[] bInt = null;
 		switch(dataType){
-		case 0:
+		case DT_0:
 			bInt=Script.bInt;
 			break;
-		case 1:
+		case DT_1:
 			bInt=Script.gBInt;
 			break;
 		}
@@ -144,10 +144,10 @@ public class Event{
 	short[][] getArray(){
 		short[][] array = null;
 		switch(dataType){
-		case 0:
+		case DT_0:
 			array=Script.array;
 			break;
-		case 1:
+		case DT_1:
 			array=Script.gArray;
 			break;
 		}
@@ -543,7 +543,7 @@ public class Event{
 				if(element instanceof Vector){
 					initVector((Vector)element);
 				}else{
-					((short[])element)[0]=0;
+					((short[])element)[0]=ORDER_READY;
 				}
 				break;
 			}
@@ -556,8 +556,8 @@ public class Event{
 	 * reports completion through setEnd on the passed path index.
 	 */
 	private void parseOrder(short[] orderContent)throws IllegalArgumentException,SecurityException,IllegalAccessException,NoSuchFieldException {//动作解析 0就绪1执行中2完成
-		if(orderContent[0] != 0)return; 
-		orderContent[0] = 1;
+		if(orderContent[0] != ORDER_READY)return; 
+		orderContent[0] = ORDER_GO;
 		int command = getCommand(orderContent);
 		switch(command){ 
 		case e_camera:{//移动视野到 

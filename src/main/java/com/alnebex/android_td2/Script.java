@@ -184,7 +184,7 @@ public final class Script{
 		
 		for (int i = 0; i < events.length; i++) {
 			// 关卡私有事件
-			events[i].dataType = 0;
+			events[i].dataType = Event.DT_0;
 			events[i].endInit();
 		}
 		
@@ -249,7 +249,7 @@ public final class Script{
 				gEvents = tmpEvent;
 				for (int i = 0; i < gEvents.length; i++) {
 					// 全局事件
-					gEvents[i].dataType = 1;
+					gEvents[i].dataType = Event.DT_1;
 					gEvents[i].endInit();
 				}
 				
