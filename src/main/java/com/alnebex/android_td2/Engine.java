@@ -192,7 +192,7 @@ public final class Engine {
 			if ( screenFlashTime!=0 ){
 				if ( screenFlashTime>0 ) --screenFlashTime;
 				if ( screenFlashTime%2!=0 )
-					Tools.addRect(Map.setOffX, Map.setOffY, Map.screenWidth, Map.screenHeight, true, Tools.LEFT_TOP, screenFlashColor, 4000);
+					Tools.addRect(Map.setOffX, Map.setOffY, Map.screenWidth, Map.screenHeight, true, Tools.LEFT_TOP, screenFlashColor, Data.L_MASK);
 			}
 		}
 

@@ -587,16 +587,16 @@ public class Event{
 			// Default depth sorts by y above 1000 with an offset of 16, e.g. posY 200 gives level
 			// 1216. Layer 0 drops the offset, layer 1 draws on top at 2000, and layer 2 draws at
 			// the bottom at 0.
-			int level=posY+1000+16;
+			int level=posY+Data.L_ROLE+16;
 			switch(layerIndex){
 			case 0:
-				level=posY+1000; 
+				level=posY+Data.L_ROLE; 
 				break;
 			case 1:
-				level=2000;
+				level=Data.L_EFECT;
 				break;
 			case 2:
-				level=0;
+				level=Data.L_BG;
 				break;
 			}
 			Effect.addEffect(posX, posY,id,isTurn?1:0,level,circle,sVar,0,centreSpeed);
@@ -622,13 +622,13 @@ public class Event{
 			int layerIndex = getInt(orderContent[10]);
 			int sVar = getInt(orderContent[11]);
 
-			int level=posY+1000+16;
+			int level=posY+Data.L_ROLE+16;
 			switch(layerIndex){
 			case 1:
-				level=2000;
+				level=Data.L_EFECT;
 				break;
 			case 2:
-				level=0;
+				level=Data.L_BG;
 				break;
 			}
 			Effect.addEffect(posX, posY,id,isTurn?1:0,level,circle,sVar,0,centreSpeed);
@@ -668,13 +668,13 @@ public class Event{
 			int layerIndex=getInt(orderContent[5]);
 			switch(layerIndex){
 			case 0:
-				Rank.maskLevel=0;
+				Rank.maskLevel=Data.L_BG;
 				break;
 			case 1:
-				Rank.maskLevel=3000;
+				Rank.maskLevel=Data.L_FG;
 				break;				 
 			case 2:
-				Rank.maskLevel=5000;
+				Rank.maskLevel=Data.L_INTERFACE;
 				break;
 			}
 			 
