@@ -36,7 +36,7 @@ public final class Effect {
 	 */
 	public static void drawEffect() {
 		for (int i = 0; i < EffectV.size(); i++) {
-			int temp[] = (int[]) EffectV.elementAt(i);
+			int temp[] = EffectV.elementAt(i);
 			if (temp[EFT_DELAY] > 0) {
 				temp[EFT_DELAY]--;
 				continue;
@@ -55,7 +55,7 @@ public final class Effect {
 				continue;
 			}
 
-			imgID = (short) (type);
+			imgID = type;
 			if(Tools.getImage(Tools.D_EFFECT, imgID) == null){
 				// An effect whose image fails to load is dropped. The loop index is not stepped
 				// back here, so the next element is skipped for this pass.

@@ -108,7 +108,7 @@ public class Event{
 
 	//获取命令的低8位
 	int getOrderLen(short order){
-		return (int)(order&0xff);
+		return order&0xff;
 	} 
 	 
 	private String expression;
