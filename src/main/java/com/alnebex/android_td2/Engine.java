@@ -205,8 +205,7 @@ public final class Engine {
 		 */
 		static void setScreenFlash(int time,int color){
 			screenFlashTime = (byte)(time*2);
-			color = new int[] { 0xffffffff, 0xffff0000, 0xff0000ff, 0xffffff00, 0xff00ff00 , 0xff000000 }[color];
-			screenFlashColor = color;
+			screenFlashColor = new int[] { 0xffffffff, 0xffff0000, 0xff0000ff, 0xffffff00, 0xff00ff00 , 0xff000000 }[color];
 		}
 
 		
@@ -928,9 +927,7 @@ public final class Engine {
 	}
 	
 	static void initTestData() {
-		final int len = soldier.length;
-		
-		soldierActivateStatus = new short[len];
+		soldierActivateStatus = new short[soldier.length];
 		// Enables every third tower, starting from index 0.
 		for ( int i=0; i<soldierActivateStatus.length; ++i ) {
 			if ( i%3==0 )

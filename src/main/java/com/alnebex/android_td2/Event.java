@@ -355,8 +355,7 @@ public class Event{
 	 * group ends when every element between the opener (3) and the closer (size()-1) has ended.
 	 */
 	private short getOrderEnd(Vector vGroup,String orderPath) {
-		int len = vGroup.size();
-		if(len <= 0)return ORDER_END;//ERROR
+		if(vGroup.size() <= 0)return ORDER_END;//ERROR
 		// Search starts at 1 because orderPath begins with '|'; the segment between the first two
 		// bars is this level's index, and the rest is passed down.
 		int end = orderPath.indexOf('|',1);
@@ -842,8 +841,7 @@ public class Event{
 			break;
 			}
 		case s_wait:{
-			int word = getInt(orderContent[3]);
-			waitTime = word;
+			waitTime = getInt(orderContent[3]);
 			} break;
 		case s_choose:{//选择判断
 			boolean isMale = getBool(orderContent[3]);
