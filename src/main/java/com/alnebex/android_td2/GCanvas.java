@@ -346,8 +346,6 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	Bitmap logo ;
 
 	short[][] fireStarData;
-	byte temp123 = 0;
-	int temp = 1;
 	byte drawOverIndex = 0;
 
 	private byte[][] clipData = { { 0, 0, 24, 24 }, { 24, 0, 18, 18 },
