@@ -322,7 +322,7 @@ public class Deck {
 					// Timers drop by gameSpeed per tick, so a damage tick is due when the timer
 					// crosses a multiple of the interval inside this step.
 					buff[i][1] -= Rank.gameSpeed;
-					int interval = (int) buff[i][2];
+					int interval = buff[i][2];
 					switch (i) {
 					case 2: {// 按间隔扣血
 						// Type 2 deals damage over time. With interval 24 and speed 2, damage

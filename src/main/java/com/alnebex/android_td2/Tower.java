@@ -265,7 +265,7 @@ public class Tower
 		else if(time >= 4)buffImageIndex = 82;
 		if(buffImageIndex != -1)
 		{
-			Tools.addImage(0, 26, s.x + 12, s.y - Map.tileHight / 2 - 45, buffImageIndex, 0, 41, 49, (byte)0, (byte)0, (int)s.y + 1000);
+			Tools.addImage(0, 26, s.x + 12, s.y - Map.tileHight / 2 - 45, buffImageIndex, 0, 41, 49, (byte)0, (byte)0, s.y + 1000);
 		}
 	}
 	
