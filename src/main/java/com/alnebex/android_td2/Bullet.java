@@ -877,7 +877,7 @@ public class Bullet {
 			remove();
 		} else if (!(Rank.tower[(towerIndex)].s.isAttack())) {
 			remove();
-			Rank.tower[(towerIndex)].s.setStatus((byte) -1);
+			Rank.tower[(towerIndex)].s.setStatus(Sprite.ST_STOP);
 		} else if (!Tower.inAttackRange(getAimX(), getAimY(),
 				Rank.tower[(towerIndex)].s.x,
 				Rank.tower[(towerIndex)].s.y,
@@ -885,19 +885,19 @@ public class Bullet {
 				aimType == 1 ? Rank.deck[aimIndex].offRange
 						: (int) (EnemyTD.OFFRANGE))) {
 			remove();
-			Rank.tower[(towerIndex)].s.setStatus((byte) -1);
+			Rank.tower[(towerIndex)].s.setStatus(Sprite.ST_STOP);
 		} else {
 			switch (aimType) {
 			case 1:
 				if (Rank.deck[aimIndex].isDead()) {
-					Rank.tower[(towerIndex)].s.setStatus((byte) -1);
+					Rank.tower[(towerIndex)].s.setStatus(Sprite.ST_STOP);
 					remove();
 					return;
 				}
 				break;
 			default:
 				if (Rank.enemy[aimIndex].isDead()) {
-					Rank.tower[(towerIndex)].s.setStatus((byte) -1);
+					Rank.tower[(towerIndex)].s.setStatus(Sprite.ST_STOP);
 					remove();
 					return;
 				}
@@ -914,7 +914,7 @@ public class Bullet {
 			if (aimType != Rank.tower[(towerIndex)].aimType
 					|| aimIndex != Rank.tower[(towerIndex)].aimIndex) {
 				remove();
-				Rank.tower[(towerIndex)].s.setStatus((byte) -1);
+				Rank.tower[(towerIndex)].s.setStatus(Sprite.ST_STOP);
 			}
 		}
 	}

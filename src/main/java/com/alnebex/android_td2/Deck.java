@@ -501,7 +501,7 @@ public class Deck {
 						.get(Tools.nextInt(dropList.size() - 1));
 				Rank.createTowerIndex = Rank.getEmptyTowerIndex();
 				Effect.addEffect(pos[i][0], pos[i][1], 27, 0, 0);
-				Rank.createTower(Rank.createTowerIndex, dropIndex, (byte) -1,
+				Rank.createTower(Rank.createTowerIndex, dropIndex, Sprite.ST_STOP,
 						pos[i][0], pos[i][1]);
 			}
 		}

@@ -101,7 +101,7 @@ public final class EnemyTD {
 		this.s= new Sprite(enemySprite);
 		s.visible= false;
 		isShow= true;
-		s.nextStatus= s.curStatus= -2;
+		s.nextStatus= s.curStatus= Sprite.ST_MOVE;
 		s.x= Rank.path[path][curPoint][0];
 		s.y= Rank.path[path][curPoint][1];
 		Bitmap image= Tools.getImage(8, enemySprite);
@@ -110,7 +110,7 @@ public final class EnemyTD {
 			s.h= image.getHeight();
 		}
 		s.isGeneral= isGeneral;
-		s.flashMode= 0;
+		s.flashMode= Sprite.FM_FLASH;
 		s.scale= scale / 100f;
 		initShadowType();
 		showWait= -1;
@@ -182,7 +182,7 @@ public final class EnemyTD {
 			STEPSCALE= (short) (450 * Rank.gameSpeed / 10 );
 			nextStep= (short) (getSpeed() * STEPSCALE);
 			runARGB();
-			if (s.curStatus == -2) {
+			if (s.curStatus == Sprite.ST_MOVE) {
 				move();
 			}
 			checkIsHiding();
@@ -268,7 +268,7 @@ public final class EnemyTD {
 			} else {
 				// curStatus 13 marks the dead state. Checking it keeps the money from being paid
 				// twice when hurt and checkDead both see hp <= 0.
-				if (s.curStatus != 13) {
+				if (s.curStatus != Sprite.ST_DEAD) {
 					Rank.money+= getMoney;
 					if (isGeneral) {
 						GCanvas.sound.playMusicFromSoundPool(R.raw.boss_dead);
@@ -343,9 +343,9 @@ public final class EnemyTD {
 			// of the path it falls back to the next point.
 			int ox2= Rank.path[path][curPoint + 2 >= Rank.path[path].length ? curPoint + 1 : curPoint + 2][0];
 			if (ox== ox1 ) {
-				s.dir= (oy1 > oy ? 2 : 0);
+				s.dir= (oy1 > oy ? Sprite.DIR_DOWN : Sprite.DIR_UP);
 			} else if (oy== oy1 ) {
-				s.dir= (ox1 > ox ? 1 : 3);
+				s.dir= (ox1 > ox ? Sprite.DIR_RIGHT : Sprite.DIR_LEFT);
 			}
 			if (oy== oy1 ) {
 				s.faceDir= (ox1 > ox ? 1 : 2);
@@ -386,7 +386,7 @@ public final class EnemyTD {
 		// counts again from zero, so a speed change never makes the enemy jump backward or
 		// forward.
 		movePos= tempMovePos + stepNum * step / 1000;
-		if (s.dir== 0 ) {
+		if (s.dir== Sprite.DIR_UP ) {
 			// While the enemy is still hidden it walks from base toward the first path point.
 			// Reaching that point calls setShow instead of advancing to the next point.
 			if (!s.visible&&showWait< 0  ) {
@@ -405,7 +405,7 @@ public final class EnemyTD {
 				s.y= Rank.path[path][curPoint][1] - movePos;
 			}
 		}
-		if (s.dir== 2 ) {
+		if (s.dir== Sprite.DIR_DOWN ) {
 			if (!s.visible&&showWait< 0  ) {
 				if (base + movePos >= Rank.path[path][curPoint][1]) {
 					s.y= Rank.path[path][curPoint][1];
@@ -422,7 +422,7 @@ public final class EnemyTD {
 				s.y= Rank.path[path][curPoint][1] + movePos;
 			}
 		}
-		if (s.dir== 3 ) {
+		if (s.dir== Sprite.DIR_LEFT ) {
 			if (!s.visible&&showWait< 0  ) {
 				if (base - movePos <= Rank.path[path][curPoint][0]) {
 					s.x= Rank.path[path][curPoint][0];
@@ -439,7 +439,7 @@ public final class EnemyTD {
 				s.x= Rank.path[path][curPoint][0] - movePos;
 			}
 		}
-		if (s.dir== 1 ) {
+		if (s.dir== Sprite.DIR_RIGHT ) {
 			if (!s.visible&&showWait< 0  ) {
 				if (base + movePos >= Rank.path[path][curPoint][0]) {
 					s.x= Rank.path[path][curPoint][0];
@@ -528,7 +528,7 @@ public final class EnemyTD {
 	}
 
 	void startRun() {
-		s.setStatus((byte) -2);
+		s.setStatus(Sprite.ST_MOVE);
 		s.visible= true;
 	}
 
@@ -549,7 +549,7 @@ public final class EnemyTD {
 	}
 
 	void setDead(boolean dropItem) {
-		s.nextStatus= s.curStatus= 13;
+		s.nextStatus= s.curStatus= Sprite.ST_DEAD;
 		s.frameTimes= 0;
 		s.index= 0;
 		hp= 0;
@@ -575,7 +575,7 @@ public final class EnemyTD {
 
 	void checkDead() throws IllegalArgumentException, SecurityException, IllegalAccessException, NoSuchFieldException {
 		if (hp <= 0) {
-			if (s.curStatus != 13) {
+			if (s.curStatus != Sprite.ST_DEAD) {
 				Rank.money+= getMoney;
 				if (isGeneral) {
 					GCanvas.sound.playMusicFromSoundPool(R.raw.boss_dead);
@@ -591,7 +591,7 @@ public final class EnemyTD {
 	}
 
 	boolean isDead() {
-		return s.curStatus== 13 || hp <= 0;
+		return s.curStatus== Sprite.ST_DEAD || hp <= 0;
 	}
 	short getExtraSoul() {
 		return 0;
@@ -715,7 +715,7 @@ public final class EnemyTD {
 			int ratio= dropRatio[Engine.gameSeason][getDropType()];
 			if (isDrop(ratio)) {
 				card= getDropItem(itemRatio[Engine.gameSeason]);
-				card.init((byte) -2, s.x, s.y);
+				card.init(Sprite.ST_MOVE, s.x, s.y);
 				card.initShow();
 				Rank.addCards(card);
 			}

@@ -170,7 +170,7 @@ public class Tower
 		s.sy += s.y;
 		s.level = level;
 		s.nextStatus = s.curStatus = st;
-		s.dir = 2;
+		s.dir = Sprite.DIR_DOWN;
 		s.index = 0;
 		s.visible = true;
 		s.isGeneral = false;
@@ -180,8 +180,8 @@ public class Tower
 		attackFrequency = 0;
 		switch (flashMode)
 		{
-		case 1:
-		case 4:
+		case Sprite.FM_DEGREES:
+		case Sprite.FM_DEGREESCHANNELING:
 			s.degrees = new int[] {180, s.x, s.y};
 			break;
 		}
@@ -220,7 +220,7 @@ public class Tower
 		{
 			if (Rank.deck[aimIndex].isDead())
 			{
-				s.setStatus((byte)-1);
+				s.setStatus(Sprite.ST_STOP);
 				aimIndex = -1;
 			}
 		}
@@ -228,7 +228,7 @@ public class Tower
 		{
 			if (Rank.enemy[aimIndex].isDead())
 			{
-				s.setStatus((byte)-1);
+				s.setStatus(Sprite.ST_STOP);
 				aimIndex = -1;
 			}
 		}
@@ -299,7 +299,7 @@ public class Tower
 			aimIndex = Rank.focus;
 			if (s.isAttack())
 			{
-				s.setStatus((byte)-1);
+				s.setStatus(Sprite.ST_STOP);
 			}
 		}
 	}
@@ -340,7 +340,7 @@ public class Tower
 	{
 		// Automatic targeting runs only when no focus is in range and the sprite is idle (status
 		// -1), so an attack in progress keeps its target.
-		if (!canTargetFocus() && s.curStatus == -1)
+		if (!canTargetFocus() && s.curStatus == Sprite.ST_STOP)
 		{
 			if(Rank.enemy == null)
 			{
@@ -426,7 +426,7 @@ public class Tower
 		//攻击敌方单元时sprite执行攻击动作的同时创建子弹
 		if(aimIndex == -1)
 		{
-			s.setStatus((byte)-1);
+			s.setStatus(Sprite.ST_STOP);
 		}
 		else
 		{
@@ -473,7 +473,7 @@ public class Tower
 		}
 		else if(aimIndex != -1 && s.degreesToAim() && !s.isAttack())
 		{
-			s.setStatus((byte)-3);
+			s.setStatus(Sprite.ST_ATTACK);
 			attackFrequency = getAttackFrequency();
 		}
 	}
