@@ -110,7 +110,7 @@ public class Bullet {
 
 	private void initXY(int x, int y) {
 		switch (this.type) {
-		case 1:
+		case Data.BIU_DIAN:
 			this.tx = this.x = x;
 			this.ty = this.y = y - 10;
 			break;
@@ -147,11 +147,11 @@ public class Bullet {
 
 	private void initAimArray(int atkType) {
 		switch (atkType) {
-		case 1:
-		case 3:
-		case 8:
-		case 9:
-		case 11:
+		case Data.AT_SELF:
+		case Data.AT_LINE_THROW:
+		case Data.AT_LINE_THROUGH_DEGREES:
+		case Data.AT_LINE_THROW_BOMB:
+		case Data.AT_LINE_THROW_DEGREES:
 			aimArray = new ArrayList<Integer>();
 			deckArray = new ArrayList<Integer>();
 			if (Rank.enemy != null) {
@@ -179,19 +179,19 @@ public class Bullet {
 		int h = aimY - y;
 		float space = (float) Math.sqrt(w * w + h * h);
 		switch (atkType) {
-		case 3:
-		case 9:
-		case 11:
+		case Data.AT_LINE_THROW:
+		case Data.AT_LINE_THROW_BOMB:
+		case Data.AT_LINE_THROW_DEGREES:
 			degrees = new int[] { Tools.getDegrees(x, y, aimX, aimY, space), x,
 					y };
 			break;
-		case 5:
-		case 7:
+		case Data.AT_LINE_MORE:
+		case Data.AT_LINE_DEGREES:
 			degrees = new int[] { Tools.getDegrees(x, y, aimX, aimY, space), x,
 					y };
 			break;
-		case 6:
-		case 10:
+		case Data.AT_LINK:
+		case Data.AT_LINK_RANGE:
 			hurtInterval = 3;
 			scaleX = 1;// 设置赚过后宽度
 			// The beam image is stretched to reach the target. A distance of 120 with h = 30 gives
@@ -201,7 +201,7 @@ public class Bullet {
 					y };
 			// Beam types return early, so moveX and moveY stay 0 and the beam never travels.
 			return;
-		case 8:
+		case Data.AT_LINE_THROUGH_DEGREES:
 			degrees = new int[] { Tools.getDegrees(x, y, aimX, aimY, space), x,
 					y };
 			move_line_through_degrees();
@@ -223,81 +223,81 @@ public class Bullet {
 
 	private void initImageData() {
 		switch (type) {
-		case 0:
+		case Data.BIU_WANDOU:
 			frameLen = 3;
 			anchor = 4;
-			hitEffId = 1;
+			hitEffId = Data.EFF_HIT;
 			break;
-		case 1:
+		case Data.BIU_DIAN:
 			frameLen = 3;
 			anchor = 5;
 			hitEffId = -1;
 			break;
-		case 2:
+		case Data.BIU_YUMI:
 			frameLen = 1;
 			anchor = 4;
-			hitEffId = 14;
+			hitEffId = Data.EFF_YUMI;
 			break;
-		case 3:
+		case Data.BIU_HUODOU:
 			frameLen = 3;
 			anchor = 4;
-			hitEffId = 1;
+			hitEffId = Data.EFF_HIT;
 			break;
-		case 4:
+		case Data.BIU_JIGUANG:
 			frameLen = 6;
 			anchor = 5;
-			hitEffId = 5;
+			hitEffId = Data.EFF_JIGUANGHIT;
 			mottionData = MD_JIGUANG;
 			break;
-		case 5:
+		case Data.BIU_YEZI:
 			frameLen = 1;
 			anchor = 4;
-			hitEffId = 20;
+			hitEffId = Data.EFF_YEZI;
 			break;
-		case 6:
+		case Data.BIU_ICE:
 			frameLen = 3;
 			anchor = 4;
-			hitEffId = 4;
+			hitEffId = Data.EFF_ICE;
 			break;
-		case 7:
+		case Data.BIU_YELLOWSTAR:
 			frameLen = 3;
 			anchor = 4;
-			hitEffId = 10;
+			hitEffId = Data.EFF_YELLOWSTAR;
 			break;
-		case 8:
+		case Data.BIU_BLUESTAR:
 			frameLen = 3;
 			anchor = 4;
-			hitEffId = 11;
+			hitEffId = Data.EFF_BLUESTAR;
 			break;
-		case 9:
+		case Data.BIU_HUOZHU:
 			frameLen = 3;
 			anchor = 5;
 			hitEffId = -1;
 			break;
-		case 10:
+		case Data.BIU_LVQIU:
 			frameLen = 3;
 			anchor = 4;
-			hitEffId = 12;
+			hitEffId = Data.EFF_LVQIU;
 			break;
-		case 11:
-		case 12:
-		case 13:
-			effIndex = 3;
+		case Data.BIU_FIRENOVA1:
+		case Data.BIU_FIRENOVA2:
+		case Data.BIU_FIRENOVA3:
+			effIndex = Data.EFF_FIRENOVA;
 			// The effect scale is range * 200 / 193. A range of 96 gives 99. These types return
 			// without clip data, so frameLen comes from the effect's frame count.
 			Effect.addEffect(x, y + 10, effIndex, 0,
 					range * 2 * 100 / (2 * 96 + 1), 0, y + 1000);
 			frameLen = Data.effectClipData[effIndex].length;
-			hitEffId = 15;
+			hitEffId = Data.EFF_FIRENOVAHIT;
 			return;
-		case 14:
-		case 15:
-		case 16:
-			effIndex = 2;
+		case Data.BIU_ICENOVA1:
+		case Data.BIU_ICENOVA2:
+		case Data.BIU_ICENOVA3:
+			effIndex = Data.EFF_ICENOVA;
 			Effect.addEffect(x, y + 10, effIndex, 0,
 					range * 2 * 100 / (2 * 96 + 1), 0, y + 1000);
 			frameLen = Data.effectClipData[effIndex].length;
-			hitEffId = 16;
+			hitEffId = Data.EFF_ICENOVAHIT;
 			return;
 		default:
 			break;
@@ -435,10 +435,10 @@ public class Bullet {
 	public int getAimX() {
 		int aimX = 0;
 		switch (aimType) {
-		case 0:
+		case Tower.AT_ENEMY:
 			aimX = Rank.enemy[aimIndex].s.x;
 			break;
-		case 1:
+		case Tower.AT_DECK:
 			aimX = Rank.deck[aimIndex].hitX;
 			break;
 		}
@@ -448,10 +448,10 @@ public class Bullet {
 	public int getAimY() {
 		int aimY = 0;
 		switch (aimType) {
-		case 0:
+		case Tower.AT_ENEMY:
 			aimY = Rank.enemy[aimIndex].s.y;
 			break;
-		case 1:
+		case Tower.AT_DECK:
 			aimY = Rank.deck[aimIndex].hitY;
 			break;
 		}
@@ -461,10 +461,10 @@ public class Bullet {
 	public int getAimX(int aimIndex) {
 		int aimX = 0;
 		switch (aimType) {
-		case 0:
+		case Tower.AT_ENEMY:
 			aimX = Rank.enemy[aimIndex].s.x;
 			break;
-		case 1:
+		case Tower.AT_DECK:
 			aimX = Rank.deck[aimIndex].hitX;
 			break;
 		}
@@ -474,10 +474,10 @@ public class Bullet {
 	public int getAimY(int aimIndex) {
 		int aimY = 0;
 		switch (aimType) {
-		case 0:
+		case Tower.AT_ENEMY:
 			aimY = Rank.enemy[aimIndex].s.y;
 			break;
-		case 1:
+		case Tower.AT_DECK:
 			aimY = Rank.deck[aimIndex].hitY;
 			break;
 		}
@@ -490,12 +490,12 @@ public class Bullet {
 			int[] curClipData = mottionData == null ? this.clipData[curIndex]
 					: this.clipData[mottionData[curIndex]];
 			switch (type) {
-			case 0:
+			case Data.BIU_WANDOU:
 				Tools.addImage(28, imgIndex, x, y, curClipData, anchor,
 						(byte) 0, 1500, 0, scaleX, scaleY,
 						degrees, null, null, 0);
 				break;
-			case 4:
+			case Data.BIU_JIGUANG:
 				drawJiGuang(curClipData);
 				break;
 			default:
@@ -534,12 +534,12 @@ public class Bullet {
 
 	void drawAttackEffect() {
 		switch (type) {
-		case 1:
+		case Data.BIU_DIAN:
 			Tools.addGridImage(3, 0, getAimX(), getAimY() - 10, 3, 1,
 					GCanvas.gameTime % 3, 0, (byte) 4, (byte) 0,
 					2001);
 			break;
-		case 9:
+		case Data.BIU_HUOZHU:
 			Tools.addGridImage(3, 9, getAimX(), getAimY() - 10, 4, 1,
 					GCanvas.gameTime % 4, 0, (byte) 4, (byte) 0,
 					2000);
@@ -549,42 +549,42 @@ public class Bullet {
 
 	void move() {
 		switch (atkType) {
-		case 1:
+		case Data.AT_SELF:
 			run_self();
 			break;
-		case 2:
-		case 7:
+		case Data.AT_LINE:
+		case Data.AT_LINE_DEGREES:
 			run_line();
 			move_line_follow();
 			break;
-		case 3:
+		case Data.AT_LINE_THROW:
 			run_through();
 			move_line();
 			break;
-		case 4:
+		case Data.AT_LINE_RANGE:
 			run_line_range();
 			move_line_follow();
 			break;
-		case 5:
+		case Data.AT_LINE_MORE:
 			run_line_more();
 			move_line_more();
 			break;
-		case 6:
+		case Data.AT_LINK:
 			run_link();
 			move_link();
 			break;
-		case 8:
+		case Data.AT_LINE_THROUGH_DEGREES:
 			run_line_through_degrees();
 			break;
-		case 9:
+		case Data.AT_LINE_THROW_BOMB:
 			run_through_bomb();
 			move_line_degrees();
 			break;
-		case 10:
+		case Data.AT_LINK_RANGE:
 			run_link_range();
 			move_link();
 			break;
-		case 11:
+		case Data.AT_LINE_THROW_DEGREES:
 			run_through();
 			move_line_degrees();
 			break;
@@ -622,7 +622,7 @@ public class Bullet {
 			} else if (Tools.pointAndCircle(Rank.enemy[tabInt].s.x,
 					Rank.enemy[tabInt].s.y, x, y, getRange()
 							* (curIndex + 1) / frameLen + Map.tileWidth / 2)) {
-				hurtEnemy(0, tabInt, hitEffId);
+				hurtEnemy(Tower.AT_ENEMY, tabInt, hitEffId);
 				aimArray.remove(i--);
 			}
 		}
@@ -633,7 +633,7 @@ public class Bullet {
 			} else if (Tools.pointAndCircle(Rank.deck[tabInt].hitX,
 					Rank.deck[tabInt].hitY, x, y, getRange() * (curIndex + 1)
 							/ frameLen + Rank.deck[tabInt].offRange)) {
-				hurtEnemy(1, tabInt, hitEffId);
+				hurtEnemy(Tower.AT_DECK, tabInt, hitEffId);
 				deckArray.remove(i--);
 			}
 		}
@@ -713,9 +713,9 @@ public class Bullet {
 			int tabInt = aimArray.get(i);
 			if (Rank.enemy[tabInt].isDead()) {
 				aimArray.remove(i--);
-			} else if (hit(0, tabInt, Rank.enemy[tabInt].s.x,
+			} else if (hit(Tower.AT_ENEMY, tabInt, Rank.enemy[tabInt].s.x,
 					Rank.enemy[tabInt].s.y)) {
-				hurtEnemy(0, tabInt, hitEffId);
+				hurtEnemy(Tower.AT_ENEMY, tabInt, hitEffId);
 				aimArray.remove(i--);
 			}
 		}
@@ -723,9 +723,9 @@ public class Bullet {
 			int tabDeck = deckArray.get(i);
 			if (Rank.deck[tabDeck].isDead()) {
 				deckArray.remove(i--);
-			} else if (hit(1, tabDeck, Rank.deck[tabDeck].hitX,
+			} else if (hit(Tower.AT_DECK, tabDeck, Rank.deck[tabDeck].hitX,
 					Rank.deck[tabDeck].hitY)) {
-				hurtEnemy(1, tabDeck, hitEffId);
+				hurtEnemy(Tower.AT_DECK, tabDeck, hitEffId);
 				deckArray.remove(i--);
 			}
 		}
@@ -736,9 +736,9 @@ public class Bullet {
 			int tabInt = aimArray.get(i);
 			if (Rank.enemy[tabInt].isDead()) {
 				aimArray.remove(i--);
-			} else if (hit(0, tabInt, Rank.enemy[tabInt].s.x,
+			} else if (hit(Tower.AT_ENEMY, tabInt, Rank.enemy[tabInt].s.x,
 					Rank.enemy[tabInt].s.y)) {
-				hurtEnemy(0, tabInt, hitEffId, 50);
+				hurtEnemy(Tower.AT_ENEMY, tabInt, hitEffId, 50);
 				hurtRange(13);
 				aimArray.remove(i--);
 			}
@@ -747,9 +747,9 @@ public class Bullet {
 			int tabInt = deckArray.get(i);
 			if (Rank.deck[tabInt].isDead()) {
 				deckArray.remove(i--);
-			} else if (hit(1, tabInt, Rank.deck[tabInt].hitX,
+			} else if (hit(Tower.AT_DECK, tabInt, Rank.deck[tabInt].hitX,
 					Rank.deck[tabInt].hitY)) {
-				hurtEnemy(1, tabInt, hitEffId, 50);
+				hurtEnemy(Tower.AT_DECK, tabInt, hitEffId, 50);
 				hurtRange(13);
 				deckArray.remove(i--);
 			}
@@ -775,7 +775,7 @@ public class Bullet {
 					aimArray.remove(i--);
 				} else if (Tools.pointToSegment(x, y, aimX, aimY,
 						Rank.enemy[tabInt].s.x, Rank.enemy[tabInt].s.y) < EnemyTD.OFFRANGE) {
-					hurtEnemy(0, tabInt, hitEffId);
+					hurtEnemy(Tower.AT_ENEMY, tabInt, hitEffId);
 					aimArray.remove(i--);
 				}
 			}
@@ -785,7 +785,7 @@ public class Bullet {
 					deckArray.remove(i--);
 				} else if (Tools.pointToSegment(x, y, aimX, aimY,
 						Rank.deck[tabDeck].hitX, Rank.deck[tabDeck].hitY) < Rank.deck[tabDeck].offRange) {
-					hurtEnemy(1, tabDeck, hitEffId);
+					hurtEnemy(Tower.AT_DECK, tabDeck, hitEffId);
 					deckArray.remove(i--);
 				}
 			}
@@ -882,13 +882,13 @@ public class Bullet {
 				Rank.tower[(towerIndex)].s.x,
 				Rank.tower[(towerIndex)].s.y,
 				Rank.tower[(towerIndex)].getRange(),
-				aimType == 1 ? Rank.deck[aimIndex].offRange
+				aimType == Tower.AT_DECK ? Rank.deck[aimIndex].offRange
 						: (int) (EnemyTD.OFFRANGE))) {
 			remove();
 			Rank.tower[(towerIndex)].s.setStatus(Sprite.ST_STOP);
 		} else {
 			switch (aimType) {
-			case 1:
+			case Tower.AT_DECK:
 				if (Rank.deck[aimIndex].isDead()) {
 					Rank.tower[(towerIndex)].s.setStatus(Sprite.ST_STOP);
 					remove();
@@ -966,9 +966,9 @@ public class Bullet {
 		if (Rank.enemy != null) {
 			for (int i = 0; i < Rank.enemy.length; i++) {
 				if (!(Rank.enemy[i].isDead())
-						&& hit(0, i, Rank.enemy[i].s.x,
+						&& hit(Tower.AT_ENEMY, i, Rank.enemy[i].s.x,
 								Rank.enemy[i].s.y)) {
-					hurtEnemy(0, i, hitEffId);
+					hurtEnemy(Tower.AT_ENEMY, i, hitEffId);
 					remove();
 					break;
 				}
@@ -980,8 +980,8 @@ public class Bullet {
 		if (Rank.deck != null) {
 			for (int i = 0; i < Rank.deck.length; i++) {
 				if (!(Rank.deck[i].isDead())
-						&& hit(1, i, Rank.deck[i].hitX, Rank.deck[i].hitY)) {
-					hurtEnemy(1, i, hitEffId);
+						&& hit(Tower.AT_DECK, i, Rank.deck[i].hitX, Rank.deck[i].hitY)) {
+					hurtEnemy(Tower.AT_DECK, i, hitEffId);
 					remove();
 					break;
 				}
@@ -992,13 +992,13 @@ public class Bullet {
 	void hurtEnemy(int aimType, int index, int effId) {
 		try {
 			switch (aimType) {
-			case 0:
+			case Tower.AT_ENEMY:
 				Rank.enemy[index].hurt(
 						Tower.getHurtVaule(getAttack(),
 								Rank.enemy[index].getDefense()), effId,
 						hitSound, buffId);
 				break;
-			case 1:
+			case Tower.AT_DECK:
 				Rank.deck[index].hurt(Tower.getHurtVaule(getAttack(),
 						Rank.deck[index].defense), effId, hitSound, buffId);
 				break;
@@ -1022,13 +1022,13 @@ public class Bullet {
 	void hurtEnemy(int aimType, int index, int effId, int per) {
 		try {
 			switch (aimType) {
-			case 0:
+			case Tower.AT_ENEMY:
 				Rank.enemy[index].hurt(
 						Tower.getHurtVaule(getAttack(),
 								Rank.enemy[index].getDefense()) * per / 100,
 						effId, hitSound, buffId);
 				break;
-			case 1:
+			case Tower.AT_DECK:
 				Rank.deck[index].hurt(Tower.getHurtVaule(getAttack(),
 						Rank.deck[index].defense)
 						* per / 100, effId, hitSound, buffId);
@@ -1062,7 +1062,7 @@ public class Bullet {
 						&& Tools.pointAndCircle(Rank.enemy[i].s.x,
 								Rank.enemy[i].s.y, aimX, aimY, getRange()
 										+ Map.tileWidth / 2)) {
-					hurtEnemy(0, i, effId, 50);
+					hurtEnemy(Tower.AT_ENEMY, i, effId, 50);
 				}
 			}
 		}
@@ -1075,7 +1075,7 @@ public class Bullet {
 						&& Tools.pointAndCircle(Rank.deck[i].hitX,
 								Rank.deck[i].hitY, aimX, aimY, getRange()
 										+ Rank.deck[i].offRange)) {
-					hurtEnemy(1, i, effId, 50);
+					hurtEnemy(Tower.AT_DECK, i, effId, 50);
 				}
 			}
 		}
@@ -1084,11 +1084,11 @@ public class Bullet {
 	boolean hit(int t, int index, int aimX, int aimY) {
 		boolean isHit = false;
 		switch (t) {
-		case 0:
+		case Tower.AT_ENEMY:
 			isHit = Tools.circleAndCircle(x, y, 1, aimX, aimY,
 					Rank.enemy[index].s.w / 2);
 			break;
-		case 1:
+		case Tower.AT_DECK:
 			// Square decks are tested as circles. Other decks are tested as rectangles against a
 			// 15 radius around the bullet.
 			isHit = Rank.deck[index].w == Rank.deck[index].h ? Tools

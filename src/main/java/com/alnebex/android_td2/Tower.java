@@ -74,23 +74,23 @@ public class Tower
 		// before.
 		switch(biuIndex)
 		{
-		case 0: biuSound = R.raw.sound_wandou;hitSound = R.raw.hit;space = 15;break;
-		case 2: biuSound = R.raw.sound_yumi;hitSound = R.raw.hit_firenova;space = 15;break;
-		case 3: biuSound = R.raw.sound_duochongjian;hitSound = R.raw.hit_sanyecao;space = 15;break;
-		case 5: biuSound = R.raw.sound_sanyecao;hitSound = R.raw.hit_sanyecao;break;
-		case 4: biuSound = R.raw.sound_jiguang;hitSound = -1;space = 8;break;
-		case 1: biuSound = R.raw.sound_dianji;hitSound = R.raw.sound_dianji;break;
-		case 11:
-		case 12:
-		case 13:biuSound = R.raw.sound_mogu;hitSound = R.raw.hit_firenova;break;
-		case 6:
-		case 10:biuSound = R.raw.sound_bingwandou;hitSound = R.raw.hit_douzi;space = 15;break;
-		case 7:biuSound = R.raw.sound_wandou;hitSound = R.raw.hit_firenova;break;
-		case 8:biuSound = R.raw.sound_wandou;hitSound = R.raw.hit_nova;break;
-		case 14:
-		case 15:
-		case 16:biuSound = R.raw.sound_mogu;hitSound = R.raw.hit_nova;break;
-		case 9:biuSound = R.raw.sound_lajiao;hitSound = R.raw.sound_lajiao;space = 18;break;
+		case Data.BIU_WANDOU: biuSound = R.raw.sound_wandou;hitSound = R.raw.hit;space = 15;break;
+		case Data.BIU_YUMI: biuSound = R.raw.sound_yumi;hitSound = R.raw.hit_firenova;space = 15;break;
+		case Data.BIU_HUODOU: biuSound = R.raw.sound_duochongjian;hitSound = R.raw.hit_sanyecao;space = 15;break;
+		case Data.BIU_YEZI: biuSound = R.raw.sound_sanyecao;hitSound = R.raw.hit_sanyecao;break;
+		case Data.BIU_JIGUANG: biuSound = R.raw.sound_jiguang;hitSound = -1;space = 8;break;
+		case Data.BIU_DIAN: biuSound = R.raw.sound_dianji;hitSound = R.raw.sound_dianji;break;
+		case Data.BIU_FIRENOVA1:
+		case Data.BIU_FIRENOVA2:
+		case Data.BIU_FIRENOVA3:biuSound = R.raw.sound_mogu;hitSound = R.raw.hit_firenova;break;
+		case Data.BIU_ICE:
+		case Data.BIU_LVQIU:biuSound = R.raw.sound_bingwandou;hitSound = R.raw.hit_douzi;space = 15;break;
+		case Data.BIU_YELLOWSTAR:biuSound = R.raw.sound_wandou;hitSound = R.raw.hit_firenova;break;
+		case Data.BIU_BLUESTAR:biuSound = R.raw.sound_wandou;hitSound = R.raw.hit_nova;break;
+		case Data.BIU_ICENOVA1:
+		case Data.BIU_ICENOVA2:
+		case Data.BIU_ICENOVA3:biuSound = R.raw.sound_mogu;hitSound = R.raw.hit_nova;break;
+		case Data.BIU_HUOZHU:biuSound = R.raw.sound_lajiao;hitSound = R.raw.sound_lajiao;space = 18;break;
 		default:biuSound = -1;hitSound = -1;space = 0;break;
 		}
 	}
@@ -433,20 +433,20 @@ public class Tower
 			if(biuSound != -1)GCanvas.sound.playMusicFromSoundPool(biuSound);
 			switch(biuIndex)
 			{
-			case 3:
+			case Data.BIU_HUODOU:
 				byte[] spaceArray = {2, 3, 5};
 				// level indexes a three-entry array, so it must stay within 0..2; the second
 				// argument shrinks by 5 per level, giving 30, 25, 20.
 				Bullet.addBullet(this, spaceArray[level], 30 - level * 5);
 				// Returns so the plain addBullet call below is skipped for this index.
 				return;
-			case 4:
+			case Data.BIU_JIGUANG:
 				int[] degrees = s.degrees == null ? new int[] {0} : s.degrees;
 				int[] offXY = Tools.getDegreesXYOfSpace(degrees[0], space);
 				// The flash effect faces the opposite direction from the sprite angle, e.g. 30
 				// becomes 210.
 				int degree = (degrees[0] + 180) % 360;
-				int laserFlashId = 24;
+				int laserFlashId = Data.EFF_JIGUANGSTART;
 				Effect.addEffect(s.x + offXY[0], s.y + offXY[1], laserFlashId, degree, 0, s.trans, 2000);
 				break;
 			}
