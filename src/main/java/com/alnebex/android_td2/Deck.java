@@ -7,7 +7,7 @@ import android.graphics.Color;
 public class Deck {
 	boolean visible;
 	int type;// 怪物类型
-	int[][] buff = new int[8][3];
+	int[][] buff = new int[Data.BUFF_MAX][3];
 	int index;// 怪物数组下标
 
 	short x, y;
@@ -220,7 +220,7 @@ public class Deck {
 		if (dead) {
 			Rank.curDeck--;
 			visible = true;
-			buff = new int[8][3];
+			buff = new int[Data.BUFF_MAX][3];
 
 			int[][] pos = getDropPos();
 			// 查找落点上是否有塔
@@ -273,7 +273,7 @@ public class Deck {
 			buff[buffType][0] = buffVaule;
 			// Each buff time unit is 24 ticks. The leftover of the old timer modulo its interval
 			// is added, so the interval phase carries over when a buff is refreshed.
-			buff[buffType][1] = (short) (buffTime * 24 + getCoverBuffTime(buffType));
+			buff[buffType][1] = (short) (buffTime * Data.PERFRAME + getCoverBuffTime(buffType));
 			buff[buffType][2] = interval;
 
 			setARGB(buffType);
@@ -324,7 +324,7 @@ public class Deck {
 					buff[i][1] -= Rank.gameSpeed;
 					int interval = buff[i][2];
 					switch (i) {
-					case 2: {// 按间隔扣血
+					case Data.BUFF_POISON: {// 按间隔扣血
 						// Type 2 deals damage over time. With interval 24 and speed 2, damage
 						// lands when the timer modulo 24 falls below 2, once per 24 ticks.
 						if (buff[i][1] % interval < Rank.gameSpeed) {
@@ -346,7 +346,7 @@ public class Deck {
 			return;
 		}
 		if (buff != null) {
-			if (buff[4][1] > 0) {
+			if (buff[Data.BUFF_FIRE][1] > 0) {
 				Tools.addGridImage(0, 15, hitX, hitY, 6, 1,
 						GCanvas.gameTime % 6, 0, (byte) 4, (byte) 0, y + 1000);
 			}
@@ -355,11 +355,11 @@ public class Deck {
 					continue;
 				}
 				switch (i) {
-				case 4:
+				case Data.BUFF_FIRE:
 					Tools.addGridImage(0, 15, hitX, hitY, 6, 1,
 							GCanvas.gameTime % 6, 0, (byte) 4, (byte) 0, y + 1000);
 					break;
-				case 2:
+				case Data.BUFF_POISON:
 					Tools
 							.addGridImage(0, 17, hitX, hitY, 1,
 									2, 0, GCanvas.gameTime / 3 % 2,
@@ -441,10 +441,10 @@ public class Deck {
 
 		if (hp > 0) {
 			if (buffId > 0) {
-				addBuff(Engine.buffData[buffId][3],
-						Engine.buffData[buffId][0],
-						Engine.buffData[buffId][1],
-						Engine.buffData[buffId][2]);
+				addBuff(Engine.buffData[buffId][Data.BUFFDATA_TYPE],
+						Engine.buffData[buffId][Data.BUFFDATA_VALUE],
+						Engine.buffData[buffId][Data.BUFFDATA_TIME],
+						Engine.buffData[buffId][Data.BUFFDATA_INTERVAL]);
 			}
 		} else {
 			if (visible) {

@@ -62,7 +62,7 @@ public final class EnemyTD {
 	int alfTime;
 
 	private int hurtValue;
-	int[][] buff= new int[8][2];
+	int[][] buff= new int[Data.BUFF_MAX][2];
 	private int deadIndex;
 	private int deadMottion= 3;
 	private int deadIndexMax= 8;
@@ -91,7 +91,7 @@ public final class EnemyTD {
 		getEnemyData();
 		// Each buff row holds the value, the remaining ticks and the tick interval. This replaces
 		// the two-column array made at construction, which addBuff would overflow.
-		this.buff= new int[8][3];
+		this.buff= new int[Data.BUFF_MAX][3];
 		this.hp= hpMax;
 		curRing= 0;
 		step= nextStep= (short) (getSpeed() * STEPSCALE);
@@ -208,11 +208,11 @@ public final class EnemyTD {
 	// tints the sprite while a slow or poison buff is active
 	void setARGB(int buffType) {
 		switch (buffType) {
-			case 1:
+			case Data.BUFF_SLOW:
 				s.alf = 0xff0000ff;
 				alfTime= buff[buffType][1];
 				break;
-			case 2:
+			case Data.BUFF_POISON:
 				s.alf= 0xff00ff00;
 				alfTime= buff[buffType][1];
 				break;
@@ -263,7 +263,7 @@ public final class EnemyTD {
 			}
 			if (hp > 0) {
 				if (bulletBuff > 0) {
-					addBuff(Engine.buffData[bulletBuff][3], Engine.buffData[bulletBuff][0], Engine.buffData[bulletBuff][1], Engine.buffData[bulletBuff][2]);
+					addBuff(Engine.buffData[bulletBuff][Data.BUFFDATA_TYPE], Engine.buffData[bulletBuff][Data.BUFFDATA_VALUE], Engine.buffData[bulletBuff][Data.BUFFDATA_TIME], Engine.buffData[bulletBuff][Data.BUFFDATA_INTERVAL]);
 				}
 			} else {
 				// curStatus 13 marks the dead state. Checking it keeps the money from being paid
@@ -360,7 +360,7 @@ public final class EnemyTD {
 	}
 
 	void move() throws IllegalArgumentException, SecurityException, IllegalAccessException, NoSuchFieldException {
-		if (Rank.isPause() || !Rank.running || hasBuff(3) || Message.sendpp) {
+		if (Rank.isPause() || !Rank.running || hasBuff(Data.BUFF_HOLD) || Message.sendpp) {
 			return;
 		}
 		// At the last path point, challenge mode sends the enemy back to the start for another
@@ -600,7 +600,7 @@ public final class EnemyTD {
 	short getSpeed() {
 		// Unbuffed, a visible enemy moves at its data speed. Before it is shown it uses a base of
 		// 40, so a slow value of 25 gives 30. A slow value above 100 gives a negative speed.
-		return (short) ((s != null && s.visible) ? speed*(100-getBuffVaule((byte) 1))/100 : (100 - getBuffVaule((byte) 1)) * 40 / 100);
+		return (short) ((s != null && s.visible) ? speed*(100-getBuffVaule(Data.BUFF_SLOW))/100 : (100 - getBuffVaule(Data.BUFF_SLOW)) * 40 / 100);
 	}
 	short getDefense() {
 		return defense;
@@ -619,7 +619,7 @@ public final class EnemyTD {
 			this.buff[buffType][0]= value;
 			// time is in seconds, at 24 ticks each. For example, time 3 with 10 ticks left in the
 			// interval gives 82.
-			this.buff[buffType][1]= (short) (time * 24 + getCoverBuffTime(buffType));
+			this.buff[buffType][1]= (short) (time * Data.PERFRAME + getCoverBuffTime(buffType));
 			this.buff[buffType][2]= effectTime;
 			setARGB(buffType);
 		}
@@ -650,7 +650,7 @@ public final class EnemyTD {
 				buff[i][1]-= Rank.gameSpeed;
 				int effectTime= buff[i][2];
 				switch (i) {
-					case 2:
+					case Data.BUFF_POISON:
 						// damage over time once per interval
 						if ((buff[i][1] % effectTime) < Rank.gameSpeed) {
 							hp-= buff[i][0];
@@ -670,19 +670,19 @@ public final class EnemyTD {
 		for (int i= 0; i < buff.length; i++ ) {
 			if (buff[i][1] > 0) {
 				switch (i) {
-					case 1:
+					case Data.BUFF_SLOW:
 						Tools.addGridImage(0, 16, s.x, s.y + 10, 
 								1, 2, 0, GCanvas.gameTime / 3 % 2, (byte) 5, (byte) 0, s.y + 1000);
 						break;
-					case 2:
+					case Data.BUFF_POISON:
 						Tools.addGridImage(0, 17, s.x, s.y - 10, 
 								1, 2, 0, GCanvas.gameTime / 3 % 2, (byte) 4, (byte) 0, s.y + 1000);
 						break;
-					case 3:
+					case Data.BUFF_HOLD:
 						Tools.addImage(0, 14, s.x, s.y + 5, 
 								(byte) 5, (byte) 0, s.y + 1000);
 						break;
-					case 4:
+					case Data.BUFF_FIRE:
 						Tools.addGridImage(0, 15, 
 								s.x, s.y - 10, 
 								6, 1, 

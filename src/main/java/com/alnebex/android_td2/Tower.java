@@ -110,7 +110,7 @@ public class Tower
 	byte aimType, flashMode, dropLevel; // 目标类型,攻击闪烁模式
 	int aimIndex = -1; // 目标
 	int attackFrequency;
-	short[][] buff = new short[8][2];
+	short[][] buff = new short[Data.BUFF_MAX][2];
 
 	int buffImage = -1;
 	int tempFrame = 0;
@@ -154,7 +154,7 @@ public class Tower
 		buff[buffType][0] = (short)buffVaule;
 		// Duration is stored in frames at 24 per second and counted down by drawBuff; the cast to
 		// short wraps for buffTime above 1365.
-		buff[buffType][1] = (short)(buffTime * 24);
+		buff[buffType][1] = (short)(buffTime * Data.PERFRAME);
 	}
 	boolean canAddBuff(byte buffType, int buffVaule)
 	{
@@ -390,7 +390,7 @@ public class Tower
 			if(!canAttack(Rank.enemy[aimIndex]))continue;
 			if(!Tower.inAttackRange(Rank.enemy[aimIndex].s.x, Rank.enemy[aimIndex].s.y, s.x, s.y, getRange(), EnemyTD.OFFRANGE))continue;
 			if(temp == -1)temp = aimIndex;
-			int[] buff_poison = Rank.enemy[aimIndex].buff[2];
+			int[] buff_poison = Rank.enemy[aimIndex].buff[Data.BUFF_POISON];
 			if(buff_poison == null || buff_poison[1] <= 0)
 			{
 				this.aimIndex = aimIndex;
