@@ -201,7 +201,7 @@ public class Deck {
 	void clearSelected(int index) {
 		if (isFocus()) {
 			Rank.focus = -1;
-			Rank.focusType = 0;
+			Rank.focusType = Rank.FT_NULL;
 		}
 	}
 
@@ -241,7 +241,7 @@ public class Deck {
 	 * @return
 	 */
 	boolean isFocus() {
-		return Rank.focusType == 2
+		return Rank.focusType == Rank.FT_DECK
 				&& Rank.focus == this.index;
 	}
 

@@ -237,7 +237,7 @@ public final class EnemyTD {
 	}
 
 	boolean isFocus() {
-		return Rank.focusType== 1 && Rank.focus== index;
+		return Rank.focusType== Rank.FT_ENEMY && Rank.focus== index;
 	}
 
 	void drawSelected(int zord) {
@@ -569,7 +569,7 @@ public final class EnemyTD {
 	void clearSelectedEnemy(int index) {
 		if (isFocus()) {
 			Rank.focus= -1;
-			Rank.focusType= 0;
+			Rank.focusType= Rank.FT_NULL;
 		}
 	}
 
@@ -710,7 +710,7 @@ public final class EnemyTD {
 		if (Rank.checkTeachDrop(1, 5, 0) && Data.dropTeachCard) {
 			Rank.teachDrop(s.x, s.y, (byte) 0);
 			Data.dropTeachCard= false;
-		} else if (Engine.gameRank != 1 && Engine.gameSeason < 4) {
+		} else if (Engine.gameRank != 1 && Engine.gameSeason < Engine.GS_MAX) {
 			// Only seasons 0 to 3 have rows in dropRatio and itemRatio.
 			int ratio= dropRatio[Engine.gameSeason][getDropType()];
 			if (isDrop(ratio)) {

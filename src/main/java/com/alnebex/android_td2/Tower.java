@@ -314,7 +314,7 @@ public class Tower
 		// A focus that can no longer be attacked is cleared for all towers, not only this one.
 		if(!canAttack(Rank.deck[Rank.focus]))
 		{
-			Rank.focusType = 0;
+			Rank.focusType = Rank.FT_NULL;
 			Rank.focus = -1;
 			return false;
 		}
@@ -327,7 +327,7 @@ public class Tower
 		if(!Rank.isEnemyFocus())return false;
 		if(!canAttack(Rank.enemy[Rank.focus]))
 		{
-			Rank.focusType = 0;
+			Rank.focusType = Rank.FT_NULL;
 			Rank.focus = -1;
 			return false;
 		}
