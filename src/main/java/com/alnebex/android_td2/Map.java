@@ -223,7 +223,7 @@ public final class Map {
 	 */
 	static int getObjIndex(int objId) {// 查找装饰物索引
 		for (int i = 0; i < objData.length; i++) {
-			if (objData[i][0] == objId) {
+			if (objData[i][OBJ_ID] == objId) {
 				return i;
 			}
 		}
@@ -260,17 +260,17 @@ public final class Map {
 	public void drawDecorations() {
 		if (decData != null) {// 有装饰物
 			for (int i = 0; i < decData.length; i++) {
-				short dId = decData[i][0];
-				short dx = (short) (decData[i][1] + offsetX);
-				short dy = (short) (decData[i][2] + offsetY);
-				byte dTr = (byte) decData[i][3];
+				short dId = decData[i][ITEM_TYPE];
+				short dx = (short) (decData[i][ITEM_X] + offsetX);
+				short dy = (short) (decData[i][ITEM_Y] + offsetY);
+				byte dTr = (byte) decData[i][ITEM_TR];
 				int objIdx = getObjIndex(dId);
 				if (objIdx != -1) {
-					short aX = objData[objIdx][3];// 偏移X
-					short aY = objData[objIdx][4];// 偏移Y
-					short imgId = objData[objIdx][1];
+					short aX = objData[objIdx][OBJ_ADDX];// 偏移X
+					short aY = objData[objIdx][OBJ_ADDY];// 偏移Y
+					short imgId = objData[objIdx][OBJ_IMG];
 
-					short objLevel = objData[objIdx][2];
+					short objLevel = objData[objIdx][OBJ_DL];
 
 					// The y passed in already includes offsetY, so the sort level follows the
 					// on-screen y.
@@ -286,11 +286,11 @@ public final class Map {
 		if (decData != null) {
 			Vector<String> v = new Vector<String>();
 			for (int i = 0; i < decData.length; i++) {
-				int idx = getObjIndex(decData[i][0]);
+				int idx = getObjIndex(decData[i][ITEM_TYPE]);
 				if (idx >= 0) {
 					// Image ids are turned into strings so the Vector can drop duplicates by
 					// equals().
-					String sub = objData[idx][1] + "";
+					String sub = objData[idx][OBJ_IMG] + "";
 					if (!v.contains(sub)) {
 						v.addElement(sub);
 					}
@@ -749,8 +749,8 @@ public final class Map {
 		isBufferNull = true;
 
 		if (mapBuffer == null) {
-			tileWidth = 48;
-			tileHight = 48;
+			tileWidth = Data.TILESIZE;
+			tileHight = Data.TILESIZE;
 			// The buffer is the screen rounded up to whole tiles, plus one spare tile per axis.
 			// For example, a 480 px width with 48 px tiles gives (527/48 + 1)*48 = 528. This lets
 			// a partly scrolled view fit while the ring wraps.
@@ -897,7 +897,7 @@ public final class Map {
 
 						setClip(g, x, y, tileWidth, tileHight);
 						// Each layer's tiles live in their own id block of 800 entries.
-						Tools.drawClipImage(g, (Tools.mapGroup + k) * 800 + dataTemp, x, y, 0, 0, tileWidth, tileHight, (byte) 0, transData,
+						Tools.drawClipImage(g, (Tools.mapGroup + k) * Tools.GRUOP_MAX + dataTemp, x, y, 0, 0, tileWidth, tileHight, (byte) 0, transData,
 								0, 0.0F, 0.0F, null, null, null, -1);
 						restoreClip(g);
 					} else if (k == 0) {
