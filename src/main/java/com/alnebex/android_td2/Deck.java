@@ -579,7 +579,7 @@ public class Deck {
 				// ends the effect.
 				Rank.deck[dropTowerEffDeckIndex].dropTower();
 			}
-			Tools.addMask(0, 0, 480, 320, 0x66000000, 1500);
+			Tools.addMask(0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, 0x66000000, 1500);
 			dropTowerEffIndex--;
 		}
 	}
