@@ -286,7 +286,7 @@ public class Bullet {
 			// The effect scale is range * 200 / 193. A range of 96 gives 99. These types return
 			// without clip data, so frameLen comes from the effect's frame count.
 			Effect.addEffect(x, y + 10, effIndex, 0,
-					range * 2 * 100 / (2 * 96 + 1), 0, y + 1000);
+					range * 2 * 100 / (2 * 96 + 1), 0, y + Data.L_ROLE);
 			frameLen = Data.effectClipData[effIndex].length;
 			hitEffId = Data.EFF_FIRENOVAHIT;
 			return;
@@ -295,7 +295,7 @@ public class Bullet {
 		case Data.BIU_ICENOVA3:
 			effIndex = Data.EFF_ICENOVA;
 			Effect.addEffect(x, y + 10, effIndex, 0,
-					range * 2 * 100 / (2 * 96 + 1), 0, y + 1000);
+					range * 2 * 100 / (2 * 96 + 1), 0, y + Data.L_ROLE);
 			frameLen = Data.effectClipData[effIndex].length;
 			hitEffId = Data.EFF_ICENOVAHIT;
 			return;
@@ -492,7 +492,7 @@ public class Bullet {
 			switch (type) {
 			case Data.BIU_WANDOU:
 				Tools.addImage(28, imgIndex, x, y, curClipData, anchor,
-						(byte) 0, 1500, 0, scaleX, scaleY,
+						(byte) 0, Data.L_BULLET, 0, scaleX, scaleY,
 						degrees, null, null, 0);
 				break;
 			case Data.BIU_JIGUANG:
@@ -500,7 +500,7 @@ public class Bullet {
 				break;
 			default:
 				Tools.addImage(28, imgIndex, x, y, curClipData, anchor,
-						(byte) 0, 1500, scaleX, scaleY, degrees);
+						(byte) 0, Data.L_BULLET, scaleX, scaleY, degrees);
 				break;
 			}
 
@@ -513,14 +513,14 @@ public class Bullet {
 		int length = 480 / h;
 		for (int i = 0; i < length; i++) {
 			Tools.addImage(28, imgIndex, x, y - h * i, clipData, anchor,
-					(byte) 0, 1500, 0, scaleX, scaleY, degrees,
+					(byte) 0, Data.L_BULLET, 0, scaleX, scaleY, degrees,
 					null, null, -1);
 		}
 		// The shared clip height is cut for the last partial tile and restored below. The restore
 		// must stay, or later frames draw short.
 		clipData[3] = 480 % h;
 		Tools.addImage(28, imgIndex, x, y - h * length, clipData, anchor,
-				(byte) 0, 1500, scaleX, scaleY, degrees);
+				(byte) 0, Data.L_BULLET, scaleX, scaleY, degrees);
 		clipData[3] = h;
 	}
 

@@ -72,11 +72,11 @@ public class Deck {
 	}
 
 	void paint() {
-		drawHpLine(y + 1000);
+		drawHpLine(y + Data.L_ROLE);
 		drawBuff();
-		drawSelected(3000);
-		drawDeadFlash(y + 2000);
-		drawShowFlash(y + 2000);
+		drawSelected(Data.L_FG);
+		drawDeadFlash(y + Data.L_EFECT);
+		drawShowFlash(y + Data.L_EFECT);
 		if (visible) {
 			Tools.addImage(2, imgIndex, x + addX, y + addY, alf,
 					(byte) 2, trans, drawLevel);
@@ -348,7 +348,7 @@ public class Deck {
 		if (buff != null) {
 			if (buff[Data.BUFF_FIRE][1] > 0) {
 				Tools.addGridImage(0, 15, hitX, hitY, 6, 1,
-						GCanvas.gameTime % 6, 0, (byte) 4, (byte) 0, y + 1000);
+						GCanvas.gameTime % 6, 0, (byte) 4, (byte) 0, y + Data.L_ROLE);
 			}
 			for (int i = 0; i < buff.length; i++) {
 				if (buff[i][1] <= 0) {
@@ -357,13 +357,13 @@ public class Deck {
 				switch (i) {
 				case Data.BUFF_FIRE:
 					Tools.addGridImage(0, 15, hitX, hitY, 6, 1,
-							GCanvas.gameTime % 6, 0, (byte) 4, (byte) 0, y + 1000);
+							GCanvas.gameTime % 6, 0, (byte) 4, (byte) 0, y + Data.L_ROLE);
 					break;
 				case Data.BUFF_POISON:
 					Tools
 							.addGridImage(0, 17, hitX, hitY, 1,
 									2, 0, GCanvas.gameTime / 3 % 2,
-									(byte) 4, (byte) 0, y + 1000);
+									(byte) 4, (byte) 0, y + Data.L_ROLE);
 					break;
 				}
 			}
@@ -433,7 +433,7 @@ public class Deck {
 		showHpTime = 96;
 
 		if (eftType > -1) {
-			Effect.addEffect(hitX, hitY, eftType, 0, 2000);
+			Effect.addEffect(hitX, hitY, eftType, 0, Data.L_EFECT);
 		}
 
 		if (hitSound != -1)
@@ -566,7 +566,7 @@ public class Deck {
 		}
 		dropTowerEffIndex = time;
 		dropTowerEffDeckIndex = deckIndex;
-		Effect.addEffect(x, y, effId, 0, 2000);
+		Effect.addEffect(x, y, effId, 0, Data.L_EFECT);
 	}
 
 	/**

@@ -507,7 +507,7 @@ public final class EnemyTD {
 	}
 
 	void drawShowEffect() {
-		Effect.addEffect(s.x, s.y, 22, 0, 2000);
+		Effect.addEffect(s.x, s.y, 22, 0, Data.L_EFECT);
 	}
 
 	void setStart() {
@@ -533,10 +533,10 @@ public final class EnemyTD {
 	}
 
 	void paint() {
-		s.paint(s.y + 1000);
+		s.paint(s.y + Data.L_ROLE);
 		drawBuff();
-		drawHpLine(s.y + 1000);
-		drawSelected(s.y + 1000);
+		drawHpLine(s.y + Data.L_ROLE);
+		drawSelected(s.y + Data.L_ROLE);
 		drawDeadFlash(s.y + 1000 * 2);
 	}
 
@@ -672,22 +672,22 @@ public final class EnemyTD {
 				switch (i) {
 					case Data.BUFF_SLOW:
 						Tools.addGridImage(0, 16, s.x, s.y + 10, 
-								1, 2, 0, GCanvas.gameTime / 3 % 2, (byte) 5, (byte) 0, s.y + 1000);
+								1, 2, 0, GCanvas.gameTime / 3 % 2, (byte) 5, (byte) 0, s.y + Data.L_ROLE);
 						break;
 					case Data.BUFF_POISON:
 						Tools.addGridImage(0, 17, s.x, s.y - 10, 
-								1, 2, 0, GCanvas.gameTime / 3 % 2, (byte) 4, (byte) 0, s.y + 1000);
+								1, 2, 0, GCanvas.gameTime / 3 % 2, (byte) 4, (byte) 0, s.y + Data.L_ROLE);
 						break;
 					case Data.BUFF_HOLD:
 						Tools.addImage(0, 14, s.x, s.y + 5, 
-								(byte) 5, (byte) 0, s.y + 1000);
+								(byte) 5, (byte) 0, s.y + Data.L_ROLE);
 						break;
 					case Data.BUFF_FIRE:
 						Tools.addGridImage(0, 15, 
 								s.x, s.y - 10, 
 								6, 1, 
 								GCanvas.gameTime % 6, 0, 
-								(byte) 4, (byte) 0, s.y + 1000);
+								(byte) 4, (byte) 0, s.y + Data.L_ROLE);
 						break;
 					default:
 						break;

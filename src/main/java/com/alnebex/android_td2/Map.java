@@ -205,12 +205,12 @@ public final class Map {
 
 		int temph = (screenHeight - mapH) / 2;
 		if (tempw > 0) {
-			Tools.addRect(setOffX, setOffY, tempw, screenHeight, true, (byte) 0, 0xFF000000, 3000);
-			Tools.addRect(setOffX + mapW + tempw, setOffY, tempw, screenHeight, true, (byte) 0, 0xFF000000, 3000);
+			Tools.addRect(setOffX, setOffY, tempw, screenHeight, true, (byte) 0, 0xFF000000, Data.L_FG);
+			Tools.addRect(setOffX + mapW + tempw, setOffY, tempw, screenHeight, true, (byte) 0, 0xFF000000, Data.L_FG);
 		}
 		if (temph > 0) {
-			Tools.addRect(setOffX, setOffY, screenWidth, temph, true, (byte) 0, 0xFF000000, 3000);
-			Tools.addRect(setOffX, setOffY + mapH + temph, screenWidth, temph, true, (byte) 0, 0xFF000000, 3000);
+			Tools.addRect(setOffX, setOffY, screenWidth, temph, true, (byte) 0, 0xFF000000, Data.L_FG);
+			Tools.addRect(setOffX, setOffY + mapH + temph, screenWidth, temph, true, (byte) 0, 0xFF000000, Data.L_FG);
 		}
 	}
 
@@ -239,16 +239,16 @@ public final class Map {
 		int id = hOffset;
 		switch (X_y) {
 		case 0:// 后景
-			id = 0;
+			id = Data.L_BG;
 			break;
 		case 1:// y坐標
-			id += 1000;
+			id += Data.L_ROLE;
 			break;
 		case 2:// 前景
-			id = 3000;
+			id = Data.L_FG;
 			break;
 		case 3:// 活动塔，高度的一半
-			id += 1000;
+			id += Data.L_ROLE;
 			id -= 18;
 			break;
 		default:
@@ -546,7 +546,7 @@ public final class Map {
 		if (screenFlashTime != 0) {
 			screenFlashTime--;
 			if (screenFlashTime % 2 != 0)
-				Tools.addRect(setOffX, setOffY, screenWidth, screenHeight, true, (byte) 0, screenFlashColor, 3000);
+				Tools.addRect(setOffX, setOffY, screenWidth, screenHeight, true, (byte) 0, screenFlashColor, Data.L_FG);
 		}
 	}
 
@@ -600,7 +600,7 @@ public final class Map {
 			for (int i = 0; i < flPos.length; i++) {
 
 				Tools.addImage(0, 19, flPos[i][0], flPos[i][1], flPos[i][2] * 13, 0, 13, 12, (byte) 0,
-						(byte) 0, 2000);
+						(byte) 0, Data.L_EFECT);
 				// Cycles the 7 animation frames, each 13 px wide in the sheet.
 				if (++flPos[i][2] >= 7) {
 					flPos[i][2] = 0;
@@ -926,16 +926,16 @@ public final class Map {
 		int id = X_y;
 		switch (id) {// 常用
 		case 0:
-			id = 0;
+			id = Data.L_BG;
 			break;
 		case 1:
-			id = 1000;
+			id = Data.L_ROLE;
 			break;
 		case 2:
-			id = 2000;
+			id = Data.L_EFECT;
 			break;
 		default:
-			id = 8000;
+			id = Data.L_MAX;
 			break;
 		}
 		return (short) id;

@@ -422,7 +422,7 @@ public class Sprite {
 					int[] index = new int[]{0,1,2,1};
 					// The frame pattern 0,1,2,1 makes the effect play forward and back.
 					Tools.addGridImage((byte)3, 0, effXY[0], effXY[1], (byte) 3, (byte) 1, index[GCanvas.gameTime%4],(byte) 0,
-							(byte) 4, (byte) 0,2000);
+							(byte) 4, (byte) 0,Data.L_EFECT);
 				}
 				break;
 			case 4:
@@ -433,7 +433,7 @@ public class Sprite {
 						.getDegreesXYOfSpace(degrees == null ? 0 : degrees[0], space);
 				if (isAttack()) {
 					Tools.addGridImage((byte)3, 9, this.x + offXY[0],
-							this.y + offXY[1], (byte) 4, (byte) 1, GCanvas.gameTime / 2 % 4,(byte) 0,(byte) 4, (byte) 0,2000);
+							this.y + offXY[1], (byte) 4, (byte) 1, GCanvas.gameTime / 2 % 4,(byte) 0,(byte) 4, (byte) 0,Data.L_EFECT);
 				}
 				break;
 			case 11:

@@ -265,7 +265,7 @@ public class Tower
 		else if(time >= 4)buffImageIndex = 82;
 		if(buffImageIndex != -1)
 		{
-			Tools.addImage(0, 26, s.x + 12, s.y - Map.tileHight / 2 - 45, buffImageIndex, 0, 41, 49, (byte)0, (byte)0, s.y + 1000);
+			Tools.addImage(0, 26, s.x + 12, s.y - Map.tileHight / 2 - 45, buffImageIndex, 0, 41, 49, (byte)0, (byte)0, s.y + Data.L_ROLE);
 		}
 	}
 	
@@ -447,7 +447,7 @@ public class Tower
 				// becomes 210.
 				int degree = (degrees[0] + 180) % 360;
 				int laserFlashId = Data.EFF_JIGUANGSTART;
-				Effect.addEffect(s.x + offXY[0], s.y + offXY[1], laserFlashId, degree, 0, s.trans, 2000);
+				Effect.addEffect(s.x + offXY[0], s.y + offXY[1], laserFlashId, degree, 0, s.trans, Data.L_EFECT);
 				break;
 			}
 			Bullet.addBullet(this);
@@ -480,7 +480,7 @@ public class Tower
 
 	void paint()
 	{
-		int painterLevel = s.y + 1000;
+		int painterLevel = s.y + Data.L_ROLE;
 		if(isSelect)painterLevel = 3002;
 		
 		s.paint(level, painterLevel);
@@ -498,7 +498,7 @@ public class Tower
 		// card flag is set.
 		if(next.priceCreate > Rank.money && !isUpgradeCard)return;
 		int y = Math.max(s.y - Map.tileHight / 2 - 17, 0);
-		Tools.addGridImage(0, 19, s.x, y, 2, 1, (GCanvas.gameTime + id) / 4 % 2, 0, (byte)3, (byte)0, 2000);
+		Tools.addGridImage(0, 19, s.x, y, 2, 1, (GCanvas.gameTime + id) / 4 % 2, 0, (byte)3, (byte)0, Data.L_EFECT);
 	}
 	void initSelect()
 	{
@@ -511,7 +511,7 @@ public class Tower
 	}
 	void drawSelect()
 	{
-		drawRange(isSelect, 4000);
+		drawRange(isSelect, Data.L_MASK);
 	}
 
 	public void sender(Event event, short pathIndex)
