@@ -344,8 +344,7 @@ public final class Map {
 			type[i] = random(2);
 		}
 
-		byte aImg_C[][] = new byte[][] { { 0, 0, 120, 35 }, { 120, 0, 84, 25 } };
-		imgDat_cloud = aImg_C;
+		imgDat_cloud = new byte[][] { { 0, 0, 120, 35 }, { 120, 0, 84, 25 } };
 	}
 
 	public void drawCloud(int dl) {// 画云
@@ -722,9 +721,8 @@ public final class Map {
 					switch (repaint(mData[k][i], k)) {
 					case 0:
 						int group = Tools.mapGroup + k;
-						int idx = dataTemp;
 						int lev = 0;
-						Tools.addImage(group, idx, x, y, 0, 0, tileWidth, tileHight, (byte) 4,
+						Tools.addImage(group, dataTemp, x, y, 0, 0, tileWidth, tileHight, (byte) 4,
 								(byte) getTrans(mData[k][i]), lev);
 						break;
 

@@ -143,8 +143,7 @@ public class Tower
 	{
 		// A buff counts only while both its value and its remaining frames are nonzero; otherwise
 		// 0 is returned.
-		short vaule = buff != null && buff[buffType][0] != 0 && buff[buffType][1] != 0? buff[buffType][0] : 0;
-		return vaule;
+		return buff != null && buff[buffType][0] != 0 && buff[buffType][1] != 0? buff[buffType][0] : 0;
 	}
 	// 增加buff
 	void addBuff(byte buffType, int buffVaule, int buffTime)
@@ -446,8 +445,7 @@ public class Tower
 				// The flash effect faces the opposite direction from the sprite angle, e.g. 30
 				// becomes 210.
 				int degree = (degrees[0] + 180) % 360;
-				int laserFlashId = Data.EFF_JIGUANGSTART;
-				Effect.addEffect(s.x + offXY[0], s.y + offXY[1], laserFlashId, degree, 0, s.trans, Data.L_EFECT);
+				Effect.addEffect(s.x + offXY[0], s.y + offXY[1], Data.EFF_JIGUANGSTART, degree, 0, s.trans, Data.L_EFECT);
 				break;
 			}
 			Bullet.addBullet(this);
