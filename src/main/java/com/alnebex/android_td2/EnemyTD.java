@@ -734,20 +734,20 @@ public final class EnemyTD {
 	private Card getDropItem(short[] itemRatio) {
 		// max is the sum of the weights. The first pass picks from 0 to max-1.
 		int max= 0;
-		int temp;
+		int roll;
 		for (int i= 0; i < itemRatio.length; i++ ) {
 			max += itemRatio[i];
 		}
-		temp = Tools.nextInt(max);
+		roll = Tools.nextInt(max);
 		Card card= null;
 		for (short i= 0; i < itemRatio.length; i++ ) {
 			// A draw below the weight selects that card, so each card gets as many slots as its
 			// weight and a zero weight never drops.
-			if (temp < itemRatio[i]) {
+			if (roll < itemRatio[i]) {
 				card= new Card(i);
 				return card;
 			}
-			temp -= itemRatio[i];
+			roll -= itemRatio[i];
 		}
 		return card;
 	}

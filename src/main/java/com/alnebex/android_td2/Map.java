@@ -235,26 +235,26 @@ public final class Map {
 	 * so deeper items sort later, and mode 3 also subtracts 18. Any other mode returns hOffset
 	 * unchanged.
 	 */
-	static int getDeckDrawLevel(int X_y, int hOffset) {// h5用到map_deck_drawLevel的方法修改
-		int id = hOffset;
-		switch (X_y) {
+	static int getDeckDrawLevel(int mode, int hOffset) {// h5用到map_deck_drawLevel的方法修改
+		int level = hOffset;
+		switch (mode) {
 		case 0:// 后景
-			id = Data.L_BG;
+			level = Data.L_BG;
 			break;
 		case 1:// y坐標
-			id += Data.L_ROLE;
+			level += Data.L_ROLE;
 			break;
 		case 2:// 前景
-			id = Data.L_FG;
+			level = Data.L_FG;
 			break;
 		case 3:// 活动塔，高度的一半
-			id += Data.L_ROLE;
-			id -= 18;
+			level += Data.L_ROLE;
+			level -= 18;
 			break;
 		default:
 			break;
 		}
-		return id;
+		return level;
 	}
 
 	public void drawDecorations() {
@@ -428,37 +428,37 @@ public final class Map {
 		} else if (index < min) {
 			is = true;
 		}
-		byte tem;
+		byte newIndex;
 		if (is) {
-			tem = (byte) (index + 1);
+			newIndex = (byte) (index + 1);
 		} else {
-			tem = (byte) (index - 1);
+			newIndex = (byte) (index - 1);
 		}
 		switch (type) {
 		case 0:
 
 			isSun0 = is;
-			indexSun0 = tem;
+			indexSun0 = newIndex;
 			break;
 		case 1:
 			isSun1 = is;
-			indexSun1 = tem;
+			indexSun1 = newIndex;
 			break;
 		case 2:
 			isSun2 = is;
-			indexSun2 = tem;
+			indexSun2 = newIndex;
 			break;
 		case 3:
 			isSun3 = is;
-			indexSun3 = tem;
+			indexSun3 = newIndex;
 			break;
 		case 4:
 			isSun4 = is;
-			indexSun4 = tem;
+			indexSun4 = newIndex;
 			break;
 		case 5:
 			isSun5 = is;
-			indexSun5 = tem;
+			indexSun5 = newIndex;
 			break;
 		}
 	}
@@ -921,22 +921,22 @@ public final class Map {
 	/** 取Pro层高 */
 	public static short getLayer(int X_y) {
 		// 0, 1 and 2 map to fixed levels 0, 1000 and 2000. Anything else maps to 8000.
-		int id = X_y;
-		switch (id) {// 常用
+		int level = X_y;
+		switch (level) {// 常用
 		case 0:
-			id = Data.L_BG;
+			level = Data.L_BG;
 			break;
 		case 1:
-			id = Data.L_ROLE;
+			level = Data.L_ROLE;
 			break;
 		case 2:
-			id = Data.L_EFECT;
+			level = Data.L_EFECT;
 			break;
 		default:
-			id = Data.L_MAX;
+			level = Data.L_MAX;
 			break;
 		}
-		return (short) id;
+		return (short) level;
 	}
 
 	/**

@@ -270,14 +270,14 @@ public class Tower
 	
 	public static int getNum(int[] obj)
 	{
-		int temp = 0;
+		int count = 0;
 		if(obj == null)return -1;
 		for(int i = 0 ; i < obj.length ; i++)
 		{
 			if(obj[i] == -1)continue;
-			temp++;
+			count++;
 		}
-		return temp;
+		return count;
 	}
 	boolean aimIsEnemy()
 	{
@@ -381,14 +381,14 @@ public class Tower
 	 */
 	private boolean setNoBuffAim()
 	{
-		int temp = -1;
+		int firstInRange = -1;
 		for(int i = 0 ; i < Rank.enemySort.length ; i++)
 		{
 			int aimIndex = Rank.enemySort[i];
 			if(Rank.enemy[aimIndex].isFocus())continue;
 			if(!canAttack(Rank.enemy[aimIndex]))continue;
 			if(!Tower.inAttackRange(Rank.enemy[aimIndex].s.x, Rank.enemy[aimIndex].s.y, s.x, s.y, getRange(), EnemyTD.OFFRANGE))continue;
-			if(temp == -1)temp = aimIndex;
+			if(firstInRange == -1)firstInRange = aimIndex;
 			int[] buff_poison = Rank.enemy[aimIndex].buff[Data.BUFF_POISON];
 			if(buff_poison == null || buff_poison[1] <= 0)
 			{
@@ -397,9 +397,9 @@ public class Tower
 				return true;
 			}
 		}
-		if(temp > -1)
+		if(firstInRange > -1)
 		{
-			this.aimIndex = temp;
+			this.aimIndex = firstInRange;
 			aimType = AT_ENEMY;
 			return true;
 		}
