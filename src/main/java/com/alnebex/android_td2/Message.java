@@ -90,7 +90,7 @@ public class Message {
 		pages = 0;
 		pageIndex = 0;
 		isSuess = false;
-		sendState = SS_READY;
+		sendState = 0;
 	}
 
 	static boolean sendpp = false;
@@ -110,8 +110,8 @@ public class Message {
 			}
 			int sx = Map.setOffX + 240;
 			int sy = Map.setOffY + 160;
-			Tools.addMask(Map.setOffX, Map.setOffY, GCanvas.SCREEN_WIDTH,
-					GCanvas.SCREEN_HEIGHT, Tools.ALPHA[14], lev);
+			Tools.addMask(Map.setOffX, Map.setOffY, 480,
+					320, Tools.ALPHA[14], lev);
 			Tools.addImage(1, 0, Map.setOffX+Map.screenWidth / 2, Map.setOffY+Map.screenHeight / 2 - 10,
 					Graphics.LEFT, 2f, 1f, Graphics.VCENTER, Graphics.LEFT,
 					lev,null);
@@ -243,7 +243,7 @@ public class Message {
 		sendpp = false;
 		PPData[PPIndex] = 0;
 		switch (PPIndex) {
-		case PP_RANK:
+		case 0:
 			Rank.freePayPoint();
 			Engine.cards[1].num += 10;
 			Engine.cards[1].isAcquire = true;
@@ -290,7 +290,7 @@ public class Message {
 		switch (PPIndex) {
 		case PP_RANK:
 			GCanvas.clearSystemEvent();
-			Engine.tonextST(Engine.SM_RANK_CHOOSERANK);
+			Engine.tonextST((byte) 21);
 			break;
 		default:
 			break;

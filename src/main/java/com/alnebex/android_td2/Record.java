@@ -63,7 +63,7 @@ public final class Record {
 	 */
 	static void readSmsDB() {
 		try {
-			FileInputStream fin = GMIDlet.context.openFileInput(Message.filename_pp); 
+			FileInputStream fin = GMIDlet.context.openFileInput("td_ppdata"); 
 			DataInputStream dos = new DataInputStream(fin);
 			dos.read(Message.PPData);
 			dos.close();
@@ -74,7 +74,7 @@ public final class Record {
 
 	public static void writeSmsDB() throws FileNotFoundException {
 
-		FileOutputStream fout = GMIDlet.context.openFileOutput(Message.filename_pp, Context.MODE_PRIVATE);   
+		FileOutputStream fout = GMIDlet.context.openFileOutput("td_ppdata", Context.MODE_PRIVATE);   
 		DataOutputStream dos = new DataOutputStream(fout);  
 		try {
 			dos.write(Message.PPData);
