@@ -494,7 +494,7 @@ public final class Rank {
                 alf = Tools.ALPHA[((8 - deadIndex) * 20 / 5)];
             }
             int index = Math.min(3, deadIndex);
-            Tools.addImage(0, 50, deadX, deadY, index * 84, 0, 84,
+            Tools.addImage(Tools.D_RANK, 50, deadX, deadY, index * 84, 0, 84,
                     84, alf, (byte) 4, (byte) 0, lev);
             deadIndex++;
         }
@@ -666,7 +666,7 @@ public final class Rank {
             // -1 in bgImg or strImg means that button has no image of that kind.
             if (bgImg != null && bgImg[i] != -1) {
                 if (isPressed && isChangeBg) {
-                    Tools.addImage(4, bgImg[buttonIndex.length + i], bx, by,
+                    Tools.addImage(Tools.D_MIDMENU, bgImg[buttonIndex.length + i], bx, by,
                             alf, scale, scale, bgClip[i], (byte) 4, (byte) 0, layer, null);
                 } else {
                     Tools
@@ -676,12 +676,12 @@ public final class Rank {
             }
             if (strImg != null && strImg[i] != -1) {
                 if (isPressed && isChangeStr) {
-                    Tools.addImage(4, strImg[buttonIndex.length + i], bx,
+                    Tools.addImage(Tools.D_MIDMENU, strImg[buttonIndex.length + i], bx,
                             by - 5
                                     + (isOffY ? strOffY[index] : 0), alf,
                             scale, scale, strClip[i], (byte) 4, (byte) 0, layer, null);
                 } else {
-                    Tools.addImage(4, strImg[i], bx, by - 5
+                    Tools.addImage(Tools.D_MIDMENU, strImg[i], bx, by - 5
                             + (isOffY ? strOffY[index] : 0), alf, scale, scale,
                             strClip[i], (byte) 4, (byte) 0, layer, null);
                 }
@@ -777,7 +777,7 @@ public final class Rank {
         // The darkening mask follows the camera offset so it covers the visible screen, not the
         // map origin.
         Tools.addMask(Map.setOffX, Map.setOffY, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, 0x66000000, lev);
-        Tools.addImage(4, 15, sx + 22, sy + 11, (byte) 3, (byte) 0, lev);
+        Tools.addImage(Tools.D_MIDMENU, 15, sx + 22, sy + 11, (byte) 3, (byte) 0, lev);
 
     }
 
@@ -831,7 +831,7 @@ public final class Rank {
                 initTitbit(i);
                 continue;
             }
-            Tools.addGridImage(4, 45, titbitsX[i], titbitsY[i], 7, 1, Tools
+            Tools.addGridImage(Tools.D_MIDMENU, 45, titbitsX[i], titbitsY[i], 7, 1, Tools
                     .nextInt(6), 0, 0, 0, (byte) 4, anchor, layer, degrees);
         }
         // All particles share one rotation that turns 2 degrees per frame.
@@ -900,11 +900,11 @@ public final class Rank {
             }
         }
         int alpha = Tools.ALPHA[alphaId];
-        Tools.addImage(4, 2, midX, titleOffY + 30, (byte) 3, (byte) 0, layer, alpha,
+        Tools.addImage(Tools.D_MIDMENU, 2, midX, titleOffY + 30, (byte) 3, (byte) 0, layer, alpha,
                 winScale, winScale, null, null, scalePoint);
-        Tools.addImage(4, 9, midX, 84, (byte) 3, (byte) 0, layer, alpha, winScale,
+        Tools.addImage(Tools.D_MIDMENU, 9, midX, 84, (byte) 3, (byte) 0, layer, alpha, winScale,
                 winScale, null, null, scalePoint);
-        Tools.addImage(4, 8, midX, midY, (byte) 3, (byte) 0, layer, alpha, winScale,
+        Tools.addImage(Tools.D_MIDMENU, 8, midX, midY, (byte) 3, (byte) 0, layer, alpha, winScale,
                 winScale, degrees, null, scalePoint);
         // Stars appear only after the intro phase.
         if (phase > 0) {
@@ -955,7 +955,7 @@ public final class Rank {
                     alf = 20;
                     skew = null;
                 }
-                Tools.addImage(4, 14, starPos[i][0], starPos[i][1],
+                Tools.addImage(Tools.D_MIDMENU, 14, starPos[i][0], starPos[i][1],
                         Tools.ALPHA[alf], scale, scale, (byte) 4, (byte) 0, layer + 2,
                         null, skew);
             }
@@ -1029,9 +1029,9 @@ public final class Rank {
                 break;
         }
         int alpha = Tools.ALPHA[alphaId];
-        Tools.addImage(4, 10, 240, 87, (byte) 3, (byte) 0, layer, alpha, 0, 0, null, null,
+        Tools.addImage(Tools.D_MIDMENU, 10, 240, 87, (byte) 3, (byte) 0, layer, alpha, 0, 0, null, null,
                 null);
-        Tools.addImage(4, strImgIndex, midX, midY + strOffY, (byte) 3, (byte) 0, layer,
+        Tools.addImage(Tools.D_MIDMENU, strImgIndex, midX, midY + strOffY, (byte) 3, (byte) 0, layer,
                 alpha, 0, 0, degrees, null, null);
     }
 
@@ -1073,7 +1073,7 @@ public final class Rank {
         if (menuSkew > 0) {
             lastWaveIndex++;
         }
-        Tools.addImage(4, 44, x, y, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees);
+        Tools.addImage(Tools.D_MIDMENU, 44, x, y, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees);
     }
 
     static int showTowerIndex;
@@ -1105,11 +1105,11 @@ public final class Rank {
         // The mask colour is given as a signed decimal ARGB int.
         Tools.addMask(Map.setOffX, Map.setOffY, Map.screenWidth,
                 Map.screenHeight, 587201024, layer);
-        Tools.addImage(4, 21, x, y, 0, scale, scale, (byte) 3, (byte) 0, layer, degrees);
+        Tools.addImage(Tools.D_MIDMENU, 21, x, y, 0, scale, scale, (byte) 3, (byte) 0, layer, degrees);
 
         // 绘制Icon
         int icon = Engine.soldier[showTowerId].icon;
-        Tools.addGridImage(4, 26, x, 84, 13, 1, icon, 0, 0, 0, (byte) 4,
+        Tools.addGridImage(Tools.D_MIDMENU, 26, x, 84, 13, 1, icon, 0, 0, 0, (byte) 4,
                 (byte) 0, layer, null);
 
         // 绘制名字
@@ -1171,7 +1171,7 @@ public final class Rank {
                 skew = new float[] {
                         0, skv, 4
                 };
-                Tools.addImage(4, 21, x, y, Tools.ALPHA[alphaId], scv, 1,
+                Tools.addImage(Tools.D_MIDMENU, 21, x, y, Tools.ALPHA[alphaId], scv, 1,
                         (byte) 4, index1 < 0 ? (byte) 1 : (byte) 0, layer, null, skew);
                 break;
             }
@@ -1182,7 +1182,7 @@ public final class Rank {
                 skew = new float[] {
                         0, skv, 4
                 };
-                Tools.addImage(4, 21, x, y, 0, scv, scv, (byte) 4, (byte) 0, layer,
+                Tools.addImage(Tools.D_MIDMENU, 21, x, y, 0, scv, scv, (byte) 4, (byte) 0, layer,
                         null, skew);
                 int alphaId = index * 10 / indexMax;
                 drawShowTowerContent(x, 5, Tools.ALPHA[alphaId], scv, layer);
@@ -1191,14 +1191,14 @@ public final class Rank {
             case 2: {
 
                 scv = (indexMax - index) * .2f / indexMax + 1;
-                Tools.addImage(4, 21, x, y, 0, scv, scv, (byte) 4, (byte) 0, layer,
+                Tools.addImage(Tools.D_MIDMENU, 21, x, y, 0, scv, scv, (byte) 4, (byte) 0, layer,
                         null, null);
                 int alphaId = index * 10 / indexMax + 10;
                 drawShowTowerContent(x, 5, Tools.ALPHA[alphaId], scv, layer);
                 break;
             }
             default: {
-                Tools.addImage(4, 21, x, y, 0, 0, 0, (byte) 4, (byte) 0, layer,
+                Tools.addImage(Tools.D_MIDMENU, 21, x, y, 0, 0, 0, (byte) 4, (byte) 0, layer,
                         null, null);
                 drawShowTowerContent(x, 5, Tools.ALPHA[20], 1, layer);
             }
@@ -1210,7 +1210,7 @@ public final class Rank {
             int layer) {
         // 绘制Icon
         int icon = Engine.soldier[showTowerId].icon;
-        Tools.addGridImage(4, 26, x, y + 98, 13, 1, icon, 0, alpha, scale,
+        Tools.addGridImage(Tools.D_MIDMENU, 26, x, y + 98, 13, 1, icon, 0, alpha, scale,
                 scale, (byte) 4, (byte) 0, layer, null, null,
                 null);
 
@@ -1253,7 +1253,7 @@ public final class Rank {
      */
     private void drawTowerValue(int value, int x, int y, int offX, int layer) {
         for (int i = 0; i < value; i++) {
-            Tools.addImage(4, 74, offX * i + x, y, (byte) 0, (byte) 0, layer);
+            Tools.addImage(Tools.D_MIDMENU, 74, offX * i + x, y, (byte) 0, (byte) 0, layer);
         }
     }
 
@@ -1417,10 +1417,10 @@ public final class Rank {
         }
         // The season number and the rank number sit on either side of the separator image, 30 px
         // from the centre.
-        Tools.addNum(Engine.gameSeason + 1, 4, 36, x - 30, y, 10, 0, alf, 0, 0,
+        Tools.addNum(Engine.gameSeason + 1, Tools.D_MIDMENU, 36, x - 30, y, 10, 0, alf, 0, 0,
                 (byte) 7, layer, null, skew);
-        Tools.addImage(4, 37, x, y, alf, 0, 0, (byte) 4, (byte) 0, layer, null, skew);
-        Tools.addNum(Engine.getRankIndex() + 1, 4, 36, x + 30, y, 10, 0, alf, 0,
+        Tools.addImage(Tools.D_MIDMENU, 37, x, y, alf, 0, 0, (byte) 4, (byte) 0, layer, null, skew);
+        Tools.addNum(Engine.getRankIndex() + 1, Tools.D_MIDMENU, 36, x + 30, y, 10, 0, alf, 0,
                 0, (byte) 1, layer, null, skew);
     }
 
@@ -1446,7 +1446,7 @@ public final class Rank {
         if (menuIndex == 11) {
             Engine.shakeTime = 4;
         }
-        Tools.addImage(4, 39, x, y, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees,
+        Tools.addImage(Tools.D_MIDMENU, 39, x, y, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees,
                 null);
     }
 
@@ -1472,7 +1472,7 @@ public final class Rank {
         if (menuIndex == 11) {
             Engine.shakeTime = 4;
         }
-        Tools.addImage(4, 27, x, y, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees,
+        Tools.addImage(Tools.D_MIDMENU, 27, x, y, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees,
                 null);
     }
 
@@ -1543,7 +1543,7 @@ public final class Rank {
         // The clamps keep the hint inside the screen.
         x = Tools.atArea(x, 36, 444);
         y = Tools.atArea(y, 24, 296);
-        Tools.addGridImage(4, 46, x, y, 2, 1, imgId, alf, scale, scale, (byte) 4, (byte) 0,
+        Tools.addGridImage(Tools.D_MIDMENU, 46, x, y, 2, 1, imgId, alf, scale, scale, (byte) 4, (byte) 0,
                 layer, degrees);
         tmIndex++;
     }
@@ -1834,14 +1834,14 @@ public final class Rank {
             scaleY = scale[Math.min(shopIndex / 2, scale.length - 1)];
         }
         // 背景图片
-        Tools.addImage(11, 0, x, y + 37, alf, scaleX, scaleY, (byte) 3, (byte) 0,
+        Tools.addImage(Tools.D_SHOP, 0, x, y + 37, alf, scaleX, scaleY, (byte) 3, (byte) 0,
                 layer, degrees);
         // 文字
-        Tools.addImage(11, 9, x, y - 10, alf, scaleX, scaleY, (byte) 3, (byte) 0,
+        Tools.addImage(Tools.D_SHOP, 9, x, y - 10, alf, scaleX, scaleY, (byte) 3, (byte) 0,
                 layer, degrees);
         // 文字背景
         int off = (int) (220f * scaleY);
-        Tools.addImage(11, 1, x, y + off, alf, scaleX, scaleY, (byte) 3, (byte) 0,
+        Tools.addImage(Tools.D_SHOP, 1, x, y + off, alf, scaleX, scaleY, (byte) 3, (byte) 0,
                 layer, degrees);
     }
 
@@ -1869,12 +1869,12 @@ public final class Rank {
             // The focused card uses a taller clip of 170 px instead of 130 px.
             if (i == shopFocus) {
                 clip = Tools.getArray(0, 0, 140, 170);
-                Tools.addImage(11, 2, x, y, clip,
+                Tools.addImage(Tools.D_SHOP, 2, x, y, clip,
                         (byte) 5, (byte) 0, layer, 1,
                         scaleY, null);
             } else {
                 clip = Tools.getArray(0, 0, 140, 130);
-                Tools.addImage(11, 2, x, y, clip,
+                Tools.addImage(Tools.D_SHOP, 2, x, y, clip,
                         (byte) 5, (byte) 0, layer, 1,
                         scaleY, null);
             }
@@ -1893,20 +1893,20 @@ public final class Rank {
         if (shopIndex > shopIndexOtherMax + 1) {
             scaleX = 1;
         }
-        Tools.addImage(11, 12, 240, 4, 0, scaleX, 1, (byte) 3, (byte) 0, layer,
+        Tools.addImage(Tools.D_SHOP, 12, 240, 4, 0, scaleX, 1, (byte) 3, (byte) 0, layer,
                 null);
         int x;
         // Five cards are drawn 140 px apart, so cards after the third lie past the right edge
         // until the drag window scrolls.
         for (int i = 0; i < 5; i++) {
             x = i * 140 + 100;
-            Tools.addGridImage(11, 6, x, 65, 1, 5, 0, i, scaleX, 1, (byte) 3, (byte) 0,
+            Tools.addGridImage(Tools.D_SHOP, 6, x, 65, 1, 5, 0, i, scaleX, 1, (byte) 3, (byte) 0,
                     layer, null);
             // Icons come from a 3 by 2 grid. The fifth card sits 30 px higher than the others.
-            Tools.addGridImage(11, 15, x, 95 - ((i == 4) ? 30 : 0), 3, 2, i % 3,
+            Tools.addGridImage(Tools.D_SHOP, 15, x, 95 - ((i == 4) ? 30 : 0), 3, 2, i % 3,
                     i / 3, scaleX, 1, (byte) 3, (byte) 0, layer, null);
-            Tools.addImage(11, 5, x, 200, 0, scaleX, 1, (byte) 4, (byte) 0, layer, null);
-            Tools.addNum(Engine.cards[i].num, 11, 13, x + 21, 200, 10, 0, scaleX, 1,
+            Tools.addImage(Tools.D_SHOP, 5, x, 200, 0, scaleX, 1, (byte) 4, (byte) 0, layer, null);
+            Tools.addNum(Engine.cards[i].num, Tools.D_SHOP, 13, x + 21, 200, 10, 0, scaleX, 1,
                     (byte) 4, layer, null);
         }
 
@@ -1940,24 +1940,24 @@ public final class Rank {
         int layer = Data.L_INTERFACE;
         if (index == shopFocus) {
             clip = Tools.getArray(0, 0, 140, 170);
-            Tools.addImage(11, 2, x, y, clip, (byte) 5, (byte) 0, layer, 1, scaleY, null);
+            Tools.addImage(Tools.D_SHOP, 2, x, y, clip, (byte) 5, (byte) 0, layer, 1, scaleY, null);
         } else {
             clip = Tools.getArray(0, 0, 140, 130);
-            Tools.addImage(11, 2, x, y, clip, (byte) 5, (byte) 0, layer, 1, scaleY, null);
+            Tools.addImage(Tools.D_SHOP, 2, x, y, clip, (byte) 5, (byte) 0, layer, 1, scaleY, null);
         }
         shopOtherScale = 1;
         float scaleX = shopOtherScale;
         if (shopIndex > shopIndexOtherMax + 1) {
             scaleX = 1;
         }
-        Tools.addImage(11, 12, 240, 4, 0, scaleX, 1, (byte) 3, (byte) 0,
+        Tools.addImage(Tools.D_SHOP, 12, 240, 4, 0, scaleX, 1, (byte) 3, (byte) 0,
                 layer, null);
-        Tools.addGridImage(11, 6, x, 65, 1, 5, 0, index, scaleX, 1,
+        Tools.addGridImage(Tools.D_SHOP, 6, x, 65, 1, 5, 0, index, scaleX, 1,
                 (byte) 3, (byte) 0, layer, null);
-        Tools.addGridImage(11, 15, x, 95 - ((index == 4) ? 30 : 0), 3, 2, index
+        Tools.addGridImage(Tools.D_SHOP, 15, x, 95 - ((index == 4) ? 30 : 0), 3, 2, index
                 % 3, index / 3, scaleX, 1, (byte) 3, (byte) 0, layer, null);
-        Tools.addImage(11, 5, x, 200, 0, scaleX, 1, (byte) 4, (byte) 0, layer, null);
-        Tools.addNum(Engine.cards[index].num, 11, 13, x + 21, 200, 10, 0, scaleX, 1,
+        Tools.addImage(Tools.D_SHOP, 5, x, 200, 0, scaleX, 1, (byte) 4, (byte) 0, layer, null);
+        Tools.addNum(Engine.cards[index].num, Tools.D_SHOP, 13, x + 21, 200, 10, 0, scaleX, 1,
                 (byte) 4, layer, null);
 
         drawShopInfo(shopFocus, layer);
@@ -2019,8 +2019,8 @@ public final class Rank {
             by = Engine.sysBn[j].y + bh / 2;
 
             // The button face cycles five frames, changing every 3 game ticks.
-            Tools.addImage(11, 19, bx, 320, allScale, allScale, (byte) 5, (byte) 0, layer);
-            Tools.addGridImage(11, 16, bx, by, 5, 1, GCanvas.gameTime / 3 % 5,
+            Tools.addImage(Tools.D_SHOP, 19, bx, 320, allScale, allScale, (byte) 5, (byte) 0, layer);
+            Tools.addGridImage(Tools.D_SHOP, 16, bx, by, 5, 1, GCanvas.gameTime / 3 % 5,
                     0, allScale, allScale, (byte) 4, (byte) 0, layer, null);
         }
     }
@@ -2037,7 +2037,7 @@ public final class Rank {
         } else {
             scaleY = 1;
         }
-        Tools.addImage(11, 18, x, 98, 0, 1, scaleY, (byte) 4, (byte) 0, layer, null);
+        Tools.addImage(Tools.D_SHOP, 18, x, 98, 0, 1, scaleY, (byte) 4, (byte) 0, layer, null);
 
         drawPayPointButton(scaleY, layer);
     }
@@ -2066,9 +2066,9 @@ public final class Rank {
             default:
                 break;
         }
-        Tools.addGridImage(11, 20, 252, giftOffY + 194, 1, 3, 0, giftIndex, (byte) 4,
+        Tools.addGridImage(Tools.D_SHOP, 20, 252, giftOffY + 194, 1, 3, 0, giftIndex, (byte) 4,
                 (byte) 0, layer);
-        Tools.addImage(11, 22, 286, strOffY + 145, (byte) 0, (byte) 0, layer);
+        Tools.addImage(Tools.D_SHOP, 22, 286, strOffY + 145, (byte) 0, (byte) 0, layer);
         drawShopInfo(5, layer);
     }
 
@@ -2208,14 +2208,14 @@ public final class Rank {
                 break;
             }
             case T_BUILDTOWER: {
-                Tools.addImage(15, 10, x, y, alf, scale, scale, (byte) 3, trans,
+                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, (byte) 3, trans,
                         layer, degrees, skew);
 
                 int[] tcImg = new int[] {
                         0, 0, 1, 2, 2
                 };
                 // tcImg is indexed by teachIndex, so tutorial 0 must stay at steps 0..4.
-                Tools.addImage(15, tcImg[teachIndex], x, y + 35, tcAlf, scale,
+                Tools.addImage(Tools.D_TEACH, tcImg[teachIndex], x, y + 35, tcAlf, scale,
                         scale, (byte) 3, (byte) 0, layer, degrees, skew);
                 switch (teachIndex) {
                     case 2: {
@@ -2234,7 +2234,7 @@ public final class Rank {
                 break;
             }
             default: {
-                Tools.addImage(15, 10, x, y, alf, scale, scale, (byte) 3, trans,
+                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, (byte) 3, trans,
                         layer, degrees, skew);
                 Tools
                         .addImage(15, teachId, x, y + 35, alf, scale, scale,
@@ -2251,7 +2251,7 @@ public final class Rank {
         float[] skew = null;
         switch (teachIndex) {
             case 0: {
-                Tools.addImage(15, 10, x, y, alf, scale, scale, (byte) 3, trans,
+                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, (byte) 3, trans,
                         layer, degrees, skew);
                 Tools
                         .addImage(15, teachId, x, y + 35, alf, scale, scale,
@@ -2264,7 +2264,7 @@ public final class Rank {
                 break;
             }
             case 2: {
-                Tools.addImage(15, 10, x, y, alf, scale, scale, (byte) 3, trans,
+                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, (byte) 3, trans,
                         layer, degrees, skew);
                 Tools
                         .addImage(15, 12, x, y + 35, alf, scale, scale, (byte) 3, (byte) 0,
@@ -2295,7 +2295,7 @@ public final class Rank {
         System.out.println("Rank[drawTeachShop] >> teachIndex = " + teachIndex);
         switch (teachIndex) {
             case 0: {
-                Tools.addImage(15, 10, x, y, alf, scale, scale, (byte) 3, trans,
+                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, (byte) 3, trans,
                         layer, degrees, skew);
                 Tools
                         .addImage(15, teachId, x, y + 35, alf, scale, scale,
@@ -2333,7 +2333,7 @@ public final class Rank {
                 // The mask darkens over 10 frames, with the alpha index capped at 10.
                 Tools.addMask(0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, Tools.ALPHA[Math.min(10,
                         teachTime)], layer);
-                Tools.addImage(15, 10, x, y, alf, scale, scale, (byte) 3, trans,
+                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, (byte) 3, trans,
                         layer, degrees, skew);
                 Tools
                         .addImage(15, 9, x, y + 35, alf, scale, scale, (byte) 3, (byte) 0,
@@ -2442,7 +2442,7 @@ public final class Rank {
             float scale = new float[] {
                     0.96f, 0.98f, 1, 0.98f
             }[i];
-            Tools.addImage(15, 11, sysBn.x + sysBn.w / 2, sysBn.y + sysBn.h / 2, 0,
+            Tools.addImage(Tools.D_TEACH, 11, sysBn.x + sysBn.w / 2, sysBn.y + sysBn.h / 2, 0,
                     scale, scale, (byte) 4, (byte) 0, 5001, null);
         }
         sysBn = Engine.sysBn[1];
@@ -2727,13 +2727,13 @@ public final class Rank {
     public static void drawSelectMark(int x, int y, int lay) {
         // The select ring is built from two mirrored halves of a 50 by 100 cell. The cell changes
         // every 3 ticks of GMIDlet.gameIndex.
-        Tools.addImage(15, 47, x, y, GMIDlet.gameIndex % 12 / 3 * 50,
+        Tools.addImage(Tools.D_TEACH, 47, x, y, GMIDlet.gameIndex % 12 / 3 * 50,
                 0, 50, 100, (byte) 7, (byte) 0, lay);
-        Tools.addImage(15, 47, x, y, GMIDlet.gameIndex % 12 / 3 * 50,
+        Tools.addImage(Tools.D_TEACH, 47, x, y, GMIDlet.gameIndex % 12 / 3 * 50,
                 0, 50, 100, (byte) 1, (byte) 1, lay);
         // The arrow bobs diagonally between 0 and 20 px over a 40 frame cycle.
         int offXY = Math.abs(GCanvas.gameTime % 40 - 20);
-        Tools.addImage(15, 46, x + offXY, (y - 17) + offXY, (byte) 0, (byte) 0, Data.L_INTERFACE); // 绘制箭头
+        Tools.addImage(Tools.D_TEACH, 46, x + offXY, (y - 17) + offXY, (byte) 0, (byte) 0, Data.L_INTERFACE); // 绘制箭头
     }
 
     /**
@@ -2835,11 +2835,11 @@ public final class Rank {
                 break;
         }
         alpha = Tools.ALPHA[alphaId];
-        Tools.addImage(11, 2, mx, my, (byte) 4, (byte) 0, layer, alpha, scaleX, scaleY,
+        Tools.addImage(Tools.D_SHOP, 2, mx, my, (byte) 4, (byte) 0, layer, alpha, scaleX, scaleY,
                 degrees, skew, scalePoint);
-        Tools.addGridImage(11, 6, mx, 115, 1, 5, 0, card.id, alpha, scaleX,
+        Tools.addGridImage(Tools.D_SHOP, 6, mx, 115, 1, 5, 0, card.id, alpha, scaleX,
                 scaleY, (byte) 4, (byte) 0, layer, degrees, skew, scalePoint);
-        Tools.addGridImage(11, 7, mx, 200, 1, 5, 0, card.id, alpha, scaleX,
+        Tools.addGridImage(Tools.D_SHOP, 7, mx, 200, 1, 5, 0, card.id, alpha, scaleX,
                 scaleY, (byte) 4, (byte) 0, layer, degrees, skew, scalePoint);
         showCardIndex++;
     }
@@ -2970,7 +2970,7 @@ public final class Rank {
             index = Math.min(useTowerIndex, 5);
             alf = Tools.ALPHA[(index * 20 / 5)];
             scale = index / 5f;
-            Tools.addImage(4, 71, 240, 160, alf, scale, scale,
+            Tools.addImage(Tools.D_MIDMENU, 71, 240, 160, alf, scale, scale,
                     (byte) 4, (byte) 0, layer, null);
         } else {
             index = Math.min(useTowerIndex - 20, 5);
@@ -2986,7 +2986,7 @@ public final class Rank {
                         continue;
                     }
                     // Blinking alternates between the two 40 px cells every 3 ticks.
-                    Tools.addImage(0, 8, x, y,
+                    Tools.addImage(Tools.D_RANK, 8, x, y,
                             GCanvas.gameTime / 3 % 2 == 0 ? 0 : 40, 0, 40, 40, scale, scale,
                             (byte) 4, (byte) 0, 999);
                 }
@@ -3036,9 +3036,9 @@ public final class Rank {
     }
 
     static void drawGetMoney(int money, int x, int y, int alf, int lev) {
-        Tools.addImage(0, 51, x, y, alf, (byte) 3, (byte) 0, lev);
+        Tools.addImage(Tools.D_RANK, 51, x, y, alf, (byte) 3, (byte) 0, lev);
         int size = 10;
-        Tools.addNum(money, 0, 2, x + 9, y + 7, size, -1, alf, (byte) 3, lev);
+        Tools.addNum(money, Tools.D_RANK, 2, x + 9, y + 7, size, -1, alf, (byte) 3, lev);
     }
 
     static void freeBuyMoney() {
@@ -3582,7 +3582,7 @@ public final class Rank {
             int offX = i % towerIconColMax * towerIconOff + towerIconOff / 2;
             int offY = i / towerIconColMax * towerIconOff + towerIconOff / 2;
             if (putTowerIndex[i] == -1) {
-                Tools.addImage(0, 8, slcFloorX, slcFloorY,
+                Tools.addImage(Tools.D_RANK, 8, slcFloorX, slcFloorY,
                         GCanvas.gameTime / 3 % 2 == 0 ? 0 : 40, 0, 40, 40,
                         iconScale, iconScale, (byte) 4, (byte) 0, 999);
             } else {
@@ -3604,7 +3604,7 @@ public final class Rank {
 
     private void drawTowerIcon(boolean fullMoney, int icon, int x, int y,
             float scale, int layer, int money) {
-        Tools.addGridImage(0, 25, x, y, 13, 2, icon, (fullMoney ? 0 : 1),
+        Tools.addGridImage(Tools.D_RANK, 25, x, y, 13, 2, icon, (fullMoney ? 0 : 1),
                 scale, scale, (byte) 4, (byte) 0, layer, null);
     }
 
@@ -4055,8 +4055,8 @@ public final class Rank {
 
     private void drawRankUI() {
         int drawLevel = 3000;
-        Tools.addImage(0, 11, 0, 320, (byte) 2, (byte) 0, drawLevel);
-        Tools.addNum(Rank.money, 0, 0, 73, 305, 10, 0, (byte) 4, drawLevel);
+        Tools.addImage(Tools.D_RANK, 11, 0, 320, (byte) 2, (byte) 0, drawLevel);
+        Tools.addNum(Rank.money, Tools.D_RANK, 0, 73, 305, 10, 0, (byte) 4, drawLevel);
         UI.drawButton(drawLevel);
 
         if (Engine.cards == null) {
@@ -4077,9 +4077,9 @@ public final class Rank {
         Card card = Engine.cards[index];
         if (!card.isAcquire)
             return;
-        Tools.addGridImage(0, 31, x + 20, y + 40 + 8, 5, 1, card.icon, 0,
+        Tools.addGridImage(Tools.D_RANK, 31, x + 20, y + 40 + 8, 5, 1, card.icon, 0,
                 (byte) 5, (byte) 0, layer);
-        Tools.addNum(card.num, 0, 2, x + 39, y + 39, 10, 0, (byte) 8, layer);
+        Tools.addNum(card.num, Tools.D_RANK, 2, x + 39, y + 39, 10, 0, (byte) 8, layer);
     }
 
     /**
@@ -4340,7 +4340,7 @@ public final class Rank {
 
     private void drawNotPut() {
         if (notPutIndex > 0 && GCanvas.gameTime / 3 % 3 != 0) {
-            Tools.addImage(0, 22, slcFloorX, slcFloorY, (byte) 4, (byte) 0, 2000);
+            Tools.addImage(Tools.D_RANK, 22, slcFloorX, slcFloorY, (byte) 4, (byte) 0, 2000);
         }
         if (notPutIndex > 0) {
             notPutIndex--;
@@ -4573,7 +4573,7 @@ public final class Rank {
         }
         String[] str = new String[v.size()];
         v.copyInto(str);
-        Tools.loadImages(8, str);
+        Tools.loadImages(Tools.D_SPRITE, str);
     }
 
     static void initBulletRes() throws IOException {
@@ -4614,7 +4614,7 @@ public final class Rank {
         }
         String[] str = new String[v.size()];
         v.copyInto(str);
-        Tools.loadImages(28, str);
+        Tools.loadImages(Tools.D_BULLET, str);
     }
 
     private void resetTowerDir() {
@@ -4767,8 +4767,8 @@ public final class Rank {
         if (menuIndex == 11) {
             Engine.shakeTime = 4;
         }
-        Tools.addImage(12, 7, 208, y, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees, null);
-        Tools.addNum(curHomeHp, 12, 8, 272, y, 11, 0, alf, scale, scale, (byte) 4, layer, degrees, null);
+        Tools.addImage(Tools.D_CHOOSEBOSS, 7, 208, y, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees, null);
+        Tools.addNum(curHomeHp, Tools.D_CHOOSEBOSS, 8, 272, y, 11, 0, alf, scale, scale, (byte) 4, layer, degrees, null);
         // After frame 15 this counter rises to 10.
         if (menuIndex > 15 && showTimeBarIndex < 10) {
             showTimeBarIndex++;
@@ -4784,8 +4784,8 @@ public final class Rank {
             int alf = 0;
             int scale = 0;
             int[] degrees = null;
-            Tools.addImage(12, 7, 208, y, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees, null);
-            Tools.addNum(curHomeHp, 12, 8, 272, y, 11, 0, alf, scale, scale, (byte) 4, layer, degrees, null);
+            Tools.addImage(Tools.D_CHOOSEBOSS, 7, 208, y, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees, null);
+            Tools.addNum(curHomeHp, Tools.D_CHOOSEBOSS, 8, 272, y, 11, 0, alf, scale, scale, (byte) 4, layer, degrees, null);
         }
     }
 
@@ -4873,7 +4873,7 @@ public final class Rank {
     private void drawChangeRank(int wave, int x, int y, int layer) {
         if (start.visible) {
             if (changeRankIndex == -1) {
-                Tools.addNum(wave, 0, 5, x, y - 35, 10, 0, 0, 0, 0, (byte) 4, layer, null, null);
+                Tools.addNum(wave, Tools.D_RANK, 5, x, y - 35, 10, 0, 0, 0, 0, (byte) 4, layer, null, null);
             } else {
                 float scale = 0;
                 int alf = 0;
@@ -4884,7 +4884,7 @@ public final class Rank {
                     scale = changeRankIndex * 0.2f + 1.0f;
                     alf = Tools.ALPHA[changeRankIndex * 20 / changeRankMax];
                 }
-                Tools.addNum(wave, 0, 5, x, y - 35, 10, 0, alf, scale, scale, (byte) 4, layer, null, null);
+                Tools.addNum(wave, Tools.D_RANK, 5, x, y - 35, 10, 0, alf, scale, scale, (byte) 4, layer, null, null);
                 if (isChangeRank) {
                     if (changeRankIndex < changeRankMax) {
                         changeRankIndex++;
@@ -4907,10 +4907,10 @@ public final class Rank {
     private void drawHomeBg(int x, int y, int layer) {
         homeDegrees += 3;
         int[] degrees = {homeDegrees, x, y};
-        Tools.addImage(0, 4, degrees[1], degrees[2], 0, 0, 0, (byte) 4, (byte) 0, layer, degrees);
+        Tools.addImage(Tools.D_RANK, 4, degrees[1], degrees[2], 0, 0, 0, (byte) 4, (byte) 0, layer, degrees);
         homeDegreesReverse -= 3;
         int[] degrees1 = {homeDegreesReverse, x, y};
-        Tools.addImage(0, 4, degrees1[1], degrees1[2], 0, 0, 0, (byte) 4, (byte) 0, layer, degrees1);
+        Tools.addImage(Tools.D_RANK, 4, degrees1[1], degrees1[2], 0, 0, 0, (byte) 4, (byte) 0, layer, degrees1);
     }
 
     private void drawHome(int x, int y) {
@@ -4935,7 +4935,7 @@ public final class Rank {
             homeIndex = 0;
         }
         drawHomeBg(x, y - 15, y + Data.L_ROLE);
-        Tools.addGridImage(0, 10, x, Map.tileHight / 2 + y - 4, 3, 4, homeMottion[state][homeIndex], state, (byte) 5,
+        Tools.addGridImage(Tools.D_RANK, 10, x, Map.tileHight / 2 + y - 4, 3, 4, homeMottion[state][homeIndex], state, (byte) 5,
                 (byte) 0, y + Data.L_ROLE);
         drawHomeHp(x, Map.tileHight / 2 + y - 60 - 22, y + Data.L_ROLE);
     }
@@ -4943,9 +4943,9 @@ public final class Rank {
     private void drawHomeHp(int x, int y, int layer) {
         // Keeps the HP label at least 2 px from the top.
         int max = Math.max(2, y);
-        Tools.addGridImage(0, 18, x, max, 1, 2, 0, GCanvas.gameTime / 4 % 2, 0, 0, (byte) 3, (byte) 0, layer,
+        Tools.addGridImage(Tools.D_RANK, 18, x, max, 1, 2, 0, GCanvas.gameTime / 4 % 2, 0, 0, (byte) 3, (byte) 0, layer,
                 null);
-        Tools.addNum(curHomeHp, 0, 20, x, max + 10 + (GCanvas.gameTime / 4 % 2 == 1 ? 3 : 0), 10, 1, (byte) 3, layer);
+        Tools.addNum(curHomeHp, Tools.D_RANK, 20, x, max + 10 + (GCanvas.gameTime / 4 % 2 == 1 ? 3 : 0), 10, 1, (byte) 3, layer);
     }
 
     // 挑战模式下主城血量随时间减少
