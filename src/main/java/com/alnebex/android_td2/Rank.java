@@ -495,7 +495,7 @@ public final class Rank {
             }
             int index = Math.min(3, deadIndex);
             Tools.addImage(Tools.D_RANK, 50, deadX, deadY, index * 84, 0, 84,
-                    84, alf, (byte) 4, (byte) 0, lev);
+                    84, alf, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev);
             deadIndex++;
         }
     }
@@ -667,7 +667,7 @@ public final class Rank {
             if (bgImg != null && bgImg[i] != -1) {
                 if (isPressed && isChangeBg) {
                     Tools.addImage(Tools.D_MIDMENU, bgImg[buttonIndex.length + i], bx, by,
-                            alf, scale, scale, bgClip[i], (byte) 4, (byte) 0, layer, null);
+                            alf, scale, scale, bgClip[i], Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, null);
                 } else {
                     Tools
                             .addImage(4, bgImg[i], bx, by, alf, scale, scale,
@@ -679,11 +679,11 @@ public final class Rank {
                     Tools.addImage(Tools.D_MIDMENU, strImg[buttonIndex.length + i], bx,
                             by - 5
                                     + (isOffY ? strOffY[index] : 0), alf,
-                            scale, scale, strClip[i], (byte) 4, (byte) 0, layer, null);
+                            scale, scale, strClip[i], Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, null);
                 } else {
                     Tools.addImage(Tools.D_MIDMENU, strImg[i], bx, by - 5
                             + (isOffY ? strOffY[index] : 0), alf, scale, scale,
-                            strClip[i], (byte) 4, (byte) 0, layer, null);
+                            strClip[i], Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, null);
                 }
             }
             if (clickIndex != null && clickIndex[i] >= 0) {
@@ -777,7 +777,7 @@ public final class Rank {
         // The darkening mask follows the camera offset so it covers the visible screen, not the
         // map origin.
         Tools.addMask(Map.setOffX, Map.setOffY, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, 0x66000000, lev);
-        Tools.addImage(Tools.D_MIDMENU, 15, sx + 22, sy + 11, (byte) 3, (byte) 0, lev);
+        Tools.addImage(Tools.D_MIDMENU, 15, sx + 22, sy + 11, Tools.HCENTER_TOP, Tools.TRANS_NONE, lev);
 
     }
 
@@ -832,7 +832,7 @@ public final class Rank {
                 continue;
             }
             Tools.addGridImage(Tools.D_MIDMENU, 45, titbitsX[i], titbitsY[i], 7, 1, Tools
-                    .nextInt(6), 0, 0, 0, (byte) 4, anchor, layer, degrees);
+                    .nextInt(6), 0, 0, 0, Tools.HCENTER_VCENTER, anchor, layer, degrees);
         }
         // All particles share one rotation that turns 2 degrees per frame.
         titbitsDegrees -= 2;
@@ -900,11 +900,11 @@ public final class Rank {
             }
         }
         int alpha = Tools.ALPHA[alphaId];
-        Tools.addImage(Tools.D_MIDMENU, 2, midX, titleOffY + 30, (byte) 3, (byte) 0, layer, alpha,
+        Tools.addImage(Tools.D_MIDMENU, 2, midX, titleOffY + 30, Tools.HCENTER_TOP, Tools.TRANS_NONE, layer, alpha,
                 winScale, winScale, null, null, scalePoint);
-        Tools.addImage(Tools.D_MIDMENU, 9, midX, 84, (byte) 3, (byte) 0, layer, alpha, winScale,
+        Tools.addImage(Tools.D_MIDMENU, 9, midX, 84, Tools.HCENTER_TOP, Tools.TRANS_NONE, layer, alpha, winScale,
                 winScale, null, null, scalePoint);
-        Tools.addImage(Tools.D_MIDMENU, 8, midX, midY, (byte) 3, (byte) 0, layer, alpha, winScale,
+        Tools.addImage(Tools.D_MIDMENU, 8, midX, midY, Tools.HCENTER_TOP, Tools.TRANS_NONE, layer, alpha, winScale,
                 winScale, degrees, null, scalePoint);
         // Stars appear only after the intro phase.
         if (phase > 0) {
@@ -956,7 +956,7 @@ public final class Rank {
                     skew = null;
                 }
                 Tools.addImage(Tools.D_MIDMENU, 14, starPos[i][0], starPos[i][1],
-                        Tools.ALPHA[alf], scale, scale, (byte) 4, (byte) 0, layer + 2,
+                        Tools.ALPHA[alf], scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer + 2,
                         null, skew);
             }
             scoreIndex++;
@@ -1029,9 +1029,9 @@ public final class Rank {
                 break;
         }
         int alpha = Tools.ALPHA[alphaId];
-        Tools.addImage(Tools.D_MIDMENU, 10, 240, 87, (byte) 3, (byte) 0, layer, alpha, 0, 0, null, null,
+        Tools.addImage(Tools.D_MIDMENU, 10, 240, 87, Tools.HCENTER_TOP, Tools.TRANS_NONE, layer, alpha, 0, 0, null, null,
                 null);
-        Tools.addImage(Tools.D_MIDMENU, strImgIndex, midX, midY + strOffY, (byte) 3, (byte) 0, layer,
+        Tools.addImage(Tools.D_MIDMENU, strImgIndex, midX, midY + strOffY, Tools.HCENTER_TOP, Tools.TRANS_NONE, layer,
                 alpha, 0, 0, degrees, null, null);
     }
 
@@ -1073,7 +1073,7 @@ public final class Rank {
         if (menuSkew > 0) {
             lastWaveIndex++;
         }
-        Tools.addImage(Tools.D_MIDMENU, 44, x, y, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees);
+        Tools.addImage(Tools.D_MIDMENU, 44, x, y, alf, scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, degrees);
     }
 
     static int showTowerIndex;
@@ -1105,22 +1105,22 @@ public final class Rank {
         // The mask colour is given as a signed decimal ARGB int.
         Tools.addMask(Map.setOffX, Map.setOffY, Map.screenWidth,
                 Map.screenHeight, 587201024, layer);
-        Tools.addImage(Tools.D_MIDMENU, 21, x, y, 0, scale, scale, (byte) 3, (byte) 0, layer, degrees);
+        Tools.addImage(Tools.D_MIDMENU, 21, x, y, 0, scale, scale, Tools.HCENTER_TOP, Tools.TRANS_NONE, layer, degrees);
 
         // 绘制Icon
         int icon = Engine.soldier[showTowerId].icon;
-        Tools.addGridImage(Tools.D_MIDMENU, 26, x, 84, 13, 1, icon, 0, 0, 0, (byte) 4,
-                (byte) 0, layer, null);
+        Tools.addGridImage(Tools.D_MIDMENU, 26, x, 84, 13, 1, icon, 0, 0, 0, Tools.HCENTER_VCENTER,
+                Tools.TRANS_NONE, layer, null);
 
         // 绘制名字
         String name = Engine.soldier[showTowerId].name;
-        Tools.addColorString(name, x, 18, (byte) 3, -1, -9622784, layer, 16);
+        Tools.addColorString(name, x, 18, Tools.HCENTER_TOP, -1, -9622784, layer, 16);
 
         // 绘制信息
         String[] info = GCanvas.changeString(
                 Engine.soldier[showTowerId].info, 10);
         for (int i = 0; i < info.length; i++) {
-            Tools.addString(info[i], x, i * 16 + 130, (byte) 3, -9622784, layer, 14);
+            Tools.addString(info[i], x, i * 16 + 130, Tools.HCENTER_TOP, -9622784, layer, 14);
         }
 
         // 绘制塔的属性
@@ -1140,7 +1140,7 @@ public final class Rank {
         String[] buffInfo = {
                 "", "减速", "中毒", "冰冻", "灼烧"
         };
-        Tools.addColorString(buffInfo[buffType], 261, 245, (byte) 0, 0xFFFF0000,
+        Tools.addColorString(buffInfo[buffType], 261, 245, Tools.LEFT_TOP, 0xFFFF0000,
                 0xFFFFFFFF, layer, 15);
     }
 
@@ -1172,7 +1172,7 @@ public final class Rank {
                         0, skv, 4
                 };
                 Tools.addImage(Tools.D_MIDMENU, 21, x, y, Tools.ALPHA[alphaId], scv, 1,
-                        (byte) 4, index1 < 0 ? (byte) 1 : (byte) 0, layer, null, skew);
+                        Tools.HCENTER_VCENTER, index1 < 0 ? Tools.TRANS_HORIZONTAL : Tools.TRANS_NONE, layer, null, skew);
                 break;
             }
             case 1: {
@@ -1182,7 +1182,7 @@ public final class Rank {
                 skew = new float[] {
                         0, skv, 4
                 };
-                Tools.addImage(Tools.D_MIDMENU, 21, x, y, 0, scv, scv, (byte) 4, (byte) 0, layer,
+                Tools.addImage(Tools.D_MIDMENU, 21, x, y, 0, scv, scv, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer,
                         null, skew);
                 int alphaId = index * 10 / indexMax;
                 drawShowTowerContent(x, 5, Tools.ALPHA[alphaId], scv, layer);
@@ -1191,14 +1191,14 @@ public final class Rank {
             case 2: {
 
                 scv = (indexMax - index) * .2f / indexMax + 1;
-                Tools.addImage(Tools.D_MIDMENU, 21, x, y, 0, scv, scv, (byte) 4, (byte) 0, layer,
+                Tools.addImage(Tools.D_MIDMENU, 21, x, y, 0, scv, scv, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer,
                         null, null);
                 int alphaId = index * 10 / indexMax + 10;
                 drawShowTowerContent(x, 5, Tools.ALPHA[alphaId], scv, layer);
                 break;
             }
             default: {
-                Tools.addImage(Tools.D_MIDMENU, 21, x, y, 0, 0, 0, (byte) 4, (byte) 0, layer,
+                Tools.addImage(Tools.D_MIDMENU, 21, x, y, 0, 0, 0, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer,
                         null, null);
                 drawShowTowerContent(x, 5, Tools.ALPHA[20], 1, layer);
             }
@@ -1211,12 +1211,12 @@ public final class Rank {
         // 绘制Icon
         int icon = Engine.soldier[showTowerId].icon;
         Tools.addGridImage(Tools.D_MIDMENU, 26, x, y + 98, 13, 1, icon, 0, alpha, scale,
-                scale, (byte) 4, (byte) 0, layer, null, null,
+                scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, null, null,
                 null);
 
         // 绘制名字
         String name = Engine.soldier[showTowerId].name;
-        Tools.addColorString(name, x, y + 12 + 10, (byte) 3, -1, -9622784,
+        Tools.addColorString(name, x, y + 12 + 10, Tools.HCENTER_TOP, -1, -9622784,
                 layer, 16);
 
         // 绘制信息
@@ -1224,7 +1224,7 @@ public final class Rank {
                 Engine.soldier[showTowerId].info, 10);
         for (int i = 0; i < info.length; i++) {
             Tools.addString(info[i], x, y + 145 + i * 16, alpha, scale, scale,
-                    (byte) 3, -9622784, layer, 14, null, null);
+                    Tools.HCENTER_TOP, -9622784, layer, 14, null, null);
         }
 
         // 绘制塔的属性
@@ -1244,7 +1244,7 @@ public final class Rank {
         String[] buffInfo = {
                 "", "减速", "中毒", "冰冻", "灼烧"
         };
-        Tools.addColorString(buffInfo[buffType], 261, y + 222 + 26, (byte) 0,
+        Tools.addColorString(buffInfo[buffType], 261, y + 222 + 26, Tools.LEFT_TOP,
                 0xFFFF0000, 0xFFFFFFFF, layer, 15);
     }
 
@@ -1253,7 +1253,7 @@ public final class Rank {
      */
     private void drawTowerValue(int value, int x, int y, int offX, int layer) {
         for (int i = 0; i < value; i++) {
-            Tools.addImage(Tools.D_MIDMENU, 74, offX * i + x, y, (byte) 0, (byte) 0, layer);
+            Tools.addImage(Tools.D_MIDMENU, 74, offX * i + x, y, Tools.LEFT_TOP, Tools.TRANS_NONE, layer);
         }
     }
 
@@ -1312,7 +1312,7 @@ public final class Rank {
         float[] skew = {
                 skewRatio, 0, 4
         };
-        Tools.addImage(group, imgIndex, x, y, alf, 0, 0, anchor, (byte) 0, layer,
+        Tools.addImage(group, imgIndex, x, y, alf, 0, 0, anchor, Tools.TRANS_NONE, layer,
                 null, skew);
         // Climbing past 0 is blocked until the wait runs out.
         if (skewWait == 0 && skewRatio < skewMax) {
@@ -1418,10 +1418,10 @@ public final class Rank {
         // The season number and the rank number sit on either side of the separator image, 30 px
         // from the centre.
         Tools.addNum(Engine.gameSeason + 1, Tools.D_MIDMENU, 36, x - 30, y, 10, 0, alf, 0, 0,
-                (byte) 7, layer, null, skew);
-        Tools.addImage(Tools.D_MIDMENU, 37, x, y, alf, 0, 0, (byte) 4, (byte) 0, layer, null, skew);
+                Tools.RIGHT_VCENTER, layer, null, skew);
+        Tools.addImage(Tools.D_MIDMENU, 37, x, y, alf, 0, 0, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, null, skew);
         Tools.addNum(Engine.getRankIndex() + 1, Tools.D_MIDMENU, 36, x + 30, y, 10, 0, alf, 0,
-                0, (byte) 1, layer, null, skew);
+                0, Tools.LEFT_VCENTER, layer, null, skew);
     }
 
     static void initShowGo() {
@@ -1446,7 +1446,7 @@ public final class Rank {
         if (menuIndex == 11) {
             Engine.shakeTime = 4;
         }
-        Tools.addImage(Tools.D_MIDMENU, 39, x, y, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees,
+        Tools.addImage(Tools.D_MIDMENU, 39, x, y, alf, scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, degrees,
                 null);
     }
 
@@ -1472,7 +1472,7 @@ public final class Rank {
         if (menuIndex == 11) {
             Engine.shakeTime = 4;
         }
-        Tools.addImage(Tools.D_MIDMENU, 27, x, y, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees,
+        Tools.addImage(Tools.D_MIDMENU, 27, x, y, alf, scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, degrees,
                 null);
     }
 
@@ -1543,7 +1543,7 @@ public final class Rank {
         // The clamps keep the hint inside the screen.
         x = Tools.atArea(x, 36, 444);
         y = Tools.atArea(y, 24, 296);
-        Tools.addGridImage(Tools.D_MIDMENU, 46, x, y, 2, 1, imgId, alf, scale, scale, (byte) 4, (byte) 0,
+        Tools.addGridImage(Tools.D_MIDMENU, 46, x, y, 2, 1, imgId, alf, scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE,
                 layer, degrees);
         tmIndex++;
     }
@@ -1834,14 +1834,14 @@ public final class Rank {
             scaleY = scale[Math.min(shopIndex / 2, scale.length - 1)];
         }
         // 背景图片
-        Tools.addImage(Tools.D_SHOP, 0, x, y + 37, alf, scaleX, scaleY, (byte) 3, (byte) 0,
+        Tools.addImage(Tools.D_SHOP, 0, x, y + 37, alf, scaleX, scaleY, Tools.HCENTER_TOP, Tools.TRANS_NONE,
                 layer, degrees);
         // 文字
-        Tools.addImage(Tools.D_SHOP, 9, x, y - 10, alf, scaleX, scaleY, (byte) 3, (byte) 0,
+        Tools.addImage(Tools.D_SHOP, 9, x, y - 10, alf, scaleX, scaleY, Tools.HCENTER_TOP, Tools.TRANS_NONE,
                 layer, degrees);
         // 文字背景
         int off = (int) (220f * scaleY);
-        Tools.addImage(Tools.D_SHOP, 1, x, y + off, alf, scaleX, scaleY, (byte) 3, (byte) 0,
+        Tools.addImage(Tools.D_SHOP, 1, x, y + off, alf, scaleX, scaleY, Tools.HCENTER_TOP, Tools.TRANS_NONE,
                 layer, degrees);
     }
 
@@ -1870,12 +1870,12 @@ public final class Rank {
             if (i == shopFocus) {
                 clip = Tools.getArray(0, 0, 140, 170);
                 Tools.addImage(Tools.D_SHOP, 2, x, y, clip,
-                        (byte) 5, (byte) 0, layer, 1,
+                        Tools.HCENTER_BOTTOM, Tools.TRANS_NONE, layer, 1,
                         scaleY, null);
             } else {
                 clip = Tools.getArray(0, 0, 140, 130);
                 Tools.addImage(Tools.D_SHOP, 2, x, y, clip,
-                        (byte) 5, (byte) 0, layer, 1,
+                        Tools.HCENTER_BOTTOM, Tools.TRANS_NONE, layer, 1,
                         scaleY, null);
             }
         }
@@ -1893,21 +1893,21 @@ public final class Rank {
         if (shopIndex > shopIndexOtherMax + 1) {
             scaleX = 1;
         }
-        Tools.addImage(Tools.D_SHOP, 12, 240, 4, 0, scaleX, 1, (byte) 3, (byte) 0, layer,
+        Tools.addImage(Tools.D_SHOP, 12, 240, 4, 0, scaleX, 1, Tools.HCENTER_TOP, Tools.TRANS_NONE, layer,
                 null);
         int x;
         // Five cards are drawn 140 px apart, so cards after the third lie past the right edge
         // until the drag window scrolls.
         for (int i = 0; i < 5; i++) {
             x = i * 140 + 100;
-            Tools.addGridImage(Tools.D_SHOP, 6, x, 65, 1, 5, 0, i, scaleX, 1, (byte) 3, (byte) 0,
+            Tools.addGridImage(Tools.D_SHOP, 6, x, 65, 1, 5, 0, i, scaleX, 1, Tools.HCENTER_TOP, Tools.TRANS_NONE,
                     layer, null);
             // Icons come from a 3 by 2 grid. The fifth card sits 30 px higher than the others.
             Tools.addGridImage(Tools.D_SHOP, 15, x, 95 - ((i == 4) ? 30 : 0), 3, 2, i % 3,
-                    i / 3, scaleX, 1, (byte) 3, (byte) 0, layer, null);
-            Tools.addImage(Tools.D_SHOP, 5, x, 200, 0, scaleX, 1, (byte) 4, (byte) 0, layer, null);
+                    i / 3, scaleX, 1, Tools.HCENTER_TOP, Tools.TRANS_NONE, layer, null);
+            Tools.addImage(Tools.D_SHOP, 5, x, 200, 0, scaleX, 1, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, null);
             Tools.addNum(Engine.cards[i].num, Tools.D_SHOP, 13, x + 21, 200, 10, 0, scaleX, 1,
-                    (byte) 4, layer, null);
+                    Tools.HCENTER_VCENTER, layer, null);
         }
 
         drawShopInfo(shopFocus, layer);
@@ -1924,7 +1924,7 @@ public final class Rank {
         y = 230;
         for (int i = 0; i < str.length; i++) {
             int size = 15;
-            Tools.addString(str[i], x, i * 25 + y, (byte) 0, 0xFFFFFFFF, layer, size);
+            Tools.addString(str[i], x, i * 25 + y, Tools.LEFT_TOP, 0xFFFFFFFF, layer, size);
         }
     }
 
@@ -1940,25 +1940,25 @@ public final class Rank {
         int layer = Data.L_INTERFACE;
         if (index == shopFocus) {
             clip = Tools.getArray(0, 0, 140, 170);
-            Tools.addImage(Tools.D_SHOP, 2, x, y, clip, (byte) 5, (byte) 0, layer, 1, scaleY, null);
+            Tools.addImage(Tools.D_SHOP, 2, x, y, clip, Tools.HCENTER_BOTTOM, Tools.TRANS_NONE, layer, 1, scaleY, null);
         } else {
             clip = Tools.getArray(0, 0, 140, 130);
-            Tools.addImage(Tools.D_SHOP, 2, x, y, clip, (byte) 5, (byte) 0, layer, 1, scaleY, null);
+            Tools.addImage(Tools.D_SHOP, 2, x, y, clip, Tools.HCENTER_BOTTOM, Tools.TRANS_NONE, layer, 1, scaleY, null);
         }
         shopOtherScale = 1;
         float scaleX = shopOtherScale;
         if (shopIndex > shopIndexOtherMax + 1) {
             scaleX = 1;
         }
-        Tools.addImage(Tools.D_SHOP, 12, 240, 4, 0, scaleX, 1, (byte) 3, (byte) 0,
+        Tools.addImage(Tools.D_SHOP, 12, 240, 4, 0, scaleX, 1, Tools.HCENTER_TOP, Tools.TRANS_NONE,
                 layer, null);
         Tools.addGridImage(Tools.D_SHOP, 6, x, 65, 1, 5, 0, index, scaleX, 1,
-                (byte) 3, (byte) 0, layer, null);
+                Tools.HCENTER_TOP, Tools.TRANS_NONE, layer, null);
         Tools.addGridImage(Tools.D_SHOP, 15, x, 95 - ((index == 4) ? 30 : 0), 3, 2, index
-                % 3, index / 3, scaleX, 1, (byte) 3, (byte) 0, layer, null);
-        Tools.addImage(Tools.D_SHOP, 5, x, 200, 0, scaleX, 1, (byte) 4, (byte) 0, layer, null);
+                % 3, index / 3, scaleX, 1, Tools.HCENTER_TOP, Tools.TRANS_NONE, layer, null);
+        Tools.addImage(Tools.D_SHOP, 5, x, 200, 0, scaleX, 1, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, null);
         Tools.addNum(Engine.cards[index].num, Tools.D_SHOP, 13, x + 21, 200, 10, 0, scaleX, 1,
-                (byte) 4, layer, null);
+                Tools.HCENTER_VCENTER, layer, null);
 
         drawShopInfo(shopFocus, layer);
 
@@ -2019,9 +2019,9 @@ public final class Rank {
             by = Engine.sysBn[j].y + bh / 2;
 
             // The button face cycles five frames, changing every 3 game ticks.
-            Tools.addImage(Tools.D_SHOP, 19, bx, 320, allScale, allScale, (byte) 5, (byte) 0, layer);
+            Tools.addImage(Tools.D_SHOP, 19, bx, 320, allScale, allScale, Tools.HCENTER_BOTTOM, Tools.TRANS_NONE, layer);
             Tools.addGridImage(Tools.D_SHOP, 16, bx, by, 5, 1, GCanvas.gameTime / 3 % 5,
-                    0, allScale, allScale, (byte) 4, (byte) 0, layer, null);
+                    0, allScale, allScale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, null);
         }
     }
 
@@ -2037,7 +2037,7 @@ public final class Rank {
         } else {
             scaleY = 1;
         }
-        Tools.addImage(Tools.D_SHOP, 18, x, 98, 0, 1, scaleY, (byte) 4, (byte) 0, layer, null);
+        Tools.addImage(Tools.D_SHOP, 18, x, 98, 0, 1, scaleY, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, null);
 
         drawPayPointButton(scaleY, layer);
     }
@@ -2066,9 +2066,9 @@ public final class Rank {
             default:
                 break;
         }
-        Tools.addGridImage(Tools.D_SHOP, 20, 252, giftOffY + 194, 1, 3, 0, giftIndex, (byte) 4,
-                (byte) 0, layer);
-        Tools.addImage(Tools.D_SHOP, 22, 286, strOffY + 145, (byte) 0, (byte) 0, layer);
+        Tools.addGridImage(Tools.D_SHOP, 20, 252, giftOffY + 194, 1, 3, 0, giftIndex, Tools.HCENTER_VCENTER,
+                Tools.TRANS_NONE, layer);
+        Tools.addImage(Tools.D_SHOP, 22, 286, strOffY + 145, Tools.LEFT_TOP, Tools.TRANS_NONE, layer);
         drawShopInfo(5, layer);
     }
 
@@ -2208,7 +2208,7 @@ public final class Rank {
                 break;
             }
             case T_BUILDTOWER: {
-                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, (byte) 3, trans,
+                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, Tools.HCENTER_TOP, trans,
                         layer, degrees, skew);
 
                 int[] tcImg = new int[] {
@@ -2216,7 +2216,7 @@ public final class Rank {
                 };
                 // tcImg is indexed by teachIndex, so tutorial 0 must stay at steps 0..4.
                 Tools.addImage(Tools.D_TEACH, tcImg[teachIndex], x, y + 35, tcAlf, scale,
-                        scale, (byte) 3, (byte) 0, layer, degrees, skew);
+                        scale, Tools.HCENTER_TOP, Tools.TRANS_NONE, layer, degrees, skew);
                 switch (teachIndex) {
                     case 2: {
                         // Step 2 of the build tutorial moves to step 3 by itself after 20 frames
@@ -2234,7 +2234,7 @@ public final class Rank {
                 break;
             }
             default: {
-                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, (byte) 3, trans,
+                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, Tools.HCENTER_TOP, trans,
                         layer, degrees, skew);
                 Tools
                         .addImage(15, teachId, x, y + 35, alf, scale, scale,
@@ -2251,7 +2251,7 @@ public final class Rank {
         float[] skew = null;
         switch (teachIndex) {
             case 0: {
-                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, (byte) 3, trans,
+                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, Tools.HCENTER_TOP, trans,
                         layer, degrees, skew);
                 Tools
                         .addImage(15, teachId, x, y + 35, alf, scale, scale,
@@ -2264,7 +2264,7 @@ public final class Rank {
                 break;
             }
             case 2: {
-                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, (byte) 3, trans,
+                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, Tools.HCENTER_TOP, trans,
                         layer, degrees, skew);
                 Tools
                         .addImage(15, 12, x, y + 35, alf, scale, scale, (byte) 3, (byte) 0,
@@ -2295,7 +2295,7 @@ public final class Rank {
         System.out.println("Rank[drawTeachShop] >> teachIndex = " + teachIndex);
         switch (teachIndex) {
             case 0: {
-                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, (byte) 3, trans,
+                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, Tools.HCENTER_TOP, trans,
                         layer, degrees, skew);
                 Tools
                         .addImage(15, teachId, x, y + 35, alf, scale, scale,
@@ -2333,7 +2333,7 @@ public final class Rank {
                 // The mask darkens over 10 frames, with the alpha index capped at 10.
                 Tools.addMask(0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, Tools.ALPHA[Math.min(10,
                         teachTime)], layer);
-                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, (byte) 3, trans,
+                Tools.addImage(Tools.D_TEACH, 10, x, y, alf, scale, scale, Tools.HCENTER_TOP, trans,
                         layer, degrees, skew);
                 Tools
                         .addImage(15, 9, x, y + 35, alf, scale, scale, (byte) 3, (byte) 0,
@@ -2443,7 +2443,7 @@ public final class Rank {
                     0.96f, 0.98f, 1, 0.98f
             }[i];
             Tools.addImage(Tools.D_TEACH, 11, sysBn.x + sysBn.w / 2, sysBn.y + sysBn.h / 2, 0,
-                    scale, scale, (byte) 4, (byte) 0, 5001, null);
+                    scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, 5001, null);
         }
         sysBn = Engine.sysBn[1];
         switch (teachId) {
@@ -2728,12 +2728,12 @@ public final class Rank {
         // The select ring is built from two mirrored halves of a 50 by 100 cell. The cell changes
         // every 3 ticks of GMIDlet.gameIndex.
         Tools.addImage(Tools.D_TEACH, 47, x, y, GMIDlet.gameIndex % 12 / 3 * 50,
-                0, 50, 100, (byte) 7, (byte) 0, lay);
+                0, 50, 100, Tools.RIGHT_VCENTER, Tools.TRANS_NONE, lay);
         Tools.addImage(Tools.D_TEACH, 47, x, y, GMIDlet.gameIndex % 12 / 3 * 50,
-                0, 50, 100, (byte) 1, (byte) 1, lay);
+                0, 50, 100, Tools.LEFT_VCENTER, Tools.TRANS_HORIZONTAL, lay);
         // The arrow bobs diagonally between 0 and 20 px over a 40 frame cycle.
         int offXY = Math.abs(GCanvas.gameTime % 40 - 20);
-        Tools.addImage(Tools.D_TEACH, 46, x + offXY, (y - 17) + offXY, (byte) 0, (byte) 0, Data.L_INTERFACE); // 绘制箭头
+        Tools.addImage(Tools.D_TEACH, 46, x + offXY, (y - 17) + offXY, Tools.LEFT_TOP, Tools.TRANS_NONE, Data.L_INTERFACE); // 绘制箭头
     }
 
     /**
@@ -2835,12 +2835,12 @@ public final class Rank {
                 break;
         }
         alpha = Tools.ALPHA[alphaId];
-        Tools.addImage(Tools.D_SHOP, 2, mx, my, (byte) 4, (byte) 0, layer, alpha, scaleX, scaleY,
+        Tools.addImage(Tools.D_SHOP, 2, mx, my, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, alpha, scaleX, scaleY,
                 degrees, skew, scalePoint);
         Tools.addGridImage(Tools.D_SHOP, 6, mx, 115, 1, 5, 0, card.id, alpha, scaleX,
-                scaleY, (byte) 4, (byte) 0, layer, degrees, skew, scalePoint);
+                scaleY, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, degrees, skew, scalePoint);
         Tools.addGridImage(Tools.D_SHOP, 7, mx, 200, 1, 5, 0, card.id, alpha, scaleX,
-                scaleY, (byte) 4, (byte) 0, layer, degrees, skew, scalePoint);
+                scaleY, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, degrees, skew, scalePoint);
         showCardIndex++;
     }
 
@@ -2971,7 +2971,7 @@ public final class Rank {
             alf = Tools.ALPHA[(index * 20 / 5)];
             scale = index / 5f;
             Tools.addImage(Tools.D_MIDMENU, 71, 240, 160, alf, scale, scale,
-                    (byte) 4, (byte) 0, layer, null);
+                    Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, null);
         } else {
             index = Math.min(useTowerIndex - 20, 5);
             alf = Tools.ALPHA[(index * 20 / 5)];
@@ -2988,7 +2988,7 @@ public final class Rank {
                     // Blinking alternates between the two 40 px cells every 3 ticks.
                     Tools.addImage(Tools.D_RANK, 8, x, y,
                             GCanvas.gameTime / 3 % 2 == 0 ? 0 : 40, 0, 40, 40, scale, scale,
-                            (byte) 4, (byte) 0, 999);
+                            Tools.HCENTER_VCENTER, Tools.TRANS_NONE, 999);
                 }
             }
         }
@@ -3036,9 +3036,9 @@ public final class Rank {
     }
 
     static void drawGetMoney(int money, int x, int y, int alf, int lev) {
-        Tools.addImage(Tools.D_RANK, 51, x, y, alf, (byte) 3, (byte) 0, lev);
+        Tools.addImage(Tools.D_RANK, 51, x, y, alf, Tools.HCENTER_TOP, Tools.TRANS_NONE, lev);
         int size = 10;
-        Tools.addNum(money, Tools.D_RANK, 2, x + 9, y + 7, size, -1, alf, (byte) 3, lev);
+        Tools.addNum(money, Tools.D_RANK, 2, x + 9, y + 7, size, -1, alf, Tools.HCENTER_TOP, lev);
     }
 
     static void freeBuyMoney() {
@@ -3584,7 +3584,7 @@ public final class Rank {
             if (putTowerIndex[i] == -1) {
                 Tools.addImage(Tools.D_RANK, 8, slcFloorX, slcFloorY,
                         GCanvas.gameTime / 3 % 2 == 0 ? 0 : 40, 0, 40, 40,
-                        iconScale, iconScale, (byte) 4, (byte) 0, 999);
+                        iconScale, iconScale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, 999);
             } else {
                 // An icon is greyed out when money is below its build price.
                 drawTowerIcon(
@@ -3605,7 +3605,7 @@ public final class Rank {
     private void drawTowerIcon(boolean fullMoney, int icon, int x, int y,
             float scale, int layer, int money) {
         Tools.addGridImage(Tools.D_RANK, 25, x, y, 13, 2, icon, (fullMoney ? 0 : 1),
-                scale, scale, (byte) 4, (byte) 0, layer, null);
+                scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, null);
     }
 
     // ///////////////////////////////////////////////
@@ -4055,8 +4055,8 @@ public final class Rank {
 
     private void drawRankUI() {
         int drawLevel = 3000;
-        Tools.addImage(Tools.D_RANK, 11, 0, 320, (byte) 2, (byte) 0, drawLevel);
-        Tools.addNum(Rank.money, Tools.D_RANK, 0, 73, 305, 10, 0, (byte) 4, drawLevel);
+        Tools.addImage(Tools.D_RANK, 11, 0, 320, Tools.LEFT_BOTTOM, Tools.TRANS_NONE, drawLevel);
+        Tools.addNum(Rank.money, Tools.D_RANK, 0, 73, 305, 10, 0, Tools.HCENTER_VCENTER, drawLevel);
         UI.drawButton(drawLevel);
 
         if (Engine.cards == null) {
@@ -4078,8 +4078,8 @@ public final class Rank {
         if (!card.isAcquire)
             return;
         Tools.addGridImage(Tools.D_RANK, 31, x + 20, y + 40 + 8, 5, 1, card.icon, 0,
-                (byte) 5, (byte) 0, layer);
-        Tools.addNum(card.num, Tools.D_RANK, 2, x + 39, y + 39, 10, 0, (byte) 8, layer);
+                Tools.HCENTER_BOTTOM, Tools.TRANS_NONE, layer);
+        Tools.addNum(card.num, Tools.D_RANK, 2, x + 39, y + 39, 10, 0, Tools.RIGHT_BOTTOM, layer);
     }
 
     /**
@@ -4340,7 +4340,7 @@ public final class Rank {
 
     private void drawNotPut() {
         if (notPutIndex > 0 && GCanvas.gameTime / 3 % 3 != 0) {
-            Tools.addImage(Tools.D_RANK, 22, slcFloorX, slcFloorY, (byte) 4, (byte) 0, 2000);
+            Tools.addImage(Tools.D_RANK, 22, slcFloorX, slcFloorY, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, 2000);
         }
         if (notPutIndex > 0) {
             notPutIndex--;
@@ -4767,8 +4767,8 @@ public final class Rank {
         if (menuIndex == 11) {
             Engine.shakeTime = 4;
         }
-        Tools.addImage(Tools.D_CHOOSEBOSS, 7, 208, y, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees, null);
-        Tools.addNum(curHomeHp, Tools.D_CHOOSEBOSS, 8, 272, y, 11, 0, alf, scale, scale, (byte) 4, layer, degrees, null);
+        Tools.addImage(Tools.D_CHOOSEBOSS, 7, 208, y, alf, scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, degrees, null);
+        Tools.addNum(curHomeHp, Tools.D_CHOOSEBOSS, 8, 272, y, 11, 0, alf, scale, scale, Tools.HCENTER_VCENTER, layer, degrees, null);
         // After frame 15 this counter rises to 10.
         if (menuIndex > 15 && showTimeBarIndex < 10) {
             showTimeBarIndex++;
@@ -4784,8 +4784,8 @@ public final class Rank {
             int alf = 0;
             int scale = 0;
             int[] degrees = null;
-            Tools.addImage(Tools.D_CHOOSEBOSS, 7, 208, y, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees, null);
-            Tools.addNum(curHomeHp, Tools.D_CHOOSEBOSS, 8, 272, y, 11, 0, alf, scale, scale, (byte) 4, layer, degrees, null);
+            Tools.addImage(Tools.D_CHOOSEBOSS, 7, 208, y, alf, scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, degrees, null);
+            Tools.addNum(curHomeHp, Tools.D_CHOOSEBOSS, 8, 272, y, 11, 0, alf, scale, scale, Tools.HCENTER_VCENTER, layer, degrees, null);
         }
     }
 
@@ -4873,7 +4873,7 @@ public final class Rank {
     private void drawChangeRank(int wave, int x, int y, int layer) {
         if (start.visible) {
             if (changeRankIndex == -1) {
-                Tools.addNum(wave, Tools.D_RANK, 5, x, y - 35, 10, 0, 0, 0, 0, (byte) 4, layer, null, null);
+                Tools.addNum(wave, Tools.D_RANK, 5, x, y - 35, 10, 0, 0, 0, 0, Tools.HCENTER_VCENTER, layer, null, null);
             } else {
                 float scale = 0;
                 int alf = 0;
@@ -4884,7 +4884,7 @@ public final class Rank {
                     scale = changeRankIndex * 0.2f + 1.0f;
                     alf = Tools.ALPHA[changeRankIndex * 20 / changeRankMax];
                 }
-                Tools.addNum(wave, Tools.D_RANK, 5, x, y - 35, 10, 0, alf, scale, scale, (byte) 4, layer, null, null);
+                Tools.addNum(wave, Tools.D_RANK, 5, x, y - 35, 10, 0, alf, scale, scale, Tools.HCENTER_VCENTER, layer, null, null);
                 if (isChangeRank) {
                     if (changeRankIndex < changeRankMax) {
                         changeRankIndex++;
@@ -4907,10 +4907,10 @@ public final class Rank {
     private void drawHomeBg(int x, int y, int layer) {
         homeDegrees += 3;
         int[] degrees = {homeDegrees, x, y};
-        Tools.addImage(Tools.D_RANK, 4, degrees[1], degrees[2], 0, 0, 0, (byte) 4, (byte) 0, layer, degrees);
+        Tools.addImage(Tools.D_RANK, 4, degrees[1], degrees[2], 0, 0, 0, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, degrees);
         homeDegreesReverse -= 3;
         int[] degrees1 = {homeDegreesReverse, x, y};
-        Tools.addImage(Tools.D_RANK, 4, degrees1[1], degrees1[2], 0, 0, 0, (byte) 4, (byte) 0, layer, degrees1);
+        Tools.addImage(Tools.D_RANK, 4, degrees1[1], degrees1[2], 0, 0, 0, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layer, degrees1);
     }
 
     private void drawHome(int x, int y) {
@@ -4935,17 +4935,17 @@ public final class Rank {
             homeIndex = 0;
         }
         drawHomeBg(x, y - 15, y + Data.L_ROLE);
-        Tools.addGridImage(Tools.D_RANK, 10, x, Map.tileHight / 2 + y - 4, 3, 4, homeMottion[state][homeIndex], state, (byte) 5,
-                (byte) 0, y + Data.L_ROLE);
+        Tools.addGridImage(Tools.D_RANK, 10, x, Map.tileHight / 2 + y - 4, 3, 4, homeMottion[state][homeIndex], state, Tools.HCENTER_BOTTOM,
+                Tools.TRANS_NONE, y + Data.L_ROLE);
         drawHomeHp(x, Map.tileHight / 2 + y - 60 - 22, y + Data.L_ROLE);
     }
 
     private void drawHomeHp(int x, int y, int layer) {
         // Keeps the HP label at least 2 px from the top.
         int max = Math.max(2, y);
-        Tools.addGridImage(Tools.D_RANK, 18, x, max, 1, 2, 0, GCanvas.gameTime / 4 % 2, 0, 0, (byte) 3, (byte) 0, layer,
+        Tools.addGridImage(Tools.D_RANK, 18, x, max, 1, 2, 0, GCanvas.gameTime / 4 % 2, 0, 0, Tools.HCENTER_TOP, Tools.TRANS_NONE, layer,
                 null);
-        Tools.addNum(curHomeHp, Tools.D_RANK, 20, x, max + 10 + (GCanvas.gameTime / 4 % 2 == 1 ? 3 : 0), 10, 1, (byte) 3, layer);
+        Tools.addNum(curHomeHp, Tools.D_RANK, 20, x, max + 10 + (GCanvas.gameTime / 4 % 2 == 1 ? 3 : 0), 10, 1, Tools.HCENTER_TOP, layer);
     }
 
     // 挑战模式下主城血量随时间减少
