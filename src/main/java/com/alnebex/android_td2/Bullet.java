@@ -311,7 +311,7 @@ public class Bullet {
 					+ type + ", imgIndex = " + (imgIndex) + ", frameLen < 1");
 		} else {
 
-			Bitmap bmp = Tools.getImage(28, imgIndex);
+			Bitmap bmp = Tools.getImage(Tools.D_BULLET, imgIndex);
 			if (bmp != null) {
 				w = bmp.getWidth() / frameLen;
 				h = bmp.getHeight();
@@ -491,7 +491,7 @@ public class Bullet {
 					: this.clipData[mottionData[curIndex]];
 			switch (type) {
 			case Data.BIU_WANDOU:
-				Tools.addImage(28, imgIndex, x, y, curClipData, anchor,
+				Tools.addImage(Tools.D_BULLET, imgIndex, x, y, curClipData, anchor,
 						(byte) 0, Data.L_BULLET, 0, scaleX, scaleY,
 						degrees, null, null, 0);
 				break;
@@ -499,7 +499,7 @@ public class Bullet {
 				drawJiGuang(curClipData);
 				break;
 			default:
-				Tools.addImage(28, imgIndex, x, y, curClipData, anchor,
+				Tools.addImage(Tools.D_BULLET, imgIndex, x, y, curClipData, anchor,
 						(byte) 0, Data.L_BULLET, scaleX, scaleY, degrees);
 				break;
 			}
@@ -512,14 +512,14 @@ public class Bullet {
 		// one 80 pixels tall.
 		int length = 480 / h;
 		for (int i = 0; i < length; i++) {
-			Tools.addImage(28, imgIndex, x, y - h * i, clipData, anchor,
+			Tools.addImage(Tools.D_BULLET, imgIndex, x, y - h * i, clipData, anchor,
 					(byte) 0, Data.L_BULLET, 0, scaleX, scaleY, degrees,
 					null, null, -1);
 		}
 		// The shared clip height is cut for the last partial tile and restored below. The restore
 		// must stay, or later frames draw short.
 		clipData[3] = 480 % h;
-		Tools.addImage(28, imgIndex, x, y - h * length, clipData, anchor,
+		Tools.addImage(Tools.D_BULLET, imgIndex, x, y - h * length, clipData, anchor,
 				(byte) 0, Data.L_BULLET, scaleX, scaleY, degrees);
 		clipData[3] = h;
 	}
@@ -535,12 +535,12 @@ public class Bullet {
 	void drawAttackEffect() {
 		switch (type) {
 		case Data.BIU_DIAN:
-			Tools.addGridImage(3, 0, getAimX(), getAimY() - 10, 3, 1,
+			Tools.addGridImage(Tools.D_EFFECT, 0, getAimX(), getAimY() - 10, 3, 1,
 					GCanvas.gameTime % 3, 0, (byte) 4, (byte) 0,
 					2001);
 			break;
 		case Data.BIU_HUOZHU:
-			Tools.addGridImage(3, 9, getAimX(), getAimY() - 10, 4, 1,
+			Tools.addGridImage(Tools.D_EFFECT, 9, getAimX(), getAimY() - 10, 4, 1,
 					GCanvas.gameTime % 4, 0, (byte) 4, (byte) 0,
 					2000);
 			break;

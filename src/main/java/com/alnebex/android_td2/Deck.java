@@ -78,7 +78,7 @@ public class Deck {
 		drawDeadFlash(y + Data.L_EFECT);
 		drawShowFlash(y + Data.L_EFECT);
 		if (visible) {
-			Tools.addImage(2, imgIndex, x + addX, y + addY, alf,
+			Tools.addImage(Tools.D_DECK, imgIndex, x + addX, y + addY, alf,
 					(byte) 2, trans, drawLevel);
 		}
 	}
@@ -106,7 +106,7 @@ public class Deck {
 				}
 				// The frame stops at showMottion, so the last frame holds while the fade runs.
 				int index = Math.min(showMottion, showIndex);
-				Tools.addImage(0, 50, this.hitX, this.hitY,
+				Tools.addImage(Tools.D_RANK, 50, this.hitX, this.hitY,
 						index * 84, 0, 84, 84, alf, (byte) 4, (byte) 0, lev);
 				showIndex++;
 			}
@@ -136,7 +136,7 @@ public class Deck {
 							/ (deadIndexMax - 5)];
 				}
 				int index = Math.min(deadMottion, deadIndex);
-				Tools.addImage(0, 50, this.hitX, this.hitY,
+				Tools.addImage(Tools.D_RANK, 50, this.hitX, this.hitY,
 						index * 84, 0, 84, 84, alf, (byte) 4, (byte) 0, lev);
 
 				if (isGetMoney) {
@@ -152,8 +152,8 @@ public class Deck {
 
 	void drawGetMoney(int getMoney, int x, int y, int alf, int lev) {
 		y = Math.max(0, y - 20);
-		Tools.addImage(0, 51, x, y, alf, (byte) 3, (byte) 0, lev);
-		Tools.addNum(getMoney, 0, 2, x + 9, y + 7, 10, -1, alf,
+		Tools.addImage(Tools.D_RANK, 51, x, y, alf, (byte) 3, (byte) 0, lev);
+		Tools.addNum(getMoney, Tools.D_RANK, 2, x + 9, y + 7, 10, -1, alf,
 				(byte) 3, lev);
 	}
 
@@ -232,7 +232,7 @@ public class Deck {
 			}
 		}
 		initShowFlash();
-		Tools.getImage(2, imgIndex);
+		Tools.getImage(Tools.D_DECK, imgIndex);
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class Deck {
 		if (isFocus()) {
 			int sy = Math.max(y - h - (showHpTime > 0 ? 27 : 17),
 					Map.setOffY);
-			Tools.addGridImage(0, 23, this.x + this.w / 2, sy, 4, 1,
+			Tools.addGridImage(Tools.D_RANK, 23, this.x + this.w / 2, sy, 4, 1,
 					GCanvas.gameTime / 3 % 4, 0, (byte) 3, (byte) 0, lev);
 		}
 	}
@@ -347,7 +347,7 @@ public class Deck {
 		}
 		if (buff != null) {
 			if (buff[Data.BUFF_FIRE][1] > 0) {
-				Tools.addGridImage(0, 15, hitX, hitY, 6, 1,
+				Tools.addGridImage(Tools.D_RANK, 15, hitX, hitY, 6, 1,
 						GCanvas.gameTime % 6, 0, (byte) 4, (byte) 0, y + Data.L_ROLE);
 			}
 			for (int i = 0; i < buff.length; i++) {
@@ -356,7 +356,7 @@ public class Deck {
 				}
 				switch (i) {
 				case Data.BUFF_FIRE:
-					Tools.addGridImage(0, 15, hitX, hitY, 6, 1,
+					Tools.addGridImage(Tools.D_RANK, 15, hitX, hitY, 6, 1,
 							GCanvas.gameTime % 6, 0, (byte) 4, (byte) 0, y + Data.L_ROLE);
 					break;
 				case Data.BUFF_POISON:

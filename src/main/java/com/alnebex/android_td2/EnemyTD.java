@@ -104,7 +104,7 @@ public final class EnemyTD {
 		s.nextStatus= s.curStatus= Sprite.ST_MOVE;
 		s.x= Rank.path[path][curPoint][0];
 		s.y= Rank.path[path][curPoint][1];
-		Bitmap image= Tools.getImage(8, enemySprite);
+		Bitmap image= Tools.getImage(Tools.D_SPRITE, enemySprite);
 		if (image != null) {
 			s.w= image.getWidth() / 3;
 			s.h= image.getHeight();
@@ -245,7 +245,7 @@ public final class EnemyTD {
 			if (isFocus()) {
 				// The marker is kept below the map's top offset.
 				int y= Math.max(s.y - 67, Map.setOffY);
-				Tools.addGridImage(0, 23, s.x, y, 4, 1, GCanvas.gameTime / 3 % 4, 0, (byte) 3, (byte) 0, zord);
+				Tools.addGridImage(Tools.D_RANK, 23, s.x, y, 4, 1, GCanvas.gameTime / 3 % 4, 0, (byte) 3, (byte) 0, zord);
 			}
 		}
 	}
@@ -305,7 +305,7 @@ public final class EnemyTD {
 		}
 		// The frame stops at deadMottion, so the last frames repeat while they fade.
 		int index= Math.min(deadMottion, deadIndex);
-		Tools.addImage(0, 50, s.x, s.y, index * 84, 0, 84, 84, alpha, (byte) 4, (byte) 0, zord);
+		Tools.addImage(Tools.D_RANK, 50, s.x, s.y, index * 84, 0, 84, 84, alpha, (byte) 4, (byte) 0, zord);
 		if (isGetMoney) {
 			drawGetMoney(getMoney, s.x, s.y - index * 5 - 15, alpha, zord);
 		}
@@ -314,8 +314,8 @@ public final class EnemyTD {
 
 	void drawGetMoney(int num, int x, int y, int alpha, int zord) {
 		int imageY= Math.max(0, y - 20);
-		Tools.addImage(0, 51, x, imageY, alpha, (byte) 3, (byte) 0, zord);
-		Tools.addNum(num, 0, 2, x + 9, imageY + 7, 10, -1, alpha, (byte) 3, zord);
+		Tools.addImage(Tools.D_RANK, 51, x, imageY, alpha, (byte) 3, (byte) 0, zord);
+		Tools.addNum(num, Tools.D_RANK, 2, x + 9, imageY + 7, 10, -1, alpha, (byte) 3, zord);
 	}
 
 		static int getendlessMoney(int wave) {
@@ -671,19 +671,19 @@ public final class EnemyTD {
 			if (buff[i][1] > 0) {
 				switch (i) {
 					case Data.BUFF_SLOW:
-						Tools.addGridImage(0, 16, s.x, s.y + 10, 
+						Tools.addGridImage(Tools.D_RANK, 16, s.x, s.y + 10, 
 								1, 2, 0, GCanvas.gameTime / 3 % 2, (byte) 5, (byte) 0, s.y + Data.L_ROLE);
 						break;
 					case Data.BUFF_POISON:
-						Tools.addGridImage(0, 17, s.x, s.y - 10, 
+						Tools.addGridImage(Tools.D_RANK, 17, s.x, s.y - 10, 
 								1, 2, 0, GCanvas.gameTime / 3 % 2, (byte) 4, (byte) 0, s.y + Data.L_ROLE);
 						break;
 					case Data.BUFF_HOLD:
-						Tools.addImage(0, 14, s.x, s.y + 5, 
+						Tools.addImage(Tools.D_RANK, 14, s.x, s.y + 5, 
 								(byte) 5, (byte) 0, s.y + Data.L_ROLE);
 						break;
 					case Data.BUFF_FIRE:
-						Tools.addGridImage(0, 15, 
+						Tools.addGridImage(Tools.D_RANK, 15, 
 								s.x, s.y - 10, 
 								6, 1, 
 								GCanvas.gameTime % 6, 0, 

@@ -276,7 +276,7 @@ public final class Map {
 					// on-screen y.
 					objLevel = (short) getDeckDrawLevel(objLevel, dy);
 
-					Tools.addImage(2, imgId, dx + aX, dy + aY, (byte) 2, dTr, objLevel);
+					Tools.addImage(Tools.D_DECK, imgId, dx + aX, dy + aY, (byte) 2, dTr, objLevel);
 				}
 			}
 		}
@@ -298,7 +298,7 @@ public final class Map {
 			}
 			String aImg[] = new String[v.size()];
 			v.copyInto(aImg);
-			Tools.loadImages(2, aImg);
+			Tools.loadImages(Tools.D_DECK, aImg);
 		}
 	}
 
@@ -353,7 +353,7 @@ public final class Map {
 			initCloud(); // 云初始化
 		for (int i = 0; i < CLNUM; i++) {
 			clPos[i][0] += clSpeed[i][0];
-			Tools.addImage(0, 6, clPos[i][0], clPos[i][1], imgDat_cloud[type[i]], (byte) 0, (byte) 1,
+			Tools.addImage(Tools.D_RANK, 6, clPos[i][0], clPos[i][1], imgDat_cloud[type[i]], (byte) 0, (byte) 1,
 					dl);
 			// A cloud is recycled once it passes 120 px beyond the right edge, which is the widest
 			// cloud frame. It respawns one screen plus 120 px to the left, so it drifts back in.
@@ -400,12 +400,12 @@ public final class Map {
 	static boolean isSun5 = false;
 
 	void drawSunshine(int dl) {
-		Tools.addImage(0, 41, setOffX - 3, setOffY - 20 + indexSun0, (byte) 0, (byte) 0, dl);
-		Tools.addImage(0, 41, setOffX - 3, setOffY - 12 + indexSun1, (byte) 0, (byte) 0, dl);
-		Tools.addImage(0, 42, setOffX - 3, setOffY - 2 + indexSun2, (byte) 0, (byte) 0, dl);
-		Tools.addImage(0, 41, setOffX - 3, setOffY + 8 + indexSun3, (byte) 0, (byte) 0, dl);
-		Tools.addImage(0, 42, setOffX - 3, setOffY + 20 + indexSun4, (byte) 0, (byte) 0, dl);
-		Tools.addImage(0, 41, setOffX - 3, setOffY + 34 + indexSun5, (byte) 0, (byte) 0, dl);
+		Tools.addImage(Tools.D_RANK, 41, setOffX - 3, setOffY - 20 + indexSun0, (byte) 0, (byte) 0, dl);
+		Tools.addImage(Tools.D_RANK, 41, setOffX - 3, setOffY - 12 + indexSun1, (byte) 0, (byte) 0, dl);
+		Tools.addImage(Tools.D_RANK, 42, setOffX - 3, setOffY - 2 + indexSun2, (byte) 0, (byte) 0, dl);
+		Tools.addImage(Tools.D_RANK, 41, setOffX - 3, setOffY + 8 + indexSun3, (byte) 0, (byte) 0, dl);
+		Tools.addImage(Tools.D_RANK, 42, setOffX - 3, setOffY + 20 + indexSun4, (byte) 0, (byte) 0, dl);
+		Tools.addImage(Tools.D_RANK, 41, setOffX - 3, setOffY + 34 + indexSun5, (byte) 0, (byte) 0, dl);
 		// The sun rays only move on every third gameTime tick.
 		if (GCanvas.gameTime % 3 == 0) {// 是否调节频率
 			moveSun(isSun0, indexSun0, (byte) 1, (byte) -4, (byte) 0);
@@ -510,7 +510,7 @@ public final class Map {
 				rainData[i][1] = (short) (setOffY + Tools.nextInt(screenHeight));
 				rainData[i][2] = (short) Tools.nextInt(2);
 			}
-			Tools.addImage(0, 13, rainData[i][0], rainData[i][1], rainData[i][2] * 6, 0, 6, 12, (byte) 2, (byte) 1, dl);
+			Tools.addImage(Tools.D_RANK, 13, rainData[i][0], rainData[i][1], rainData[i][2] * 6, 0, 6, 12, (byte) 2, (byte) 1, dl);
 		}
 
 		weatherIndex++;
@@ -598,7 +598,7 @@ public final class Map {
 		if (flStart > 0) {// 画
 			for (int i = 0; i < flPos.length; i++) {
 
-				Tools.addImage(0, 19, flPos[i][0], flPos[i][1], flPos[i][2] * 13, 0, 13, 12, (byte) 0,
+				Tools.addImage(Tools.D_RANK, 19, flPos[i][0], flPos[i][1], flPos[i][2] * 13, 0, 13, 12, (byte) 0,
 						(byte) 0, Data.L_EFECT);
 				// Cycles the 7 animation frames, each 13 px wide in the sheet.
 				if (++flPos[i][2] >= 7) {

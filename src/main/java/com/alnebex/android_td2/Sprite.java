@@ -297,16 +297,16 @@ public class Sprite {
 	void paint(int drawLevel) {
 		if (visible) {
 			if (Data.spriteClipData[mode] == null) {
-				Tools.addImage((byte)8, mode, sx + w /2, sy, alf, scale, scale,(byte)5, (byte) 0,drawLevel,null);
+				Tools.addImage(Tools.D_SPRITE, mode, sx + w /2, sy, alf, scale, scale,(byte)5, (byte) 0,drawLevel,null);
 			} else if (Data.spriteFrameData[mode] == null) {
 				int[] clip = Tools
 						.changeClipData(Data.spriteClipData[mode][curIndex]);
-				Tools.addImage((byte)8, mode, sx + clip[2]/2, sy, alf, scale,scale,Data.spriteClipData[mode][curIndex],  (byte)5,
+				Tools.addImage(Tools.D_SPRITE, mode, sx + clip[2]/2, sy, alf, scale,scale,Data.spriteClipData[mode][curIndex],  (byte)5,
 						trans == 0 ? (byte) 0 : (byte) 1, drawLevel,degrees);
 			} else {
 				short[] size = Tools
 						.getFrameSize(Data.spriteFrameData[mode][curIndex]);
-				Tools.addFrame((byte)8, mode, Data.spriteFrameData[mode],
+				Tools.addFrame(Tools.D_SPRITE, mode, Data.spriteFrameData[mode],
 						Data.spriteClipData[mode], sx + size[0]/2, sy, curIndex,
 						trans != 0, (byte) 5, drawLevel, alf, scale, degrees,new int[]{sx + size[0]/2, sy});
 			}
@@ -339,12 +339,12 @@ public class Sprite {
 		int curIndex = Data.spriteClipData[mode] == null ? 0 : getUpdateTowerIndex(this.curIndex);
 		if (visible) {
 			if (Data.spriteClipData[mode] == null) {
-				Tools.addImage((byte)8, mode, sx, sy, (byte) 2, (byte) 0,drawLevel);
+				Tools.addImage(Tools.D_SPRITE, mode, sx, sy, (byte) 2, (byte) 0,drawLevel);
 			} else if (Data.spriteFrameData[mode] == null) {
-				Tools.addImage((byte)8, mode, sx, sy, alf, scale, scale,Data.spriteClipData[mode][curIndex],  (byte)2,
+				Tools.addImage(Tools.D_SPRITE, mode, sx, sy, alf, scale, scale,Data.spriteClipData[mode][curIndex],  (byte)2,
 						trans == 0 ? (byte) 0 : (byte) 1, drawLevel,resiveDegrees(degrees));
 			} else {
-				Tools.addFrame((byte)8, mode, Data.spriteFrameData[mode],
+				Tools.addFrame(Tools.D_SPRITE, mode, Data.spriteFrameData[mode],
 						Data.spriteClipData[mode],sx, sy, curIndex, trans != 0, (byte) 2,
 						drawLevel,alf, scale, resiveDegrees(degrees), null);
 			}
@@ -361,7 +361,7 @@ public class Sprite {
 		case 11: baseImg = 65; break;
 		}
 		if (baseImg != -1) {
-			Tools.addImage((byte)0, baseImg, this.x, this.y, (byte) 4, (byte) 0,layer);
+			Tools.addImage(Tools.D_RANK, baseImg, this.x, this.y, (byte) 4, (byte) 0,layer);
 		}
 	}
 
@@ -421,7 +421,7 @@ public class Sprite {
 					int[] effXY = new int[]{ this.x, this.y - 10};
 					int[] index = new int[]{0,1,2,1};
 					// The frame pattern 0,1,2,1 makes the effect play forward and back.
-					Tools.addGridImage((byte)3, 0, effXY[0], effXY[1], (byte) 3, (byte) 1, index[GCanvas.gameTime%4],(byte) 0,
+					Tools.addGridImage(Tools.D_EFFECT, 0, effXY[0], effXY[1], (byte) 3, (byte) 1, index[GCanvas.gameTime%4],(byte) 0,
 							(byte) 4, (byte) 0,Data.L_EFECT);
 				}
 				break;
@@ -432,7 +432,7 @@ public class Sprite {
 				int [] offXY = Tools
 						.getDegreesXYOfSpace(degrees == null ? 0 : degrees[0], space);
 				if (isAttack()) {
-					Tools.addGridImage((byte)3, 9, this.x + offXY[0],
+					Tools.addGridImage(Tools.D_EFFECT, 9, this.x + offXY[0],
 							this.y + offXY[1], (byte) 4, (byte) 1, GCanvas.gameTime / 2 % 4,(byte) 0,(byte) 4, (byte) 0,Data.L_EFECT);
 				}
 				break;
@@ -448,7 +448,7 @@ public class Sprite {
 
 	void drawShandow() {
 		if (shadowImg > 0) {
-			Tools.addImage((byte)0, shadowImg, x, y, (byte) 0, scale, scale, (byte) 4, (byte) 0,0,null);
+			Tools.addImage(Tools.D_RANK, shadowImg, x, y, (byte) 0, scale, scale, (byte) 4, (byte) 0,0,null);
 		}
 
 	}

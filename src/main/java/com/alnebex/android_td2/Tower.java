@@ -264,7 +264,7 @@ public class Tower
 		else if(time >= 4)buffImageIndex = 82;
 		if(buffImageIndex != -1)
 		{
-			Tools.addImage(0, 26, s.x + 12, s.y - Map.tileHight / 2 - 45, buffImageIndex, 0, 41, 49, (byte)0, (byte)0, s.y + Data.L_ROLE);
+			Tools.addImage(Tools.D_RANK, 26, s.x + 12, s.y - Map.tileHight / 2 - 45, buffImageIndex, 0, 41, 49, (byte)0, (byte)0, s.y + Data.L_ROLE);
 		}
 	}
 	
@@ -496,7 +496,7 @@ public class Tower
 		// card flag is set.
 		if(next.priceCreate > Rank.money && !isUpgradeCard)return;
 		int y = Math.max(s.y - Map.tileHight / 2 - 17, 0);
-		Tools.addGridImage(0, 19, s.x, y, 2, 1, (GCanvas.gameTime + id) / 4 % 2, 0, (byte)3, (byte)0, Data.L_EFECT);
+		Tools.addGridImage(Tools.D_RANK, 19, s.x, y, 2, 1, (GCanvas.gameTime + id) / 4 % 2, 0, (byte)3, (byte)0, Data.L_EFECT);
 	}
 	void initSelect()
 	{
@@ -578,10 +578,10 @@ public class Tower
 	}
 	private void drawRangeIcon(int icon, short money, int x, int y, float scale, int[] degrees, int drawLevel)
 	{
-		Tools.addGridImage(0, 9, x, y, 4, 1, icon, 0, scale, scale, (byte)4, (byte)0, drawLevel + 1, degrees);
+		Tools.addGridImage(Tools.D_RANK, 9, x, y, 4, 1, icon, 0, scale, scale, (byte)4, (byte)0, drawLevel + 1, degrees);
 		if(money > 0)
 		{
-			Tools.addNum(money, 0, 2, x, y + 8, 10, 0, scale, scale, (byte)3, drawLevel + 1, degrees);
+			Tools.addNum(money, Tools.D_RANK, 2, x, y + 8, 10, 0, scale, scale, (byte)3, drawLevel + 1, degrees);
 		}
 	}
 }
