@@ -492,7 +492,7 @@ public class Bullet {
 			switch (type) {
 			case Data.BIU_WANDOU:
 				Tools.addImage(Tools.D_BULLET, imgIndex, x, y, curClipData, anchor,
-						(byte) 0, Data.L_BULLET, 0, scaleX, scaleY,
+						Tools.TRANS_NONE, Data.L_BULLET, 0, scaleX, scaleY,
 						degrees, null, null, 0);
 				break;
 			case Data.BIU_JIGUANG:
@@ -500,7 +500,7 @@ public class Bullet {
 				break;
 			default:
 				Tools.addImage(Tools.D_BULLET, imgIndex, x, y, curClipData, anchor,
-						(byte) 0, Data.L_BULLET, scaleX, scaleY, degrees);
+						Tools.TRANS_NONE, Data.L_BULLET, scaleX, scaleY, degrees);
 				break;
 			}
 
@@ -513,14 +513,14 @@ public class Bullet {
 		int length = 480 / h;
 		for (int i = 0; i < length; i++) {
 			Tools.addImage(Tools.D_BULLET, imgIndex, x, y - h * i, clipData, anchor,
-					(byte) 0, Data.L_BULLET, 0, scaleX, scaleY, degrees,
+					Tools.TRANS_NONE, Data.L_BULLET, 0, scaleX, scaleY, degrees,
 					null, null, -1);
 		}
 		// The shared clip height is cut for the last partial tile and restored below. The restore
 		// must stay, or later frames draw short.
 		clipData[3] = 480 % h;
 		Tools.addImage(Tools.D_BULLET, imgIndex, x, y - h * length, clipData, anchor,
-				(byte) 0, Data.L_BULLET, scaleX, scaleY, degrees);
+				Tools.TRANS_NONE, Data.L_BULLET, scaleX, scaleY, degrees);
 		clipData[3] = h;
 	}
 
@@ -528,7 +528,7 @@ public class Bullet {
 		if (this.range > 0) {
 			Tools.addMaskCircle(x, y, this.range, 0x20000000, 1501);
 			Tools.addARC(x - range, y - range, range * 2, range * 2, 0, 360,
-					false, (byte) 0, -1, 1501);
+					false, Tools.LEFT_TOP, -1, 1501);
 		}
 	}
 
@@ -536,12 +536,12 @@ public class Bullet {
 		switch (type) {
 		case Data.BIU_DIAN:
 			Tools.addGridImage(Tools.D_EFFECT, 0, getAimX(), getAimY() - 10, 3, 1,
-					GCanvas.gameTime % 3, 0, (byte) 4, (byte) 0,
+					GCanvas.gameTime % 3, 0, Tools.HCENTER_VCENTER, Tools.TRANS_NONE,
 					2001);
 			break;
 		case Data.BIU_HUOZHU:
 			Tools.addGridImage(Tools.D_EFFECT, 9, getAimX(), getAimY() - 10, 4, 1,
-					GCanvas.gameTime % 4, 0, (byte) 4, (byte) 0,
+					GCanvas.gameTime % 4, 0, Tools.HCENTER_VCENTER, Tools.TRANS_NONE,
 					2000);
 			break;
 		}
@@ -591,7 +591,7 @@ public class Bullet {
 		}
 		runCurIndex();
 
-		if (!Tools.isDraw(x, y, 40, 40, (byte) 2)) {
+		if (!Tools.isDraw(x, y, 40, 40, Tools.LEFT_BOTTOM)) {
 			remove();
 		}
 	}
@@ -648,7 +648,7 @@ public class Bullet {
 		if (followHit(aimX, aimY)) {
 			hurtEnemy(aimType, aimIndex, hitEffId);
 			remove();
-		} else if (!Tools.isDraw(x, y, w, h, (byte) 2)) {
+		} else if (!Tools.isDraw(x, y, w, h, Tools.LEFT_BOTTOM)) {
 			remove();
 		}
 	}
@@ -754,14 +754,14 @@ public class Bullet {
 				deckArray.remove(i--);
 			}
 		}
-		if (!Tools.isDraw(x, y, 40, 40, (byte) 2)) {
+		if (!Tools.isDraw(x, y, 40, 40, Tools.LEFT_BOTTOM)) {
 			remove();
 		}
 	}
 
 	private void drawHitRange(int x, int y, int r, int range) {
 		Tools.addMaskCircle(x, y, r, 0x20000000, range + 1);
-		Tools.addARC(x - r, y - r, r * 2, r * 2, 0, 360, false, (byte) 0, -1,
+		Tools.addARC(x - r, y - r, r * 2, r * 2, 0, 360, false, Tools.LEFT_TOP, -1,
 				range + 1);
 	}
 
@@ -845,7 +845,7 @@ public class Bullet {
 
 	private void run_line_more() {
 		touch();
-		if (!Tools.isDraw(x, y, w, h, (byte) 2)) {
+		if (!Tools.isDraw(x, y, w, h, Tools.LEFT_BOTTOM)) {
 			remove();
 		}
 	}
@@ -957,7 +957,7 @@ public class Bullet {
 		if (Rank.bullet.contains(this)) {
 			touchDeck();
 		}
-		if (!Tools.isDraw(x, y, w, h, (byte) 2)) {
+		if (!Tools.isDraw(x, y, w, h, Tools.LEFT_BOTTOM)) {
 			remove();
 		}
 	}
@@ -1111,7 +1111,7 @@ public class Bullet {
 	 * Allows a 40 pixel margin around the bullet before it counts as off screen.
 	 */
 	boolean outScreen() {
-		return !Tools.isDraw(x - 40, y - 40, 80, 80, (byte) 0);
+		return !Tools.isDraw(x - 40, y - 40, 80, 80, Tools.LEFT_TOP);
 	}
 
 }

@@ -79,7 +79,7 @@ public class Deck {
 		drawShowFlash(y + Data.L_EFECT);
 		if (visible) {
 			Tools.addImage(Tools.D_DECK, imgIndex, x + addX, y + addY, alf,
-					(byte) 2, trans, drawLevel);
+					Tools.LEFT_BOTTOM, trans, drawLevel);
 		}
 	}
 
@@ -107,7 +107,7 @@ public class Deck {
 				// The frame stops at showMottion, so the last frame holds while the fade runs.
 				int index = Math.min(showMottion, showIndex);
 				Tools.addImage(Tools.D_RANK, 50, this.hitX, this.hitY,
-						index * 84, 0, 84, 84, alf, (byte) 4, (byte) 0, lev);
+						index * 84, 0, 84, 84, alf, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev);
 				showIndex++;
 			}
 		}
@@ -137,7 +137,7 @@ public class Deck {
 				}
 				int index = Math.min(deadMottion, deadIndex);
 				Tools.addImage(Tools.D_RANK, 50, this.hitX, this.hitY,
-						index * 84, 0, 84, 84, alf, (byte) 4, (byte) 0, lev);
+						index * 84, 0, 84, 84, alf, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev);
 
 				if (isGetMoney) {
 					// The money label rises 5 px for each frame, starting 15 px above the hit
@@ -152,9 +152,9 @@ public class Deck {
 
 	void drawGetMoney(int getMoney, int x, int y, int alf, int lev) {
 		y = Math.max(0, y - 20);
-		Tools.addImage(Tools.D_RANK, 51, x, y, alf, (byte) 3, (byte) 0, lev);
+		Tools.addImage(Tools.D_RANK, 51, x, y, alf, Tools.HCENTER_TOP, Tools.TRANS_NONE, lev);
 		Tools.addNum(getMoney, Tools.D_RANK, 2, x + 9, y + 7, 10, -1, alf,
-				(byte) 3, lev);
+				Tools.HCENTER_TOP, lev);
 	}
 
 	boolean isDead() {
@@ -252,7 +252,7 @@ public class Deck {
 			int sy = Math.max(y - h - (showHpTime > 0 ? 27 : 17),
 					Map.setOffY);
 			Tools.addGridImage(Tools.D_RANK, 23, this.x + this.w / 2, sy, 4, 1,
-					GCanvas.gameTime / 3 % 4, 0, (byte) 3, (byte) 0, lev);
+					GCanvas.gameTime / 3 % 4, 0, Tools.HCENTER_TOP, Tools.TRANS_NONE, lev);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class Deck {
 		if (buff != null) {
 			if (buff[Data.BUFF_FIRE][1] > 0) {
 				Tools.addGridImage(Tools.D_RANK, 15, hitX, hitY, 6, 1,
-						GCanvas.gameTime % 6, 0, (byte) 4, (byte) 0, y + Data.L_ROLE);
+						GCanvas.gameTime % 6, 0, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, y + Data.L_ROLE);
 			}
 			for (int i = 0; i < buff.length; i++) {
 				if (buff[i][1] <= 0) {
@@ -357,7 +357,7 @@ public class Deck {
 				switch (i) {
 				case Data.BUFF_FIRE:
 					Tools.addGridImage(Tools.D_RANK, 15, hitX, hitY, 6, 1,
-							GCanvas.gameTime % 6, 0, (byte) 4, (byte) 0, y + Data.L_ROLE);
+							GCanvas.gameTime % 6, 0, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, y + Data.L_ROLE);
 					break;
 				case Data.BUFF_POISON:
 					Tools
@@ -376,11 +376,11 @@ public class Deck {
 		// but alive.
 		if (showHpTime > 0 && visible && hp > 0 && hp < hpMax) {
 			Tools.addRect(x + w / 2 - 20, Math.max(0, y - h - 8), 40, 8, true,
-					(byte) 0, Color.BLACK, lev);
+					Tools.LEFT_TOP, Color.BLACK, lev);
 			// The inner green width is hp*38/hpMax. For example, hp 50 of 100 gives 19 px inside
 			// the 40 px frame.
 			Tools.addRect(x + w / 2 - 18, Math.max(2, y - h - 6), hp * 38
-					/ hpMax, 4, true, (byte) 0,
+					/ hpMax, 4, true, Tools.LEFT_TOP,
 					Color.GREEN, lev);
 		}
 	}

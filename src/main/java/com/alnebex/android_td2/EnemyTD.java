@@ -231,8 +231,8 @@ public final class EnemyTD {
 		// showHpTime is set to 96 ticks on a hit, so the bar shows for about 4 seconds at 24 ticks
 		// each. The bar is hidden at full hp.
 		if (--showHpTime > 0 && s.visible && hp > 0 && hp < hpMax) {
-			Tools.addRect(s.x - 20, s.y - 48, 40, 8, true, (byte) 0, 0xff000000, zord);
-			Tools.addRect(s.x - 18, s.y - 46, 38 * (hp) / (hpMax), 4, true, (byte) 0, 0xff00ff00, zord);
+			Tools.addRect(s.x - 20, s.y - 48, 40, 8, true, Tools.LEFT_TOP, 0xff000000, zord);
+			Tools.addRect(s.x - 18, s.y - 46, 38 * (hp) / (hpMax), 4, true, Tools.LEFT_TOP, 0xff00ff00, zord);
 		}
 	}
 
@@ -245,7 +245,7 @@ public final class EnemyTD {
 			if (isFocus()) {
 				// The marker is kept below the map's top offset.
 				int y= Math.max(s.y - 67, Map.setOffY);
-				Tools.addGridImage(Tools.D_RANK, 23, s.x, y, 4, 1, GCanvas.gameTime / 3 % 4, 0, (byte) 3, (byte) 0, zord);
+				Tools.addGridImage(Tools.D_RANK, 23, s.x, y, 4, 1, GCanvas.gameTime / 3 % 4, 0, Tools.HCENTER_TOP, Tools.TRANS_NONE, zord);
 			}
 		}
 	}
@@ -305,7 +305,7 @@ public final class EnemyTD {
 		}
 		// The frame stops at deadMottion, so the last frames repeat while they fade.
 		int index= Math.min(deadMottion, deadIndex);
-		Tools.addImage(Tools.D_RANK, 50, s.x, s.y, index * 84, 0, 84, 84, alpha, (byte) 4, (byte) 0, zord);
+		Tools.addImage(Tools.D_RANK, 50, s.x, s.y, index * 84, 0, 84, 84, alpha, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, zord);
 		if (isGetMoney) {
 			drawGetMoney(getMoney, s.x, s.y - index * 5 - 15, alpha, zord);
 		}
@@ -314,8 +314,8 @@ public final class EnemyTD {
 
 	void drawGetMoney(int num, int x, int y, int alpha, int zord) {
 		int imageY= Math.max(0, y - 20);
-		Tools.addImage(Tools.D_RANK, 51, x, imageY, alpha, (byte) 3, (byte) 0, zord);
-		Tools.addNum(num, Tools.D_RANK, 2, x + 9, imageY + 7, 10, -1, alpha, (byte) 3, zord);
+		Tools.addImage(Tools.D_RANK, 51, x, imageY, alpha, Tools.HCENTER_TOP, Tools.TRANS_NONE, zord);
+		Tools.addNum(num, Tools.D_RANK, 2, x + 9, imageY + 7, 10, -1, alpha, Tools.HCENTER_TOP, zord);
 	}
 
 		static int getendlessMoney(int wave) {
@@ -541,11 +541,11 @@ public final class EnemyTD {
 	}
 
 	void drawNum(int i, int z, int zord) {
-		Tools.addString(i + "", s.x, s.y + z, (byte) 5, 0xffffffff, zord, 16);
+		Tools.addString(i + "", s.x, s.y + z, Tools.HCENTER_BOTTOM, 0xffffffff, zord, 16);
 	}
 
 	void drawHurtNum(int zord) {
-		Tools.addString(hurtValue + "", s.x, s.y - 40, (byte) 5, 0xffffffff, zord, 16);
+		Tools.addString(hurtValue + "", s.x, s.y - 40, Tools.HCENTER_BOTTOM, 0xffffffff, zord, 16);
 	}
 
 	void setDead(boolean dropItem) {
@@ -672,22 +672,22 @@ public final class EnemyTD {
 				switch (i) {
 					case Data.BUFF_SLOW:
 						Tools.addGridImage(Tools.D_RANK, 16, s.x, s.y + 10, 
-								1, 2, 0, GCanvas.gameTime / 3 % 2, (byte) 5, (byte) 0, s.y + Data.L_ROLE);
+								1, 2, 0, GCanvas.gameTime / 3 % 2, Tools.HCENTER_BOTTOM, Tools.TRANS_NONE, s.y + Data.L_ROLE);
 						break;
 					case Data.BUFF_POISON:
 						Tools.addGridImage(Tools.D_RANK, 17, s.x, s.y - 10, 
-								1, 2, 0, GCanvas.gameTime / 3 % 2, (byte) 4, (byte) 0, s.y + Data.L_ROLE);
+								1, 2, 0, GCanvas.gameTime / 3 % 2, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, s.y + Data.L_ROLE);
 						break;
 					case Data.BUFF_HOLD:
 						Tools.addImage(Tools.D_RANK, 14, s.x, s.y + 5, 
-								(byte) 5, (byte) 0, s.y + Data.L_ROLE);
+								Tools.HCENTER_BOTTOM, Tools.TRANS_NONE, s.y + Data.L_ROLE);
 						break;
 					case Data.BUFF_FIRE:
 						Tools.addGridImage(Tools.D_RANK, 15, 
 								s.x, s.y - 10, 
 								6, 1, 
 								GCanvas.gameTime % 6, 0, 
-								(byte) 4, (byte) 0, s.y + Data.L_ROLE);
+								Tools.HCENTER_VCENTER, Tools.TRANS_NONE, s.y + Data.L_ROLE);
 						break;
 					default:
 						break;

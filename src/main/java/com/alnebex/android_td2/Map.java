@@ -205,12 +205,12 @@ public final class Map {
 
 		int temph = (screenHeight - mapH) / 2;
 		if (tempw > 0) {
-			Tools.addRect(setOffX, setOffY, tempw, screenHeight, true, (byte) 0, 0xFF000000, Data.L_FG);
-			Tools.addRect(setOffX + mapW + tempw, setOffY, tempw, screenHeight, true, (byte) 0, 0xFF000000, Data.L_FG);
+			Tools.addRect(setOffX, setOffY, tempw, screenHeight, true, Tools.LEFT_TOP, 0xFF000000, Data.L_FG);
+			Tools.addRect(setOffX + mapW + tempw, setOffY, tempw, screenHeight, true, Tools.LEFT_TOP, 0xFF000000, Data.L_FG);
 		}
 		if (temph > 0) {
-			Tools.addRect(setOffX, setOffY, screenWidth, temph, true, (byte) 0, 0xFF000000, Data.L_FG);
-			Tools.addRect(setOffX, setOffY + mapH + temph, screenWidth, temph, true, (byte) 0, 0xFF000000, Data.L_FG);
+			Tools.addRect(setOffX, setOffY, screenWidth, temph, true, Tools.LEFT_TOP, 0xFF000000, Data.L_FG);
+			Tools.addRect(setOffX, setOffY + mapH + temph, screenWidth, temph, true, Tools.LEFT_TOP, 0xFF000000, Data.L_FG);
 		}
 	}
 
@@ -276,7 +276,7 @@ public final class Map {
 					// on-screen y.
 					objLevel = (short) getDeckDrawLevel(objLevel, dy);
 
-					Tools.addImage(Tools.D_DECK, imgId, dx + aX, dy + aY, (byte) 2, dTr, objLevel);
+					Tools.addImage(Tools.D_DECK, imgId, dx + aX, dy + aY, Tools.LEFT_BOTTOM, dTr, objLevel);
 				}
 			}
 		}
@@ -353,7 +353,7 @@ public final class Map {
 			initCloud(); // 云初始化
 		for (int i = 0; i < CLNUM; i++) {
 			clPos[i][0] += clSpeed[i][0];
-			Tools.addImage(Tools.D_RANK, 6, clPos[i][0], clPos[i][1], imgDat_cloud[type[i]], (byte) 0, (byte) 1,
+			Tools.addImage(Tools.D_RANK, 6, clPos[i][0], clPos[i][1], imgDat_cloud[type[i]], Tools.LEFT_TOP, Tools.TRANS_HORIZONTAL,
 					dl);
 			// A cloud is recycled once it passes 120 px beyond the right edge, which is the widest
 			// cloud frame. It respawns one screen plus 120 px to the left, so it drifts back in.
@@ -400,12 +400,12 @@ public final class Map {
 	static boolean isSun5 = false;
 
 	void drawSunshine(int dl) {
-		Tools.addImage(Tools.D_RANK, 41, setOffX - 3, setOffY - 20 + indexSun0, (byte) 0, (byte) 0, dl);
-		Tools.addImage(Tools.D_RANK, 41, setOffX - 3, setOffY - 12 + indexSun1, (byte) 0, (byte) 0, dl);
-		Tools.addImage(Tools.D_RANK, 42, setOffX - 3, setOffY - 2 + indexSun2, (byte) 0, (byte) 0, dl);
-		Tools.addImage(Tools.D_RANK, 41, setOffX - 3, setOffY + 8 + indexSun3, (byte) 0, (byte) 0, dl);
-		Tools.addImage(Tools.D_RANK, 42, setOffX - 3, setOffY + 20 + indexSun4, (byte) 0, (byte) 0, dl);
-		Tools.addImage(Tools.D_RANK, 41, setOffX - 3, setOffY + 34 + indexSun5, (byte) 0, (byte) 0, dl);
+		Tools.addImage(Tools.D_RANK, 41, setOffX - 3, setOffY - 20 + indexSun0, Tools.LEFT_TOP, Tools.TRANS_NONE, dl);
+		Tools.addImage(Tools.D_RANK, 41, setOffX - 3, setOffY - 12 + indexSun1, Tools.LEFT_TOP, Tools.TRANS_NONE, dl);
+		Tools.addImage(Tools.D_RANK, 42, setOffX - 3, setOffY - 2 + indexSun2, Tools.LEFT_TOP, Tools.TRANS_NONE, dl);
+		Tools.addImage(Tools.D_RANK, 41, setOffX - 3, setOffY + 8 + indexSun3, Tools.LEFT_TOP, Tools.TRANS_NONE, dl);
+		Tools.addImage(Tools.D_RANK, 42, setOffX - 3, setOffY + 20 + indexSun4, Tools.LEFT_TOP, Tools.TRANS_NONE, dl);
+		Tools.addImage(Tools.D_RANK, 41, setOffX - 3, setOffY + 34 + indexSun5, Tools.LEFT_TOP, Tools.TRANS_NONE, dl);
 		// The sun rays only move on every third gameTime tick.
 		if (GCanvas.gameTime % 3 == 0) {// 是否调节频率
 			moveSun(isSun0, indexSun0, (byte) 1, (byte) -4, (byte) 0);
@@ -510,7 +510,7 @@ public final class Map {
 				rainData[i][1] = (short) (setOffY + Tools.nextInt(screenHeight));
 				rainData[i][2] = (short) Tools.nextInt(2);
 			}
-			Tools.addImage(Tools.D_RANK, 13, rainData[i][0], rainData[i][1], rainData[i][2] * 6, 0, 6, 12, (byte) 2, (byte) 1, dl);
+			Tools.addImage(Tools.D_RANK, 13, rainData[i][0], rainData[i][1], rainData[i][2] * 6, 0, 6, 12, Tools.LEFT_BOTTOM, Tools.TRANS_HORIZONTAL, dl);
 		}
 
 		weatherIndex++;
@@ -545,7 +545,7 @@ public final class Map {
 		if (screenFlashTime != 0) {
 			screenFlashTime--;
 			if (screenFlashTime % 2 != 0)
-				Tools.addRect(setOffX, setOffY, screenWidth, screenHeight, true, (byte) 0, screenFlashColor, Data.L_FG);
+				Tools.addRect(setOffX, setOffY, screenWidth, screenHeight, true, Tools.LEFT_TOP, screenFlashColor, Data.L_FG);
 		}
 	}
 
@@ -598,8 +598,8 @@ public final class Map {
 		if (flStart > 0) {// 画
 			for (int i = 0; i < flPos.length; i++) {
 
-				Tools.addImage(Tools.D_RANK, 19, flPos[i][0], flPos[i][1], flPos[i][2] * 13, 0, 13, 12, (byte) 0,
-						(byte) 0, Data.L_EFECT);
+				Tools.addImage(Tools.D_RANK, 19, flPos[i][0], flPos[i][1], flPos[i][2] * 13, 0, 13, 12, Tools.LEFT_TOP,
+						Tools.TRANS_NONE, Data.L_EFECT);
 				// Cycles the 7 animation frames, each 13 px wide in the sheet.
 				if (++flPos[i][2] >= 7) {
 					flPos[i][2] = 0;
@@ -722,7 +722,7 @@ public final class Map {
 					case 0:
 						int group = Tools.mapGroup + k;
 						int lev = 0;
-						Tools.addImage(group, dataTemp, x, y, 0, 0, tileWidth, tileHight, (byte) 4,
+						Tools.addImage(group, dataTemp, x, y, 0, 0, tileWidth, tileHight, Tools.HCENTER_VCENTER,
 								(byte) getTrans(mData[k][i]), lev);
 						break;
 
@@ -882,7 +882,7 @@ public final class Map {
 				// The background is drawn under each updated tile only, so the tiles overlay it
 				// and the rest of the buffer keeps what it holds.
 				setClip(g, x, y, tileWidth, tileHight);
-				Tools.drawClipImage(g, mapImg + 240 * 60, 0, 0, 0, 0, 480, 320, (byte) 0, 0, 0, 0.0F, 0.0F, null, null, null, -1);
+				Tools.drawClipImage(g, mapImg + 240 * 60, 0, 0, 0, 0, 480, 320, Tools.LEFT_TOP, Tools.TRANS_NONE, 0, 0.0F, 0.0F, null, null, null, -1);
 				restoreClip(g);
 				for (int k = 0; k < layer; k++) {
 
@@ -895,7 +895,7 @@ public final class Map {
 
 						setClip(g, x, y, tileWidth, tileHight);
 						// Each layer's tiles live in their own id block of 800 entries.
-						Tools.drawClipImage(g, (Tools.mapGroup + k) * Tools.GRUOP_MAX + dataTemp, x, y, 0, 0, tileWidth, tileHight, (byte) 0, transData,
+						Tools.drawClipImage(g, (Tools.mapGroup + k) * Tools.GRUOP_MAX + dataTemp, x, y, 0, 0, tileWidth, tileHight, Tools.LEFT_TOP, transData,
 								0, 0.0F, 0.0F, null, null, null, -1);
 						restoreClip(g);
 					} else if (k == 0) {

@@ -297,18 +297,18 @@ public class Sprite {
 	void paint(int drawLevel) {
 		if (visible) {
 			if (Data.spriteClipData[mode] == null) {
-				Tools.addImage(Tools.D_SPRITE, mode, sx + w /2, sy, alf, scale, scale,(byte)5, (byte) 0,drawLevel,null);
+				Tools.addImage(Tools.D_SPRITE, mode, sx + w /2, sy, alf, scale, scale,Tools.HCENTER_BOTTOM, Tools.TRANS_NONE,drawLevel,null);
 			} else if (Data.spriteFrameData[mode] == null) {
 				int[] clip = Tools
 						.changeClipData(Data.spriteClipData[mode][curIndex]);
-				Tools.addImage(Tools.D_SPRITE, mode, sx + clip[2]/2, sy, alf, scale,scale,Data.spriteClipData[mode][curIndex],  (byte)5,
-						trans == 0 ? (byte) 0 : (byte) 1, drawLevel,degrees);
+				Tools.addImage(Tools.D_SPRITE, mode, sx + clip[2]/2, sy, alf, scale,scale,Data.spriteClipData[mode][curIndex],  Tools.HCENTER_BOTTOM,
+						trans == 0 ? Tools.TRANS_NONE : Tools.TRANS_HORIZONTAL, drawLevel,degrees);
 			} else {
 				short[] size = Tools
 						.getFrameSize(Data.spriteFrameData[mode][curIndex]);
 				Tools.addFrame(Tools.D_SPRITE, mode, Data.spriteFrameData[mode],
 						Data.spriteClipData[mode], sx + size[0]/2, sy, curIndex,
-						trans != 0, (byte) 5, drawLevel, alf, scale, degrees,new int[]{sx + size[0]/2, sy});
+						trans != 0, Tools.HCENTER_BOTTOM, drawLevel, alf, scale, degrees,new int[]{sx + size[0]/2, sy});
 			}
 			drawShandow();
 		}
@@ -339,13 +339,13 @@ public class Sprite {
 		int curIndex = Data.spriteClipData[mode] == null ? 0 : getUpdateTowerIndex(this.curIndex);
 		if (visible) {
 			if (Data.spriteClipData[mode] == null) {
-				Tools.addImage(Tools.D_SPRITE, mode, sx, sy, (byte) 2, (byte) 0,drawLevel);
+				Tools.addImage(Tools.D_SPRITE, mode, sx, sy, Tools.LEFT_BOTTOM, Tools.TRANS_NONE,drawLevel);
 			} else if (Data.spriteFrameData[mode] == null) {
-				Tools.addImage(Tools.D_SPRITE, mode, sx, sy, alf, scale, scale,Data.spriteClipData[mode][curIndex],  (byte)2,
-						trans == 0 ? (byte) 0 : (byte) 1, drawLevel,resiveDegrees(degrees));
+				Tools.addImage(Tools.D_SPRITE, mode, sx, sy, alf, scale, scale,Data.spriteClipData[mode][curIndex],  Tools.LEFT_BOTTOM,
+						trans == 0 ? Tools.TRANS_NONE : Tools.TRANS_HORIZONTAL, drawLevel,resiveDegrees(degrees));
 			} else {
 				Tools.addFrame(Tools.D_SPRITE, mode, Data.spriteFrameData[mode],
-						Data.spriteClipData[mode],sx, sy, curIndex, trans != 0, (byte) 2,
+						Data.spriteClipData[mode],sx, sy, curIndex, trans != 0, Tools.LEFT_BOTTOM,
 						drawLevel,alf, scale, resiveDegrees(degrees), null);
 			}
 		}
@@ -361,7 +361,7 @@ public class Sprite {
 		case 11: baseImg = 65; break;
 		}
 		if (baseImg != -1) {
-			Tools.addImage(Tools.D_RANK, baseImg, this.x, this.y, (byte) 4, (byte) 0,layer);
+			Tools.addImage(Tools.D_RANK, baseImg, this.x, this.y, Tools.HCENTER_VCENTER, Tools.TRANS_NONE,layer);
 		}
 	}
 
@@ -422,7 +422,7 @@ public class Sprite {
 					int[] index = new int[]{0,1,2,1};
 					// The frame pattern 0,1,2,1 makes the effect play forward and back.
 					Tools.addGridImage(Tools.D_EFFECT, 0, effXY[0], effXY[1], (byte) 3, (byte) 1, index[GCanvas.gameTime%4],(byte) 0,
-							(byte) 4, (byte) 0,Data.L_EFECT);
+							Tools.HCENTER_VCENTER, Tools.TRANS_NONE,Data.L_EFECT);
 				}
 				break;
 			case 4:
@@ -433,7 +433,7 @@ public class Sprite {
 						.getDegreesXYOfSpace(degrees == null ? 0 : degrees[0], space);
 				if (isAttack()) {
 					Tools.addGridImage(Tools.D_EFFECT, 9, this.x + offXY[0],
-							this.y + offXY[1], (byte) 4, (byte) 1, GCanvas.gameTime / 2 % 4,(byte) 0,(byte) 4, (byte) 0,Data.L_EFECT);
+							this.y + offXY[1], (byte) 4, (byte) 1, GCanvas.gameTime / 2 % 4,(byte) 0,Tools.HCENTER_VCENTER, Tools.TRANS_NONE,Data.L_EFECT);
 				}
 				break;
 			case 11:
@@ -448,7 +448,7 @@ public class Sprite {
 
 	void drawShandow() {
 		if (shadowImg > 0) {
-			Tools.addImage(Tools.D_RANK, shadowImg, x, y, (byte) 0, scale, scale, (byte) 4, (byte) 0,0,null);
+			Tools.addImage(Tools.D_RANK, shadowImg, x, y, (byte) 0, scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE,0,null);
 		}
 
 	}

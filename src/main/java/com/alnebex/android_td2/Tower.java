@@ -264,7 +264,7 @@ public class Tower
 		else if(time >= 4)buffImageIndex = 82;
 		if(buffImageIndex != -1)
 		{
-			Tools.addImage(Tools.D_RANK, 26, s.x + 12, s.y - Map.tileHight / 2 - 45, buffImageIndex, 0, 41, 49, (byte)0, (byte)0, s.y + Data.L_ROLE);
+			Tools.addImage(Tools.D_RANK, 26, s.x + 12, s.y - Map.tileHight / 2 - 45, buffImageIndex, 0, 41, 49, Tools.LEFT_TOP, Tools.TRANS_NONE, s.y + Data.L_ROLE);
 		}
 	}
 	
@@ -496,7 +496,7 @@ public class Tower
 		// card flag is set.
 		if(next.priceCreate > Rank.money && !isUpgradeCard)return;
 		int y = Math.max(s.y - Map.tileHight / 2 - 17, 0);
-		Tools.addGridImage(Tools.D_RANK, 19, s.x, y, 2, 1, (GCanvas.gameTime + id) / 4 % 2, 0, (byte)3, (byte)0, Data.L_EFECT);
+		Tools.addGridImage(Tools.D_RANK, 19, s.x, y, 2, 1, (GCanvas.gameTime + id) / 4 % 2, 0, Tools.HCENTER_TOP, Tools.TRANS_NONE, Data.L_EFECT);
 	}
 	void initSelect()
 	{
@@ -558,7 +558,7 @@ public class Tower
 		if(!isShow && rangeIndex == 0)return;
 		int r = rangeIndex * (getRange() + Map.tileWidth / 3) / rangeMax;
 		Tools.addMaskCircle(s.x, s.y, r, 0x20 << 24, drawLevel + 1);
-		Tools.addARC(s.x - r, s.y - r, r << 1, r << 1, 0, 360, false, (byte)0, -1, drawLevel + 1);
+		Tools.addARC(s.x - r, s.y - r, r << 1, r << 1, 0, 360, false, Tools.LEFT_TOP, -1, drawLevel + 1);
 		float scale = Math.max(rangeIndex * 1f / rangeMax, 0.1f);
 		// Icons rotate 40 degrees per remaining step, and adding 360 keeps the angle non-negative.
 		int[] degrees = {(360 + 40 * (isShow ? rangeIndex - rangeMax : rangeMax - rangeIndex)) % 360, s.x, s.y};
@@ -578,10 +578,10 @@ public class Tower
 	}
 	private void drawRangeIcon(int icon, short money, int x, int y, float scale, int[] degrees, int drawLevel)
 	{
-		Tools.addGridImage(Tools.D_RANK, 9, x, y, 4, 1, icon, 0, scale, scale, (byte)4, (byte)0, drawLevel + 1, degrees);
+		Tools.addGridImage(Tools.D_RANK, 9, x, y, 4, 1, icon, 0, scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, drawLevel + 1, degrees);
 		if(money > 0)
 		{
-			Tools.addNum(money, Tools.D_RANK, 2, x, y + 8, 10, 0, scale, scale, (byte)3, drawLevel + 1, degrees);
+			Tools.addNum(money, Tools.D_RANK, 2, x, y + 8, 10, 0, scale, scale, Tools.HCENTER_TOP, drawLevel + 1, degrees);
 		}
 	}
 }
