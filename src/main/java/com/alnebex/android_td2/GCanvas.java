@@ -478,14 +478,14 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	// ///////////////////////////菜单生命区//////////////////////////////////////////
 	private void drawAbout() {
 		int layer = 0;
-		Tools.addImage(Tools.D_ABOUT, 0, 0, 0, (byte) 0, (byte) 0, layer);
+		Tools.addImage(Tools.D_ABOUT, 0, 0, 0, Tools.LEFT_TOP, Tools.TRANS_NONE, layer);
 		UI.drawButton(layer);
 	}
 
 	private void drawHelp() {
 		/*--------------------图片生命区---------------------*/
-		Tools.addImage(Tools.D_HELP, 11, 0, 0, (byte) 0, (byte) 0, 0);
-		Tools.addImage(Tools.D_HELP, 12, 240, 2, (byte) 3, (byte) 0, 0);
+		Tools.addImage(Tools.D_HELP, 11, 0, 0, Tools.LEFT_TOP, Tools.TRANS_NONE, 0);
+		Tools.addImage(Tools.D_HELP, 12, 240, 2, Tools.HCENTER_TOP, Tools.TRANS_NONE, 0);
 		UI.drawWindowGroup();
 		UI.drawButton(0);
 		/*---------------------------------------------------*/
@@ -510,11 +510,11 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				if (openIndex >= i)
 					Tools.addRect(Map.setOffX + (openIndex - i) * speed + side * i,
 							Map.setOffY, Math.max(0, side - (openIndex - i) * speed),
-							SCREEN_HEIGHT, true, (byte) 0,
+							SCREEN_HEIGHT, true, Tools.LEFT_TOP,
 							0xff000000, 9999);
 				else
 					Tools.addRect(Map.setOffX + side * i, Map.setOffY , side, SCREEN_HEIGHT,
-							true, (byte) 0, 0xff000000,
+							true, Tools.LEFT_TOP, 0xff000000,
 							9999);
 
 			}
@@ -546,14 +546,14 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				for (int j = 0; j < SCREEN_WIDTH / si + 1; j++) {
 					Tools.addRect(Map.setOffX + j * si + si / 2 - (index * n / 2),
 							Map.setOffY + i * si + si / 2 - (index * n / 2),
-							index * n, index * n, true, (byte) 0, 0xff000000,
+							index * n, index * n, true, Tools.LEFT_TOP, 0xff000000,
 							8000);
 				}
 			}
 
 		} else {
 			Tools.addRect(Map.setOffX, Map.setOffY, SCREEN_WIDTH,
-					SCREEN_HEIGHT, true, (byte) 0, 0xff000000, 8000);
+					SCREEN_HEIGHT, true, Tools.LEFT_TOP, 0xff000000, 8000);
 
 			if (Engine.gameFinish) {
 
@@ -711,15 +711,15 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		int temp = helpPageIndex * 2;
 		byte  anchor = (pageNum == 0) ? (byte) 7 : (byte) 1;
 		Tools.addGridImage(Tools.D_HELP, temp+type, 240, 160,1, 1, 0, 0, 0,
-				Math.abs(scale), 1,  anchor , (position == 0) ?(byte) 0:(byte) 1, 0, null,set, null);
+				Math.abs(scale), 1,  anchor , (position == 0) ?Tools.TRANS_NONE:Tools.TRANS_HORIZONTAL, 0, null,set, null);
 	}
 
 	
 	// //////////////////////////////////////////////////////////////////////////////////
 	private void drawChooseSeason(Canvas c) {
 		drawUIBg();
-		Tools.addImage(Tools.D_PUBLIC_SEASON_RANK, 17, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, Data.L_INTERFACE);
-		Tools.addImage(Tools.D_PUBLIC_SEASON_RANK, 22, SCREEN_WIDTH, SCREEN_HEIGHT, (byte) 8, (byte) 0, Data.L_INTERFACE);
+		Tools.addImage(Tools.D_PUBLIC_SEASON_RANK, 17, 0, SCREEN_HEIGHT, Tools.LEFT_BOTTOM, Tools.TRANS_NONE, Data.L_INTERFACE);
+		Tools.addImage(Tools.D_PUBLIC_SEASON_RANK, 22, SCREEN_WIDTH, SCREEN_HEIGHT, Tools.RIGHT_BOTTOM, Tools.TRANS_NONE, Data.L_INTERFACE);
 		UI.drawWindowGroup();
 		UI.drawButton(Data.L_INTERFACE);
 		drawUITitle(true);
@@ -755,22 +755,22 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		int[] touch = new int[]{startPointX, startPointY};
 
 		Tools.addImage(Tools.D_SEASON,value*2, startPointX , startPointY , 0,
-				scale, scale, (byte) 4, (byte) 0, layerMask+startPointY, null,set,
+				scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layerMask+startPointY, null,set,
 				touch);
 		
 		Tools.addImage(Tools.D_SEASON,value*2+1, startPointX , startPointY ,Tools.ALPHA[alphaIndex] ,
-				scale, scale, (byte) 4, (byte) 0, layerMask+startPointY, null,set,
+				scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layerMask+startPointY, null,set,
 				touch);
 		
 		if(!unLock)
 			Tools.addImage(Tools.D_PUBLIC_SEASON_BOSS,30, startPointX , startPointY ,0 ,
-					scale, scale, (byte) 4, (byte) 0, layerMask+startPointY+1, null,set,
+					scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layerMask+startPointY+1, null,set,
 					touch);
 	}
 
 	private void drawUIBg() {
 		int temp = 8, layerMask = 0, offX = Map.setOffX, offY = Map.setOffY;
-		Tools.addImage(Tools.D_UI_PUBLIC, temp, offX, offY, (byte) 0, (byte) 0, layerMask);
+		Tools.addImage(Tools.D_UI_PUBLIC, temp, offX, offY, Tools.LEFT_TOP, Tools.TRANS_NONE, layerMask);
 	}
 
 	private void drawUITitle(boolean hasBG) {
@@ -781,16 +781,16 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		float []titleScale = new float []{0.96f,0.98f,1f,0.98f} ;
 		scaleY = titleScale[temp];
 		if(hasBG)
-			Tools.addImage(Tools.D_PUBLIC_SEASON_RANK, 14, Map.setOffX + 240, offY, 0, scaleY, scaleY, (byte) 4, (byte) 0, 7000, null);
-		Tools.addImage(Tools.D_PUBLIC_SEASON_BOSS_RANK, 0, Map.setOffX + 240, offY, 0, scaleY, scaleY, (byte) 4, (byte) 0, 7000,
+			Tools.addImage(Tools.D_PUBLIC_SEASON_RANK, 14, Map.setOffX + 240, offY, 0, scaleY, scaleY, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, 7000, null);
+		Tools.addImage(Tools.D_PUBLIC_SEASON_BOSS_RANK, 0, Map.setOffX + 240, offY, 0, scaleY, scaleY, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, 7000,
 				null);
 	}
 
 
 	private void drawChooseBoss() {
 		drawUIBg();
-		Tools.addImage(Tools.D_CHOOSEBOSS, 0, 0, 0, (byte) 0, (byte) 0, Data.L_INTERFACE);
-		Tools.addImage(Tools.D_CHOOSEBOSS, 1, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, Data.L_INTERFACE);
+		Tools.addImage(Tools.D_CHOOSEBOSS, 0, 0, 0, Tools.LEFT_TOP, Tools.TRANS_NONE, Data.L_INTERFACE);
+		Tools.addImage(Tools.D_CHOOSEBOSS, 1, 0, SCREEN_HEIGHT, Tools.LEFT_BOTTOM, Tools.TRANS_NONE, Data.L_INTERFACE);
 		drawUITitle(false);
 		UI.drawWindowGroup();
 		UI.drawButton(5100);
@@ -820,13 +820,13 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			int offY = 25 ;
 			/*---------------------变量区------------------------------*/
 			Tools.addImage(bgImg, 4,  240+windowX+2, 110, Tools.ALPHA[alphaIndex], scale,
-					scale, (byte) 3, (byte) 0, coverLayer, rotate,set,touch);
+					scale, Tools.HCENTER_TOP, Tools.TRANS_NONE, coverLayer, rotate,set,touch);
 			
 			int []meToFlash = new int[]{(gameTime%72+windowIndex)*5, 240+windowX, 170 };
-			Tools.addImage(bgImg, 3, 240+windowX, 170, Tools.ALPHA[alphaIndex], scale, scale, (byte) 4, (byte) 0,
+			Tools.addImage(bgImg, 3, 240+windowX, 170, Tools.ALPHA[alphaIndex], scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE,
 					coverLayer,meToFlash,set,touch);
 			Tools.addImage(bgImg, 2, 240+windowX, 65, Tools.ALPHA[alphaIndex], scale,
-					scale, (byte) 3, (byte) 0, layerMask, rotate,set,touch);
+					scale, Tools.HCENTER_TOP, Tools.TRANS_NONE, layerMask, rotate,set,touch);
 						
 			int [] modleData = new int []{ 40 , 41 , 42 , 43 , 44 , 45 , 46 , 47 ,14 , 22, 48 , 49 } ;
 			int sx = 240+windowX;
@@ -834,10 +834,10 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			
 			switch(modleData[windowIndex]){
 			case 14:
-				Tools.addImage(bgImg,10, sx,240, Tools.ALPHA[alphaIndex], scale, scale,(byte)5,(byte)0,layerMask, rotate,set,touch);
+				Tools.addImage(bgImg,10, sx,240, Tools.ALPHA[alphaIndex], scale, scale,Tools.HCENTER_BOTTOM,Tools.TRANS_NONE,layerMask, rotate,set,touch);
 				break;
 			case 22:
-				Tools.addImage(bgImg,11, sx,240,  Tools.ALPHA[alphaIndex], scale, scale,(byte)5,(byte)0,layerMask, rotate,set,touch);
+				Tools.addImage(bgImg,11, sx,240,  Tools.ALPHA[alphaIndex], scale, scale,Tools.HCENTER_BOTTOM,Tools.TRANS_NONE,layerMask, rotate,set,touch);
 				break;
 			default:
 				int mode = modleData[windowIndex];
@@ -857,13 +857,13 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 						sx + Data.spriteClipData[mode][curIndex][2]/2, 
 						sy,
 								Tools.ALPHA[alphaIndex], heroScale, heroScale, Data.spriteClipData[mode][curIndex],
-								(byte)(mode<40?5:2),(byte)0,layerMask,rotate);
+								(byte)(mode<40?5:2),Tools.TRANS_NONE,layerMask,rotate);
 				break; 						
 			}
 									
-			Tools.addImage(bgImg, 6, 240+windowX, 228, Tools.ALPHA[alphaIndex], scale, scale, (byte) 3, (byte) 0, layerMask,rotate,set,touch);
+			Tools.addImage(bgImg, 6, 240+windowX, 228, Tools.ALPHA[alphaIndex], scale, scale, Tools.HCENTER_TOP, Tools.TRANS_NONE, layerMask,rotate,set,touch);
 			if(Rank.highScore[gameRank]>0)
-			Tools.addImage(bgImg, 5, 282+windowX-10, 269, Tools.ALPHA[alphaIndex], scale, scale,(byte)2,(byte)0,layerMask,rotate,set,touch);
+			Tools.addImage(bgImg, 5, 282+windowX-10, 269, Tools.ALPHA[alphaIndex], scale, scale,Tools.LEFT_BOTTOM,Tools.TRANS_NONE,layerMask,rotate,set,touch);
 			
 			if(!Rank.rankLock[gameRank]){
 				drawUnlockBossWindow(windowIndex, windowX, offY, alphaIndex, scale, touch,
@@ -871,18 +871,18 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			}
 			else {
 				if(Rank.clearDeck[gameRank])
-					Tools.addImage(Tools.D_CHOOSERANK,3,336+windowX-10, 269,Tools.ALPHA[alphaIndex], scale, scale,(byte)2,(byte)0,layerMask,rotate,set,touch);
+					Tools.addImage(Tools.D_CHOOSERANK,3,336+windowX-10, 269,Tools.ALPHA[alphaIndex], scale, scale,Tools.LEFT_BOTTOM,Tools.TRANS_NONE,layerMask,rotate,set,touch);
 				
 				Tools.addImage(bgImg, 7, 148+windowX, 253, Tools.ALPHA[alphaIndex], scale,
-						scale, (byte) 1, (byte) 0, layerMask, rotate,set,touch);
-				Tools.addNum(Data.rankTime[gameRank],bgImg, 8, 211+windowX, 253,11, 0, Tools.ALPHA[alphaIndex], scale, scale, (byte)1,
+						scale, Tools.LEFT_VCENTER, Tools.TRANS_NONE, layerMask, rotate,set,touch);
+				Tools.addNum(Data.rankTime[gameRank],bgImg, 8, 211+windowX, 253,11, 0, Tools.ALPHA[alphaIndex], scale, scale, Tools.LEFT_VCENTER,
 						layerMask, rotate, set, touch);
 			}
 			
 			float[] dir = new float[] {1, 1.05f , 1 , .95f} ;
 			float nameScale = dir[gameTime/3%4] * scale;
 
-			Tools.addGridImage(bgImg,31, SCREEN_WIDTH/2 + windowX, 200/2, 1, 12, 0, (windowIndex),Tools.ALPHA[alphaIndex], nameScale, nameScale, (byte)4, (byte)0, Data.L_INTERFACE+10, rotate, set, touch);
+			Tools.addGridImage(bgImg,31, SCREEN_WIDTH/2 + windowX, 200/2, 1, 12, 0, (windowIndex),Tools.ALPHA[alphaIndex], nameScale, nameScale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, Data.L_INTERFACE+10, rotate, set, touch);
 			
 			drawWindowMask(windowX, offY, scale, scale, rotate,set,Data.L_INTERFACE-10);
 		}
@@ -890,23 +890,23 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 
 	private static void drawUnlockBossWindow(int windowIndex, int windowX,
 			int offY, int alphaIndex, float scale, int[] touch, int[] rotate, int layerMask) {
-		Tools.addImage(Tools.D_PUBLIC_SEASON_BOSS,30, 240+windowX,80+offY+60, Tools.ALPHA[alphaIndex], scale, scale,(byte)4,(byte)0,layerMask,rotate,null,touch);
+		Tools.addImage(Tools.D_PUBLIC_SEASON_BOSS,30, 240+windowX,80+offY+60, Tools.ALPHA[alphaIndex], scale, scale,Tools.HCENTER_VCENTER,Tools.TRANS_NONE,layerMask,rotate,null,touch);
 		Tools.addImage(Tools.D_CHOOSEBOSS, 22,240+windowX - 112+50,offY+230, Tools.ALPHA[alphaIndex], scale,
-					scale, (byte) 4, (byte) 0, layerMask, rotate,null,touch);				
+					scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layerMask, rotate,null,touch);				
 		// Boss n needs (n+1)*9 stars, and the shown progress is capped at that target.
 		int needStar = (windowIndex+1)*9 ;
-		Tools.addNum(Math.min(Rank.allScore,needStar),Tools.D_UI_PUBLIC, 12, 240+windowX+ -2, 80+offY+150,11, -5, Tools.ALPHA[alphaIndex], scale, scale, (byte)7,
+		Tools.addNum(Math.min(Rank.allScore,needStar),Tools.D_UI_PUBLIC, 12, 240+windowX+ -2, 80+offY+150,11, -5, Tools.ALPHA[alphaIndex], scale, scale, Tools.RIGHT_VCENTER,
 				layerMask, rotate, null, touch);
-		Tools.addGridImage(Tools.D_UI_PUBLIC,12, 240+windowX+ 8, 80+offY+150,11, 1, 10, 0,Tools.ALPHA[alphaIndex], scale, scale, (byte)4, (byte)0, layerMask, rotate, null, touch);
-		Tools.addNum(needStar,Tools.D_UI_PUBLIC, 12, 240+windowX+ 18, 80+offY+150,11, -5, Tools.ALPHA[alphaIndex], scale, scale, (byte)1,
+		Tools.addGridImage(Tools.D_UI_PUBLIC,12, 240+windowX+ 8, 80+offY+150,11, 1, 10, 0,Tools.ALPHA[alphaIndex], scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layerMask, rotate, null, touch);
+		Tools.addNum(needStar,Tools.D_UI_PUBLIC, 12, 240+windowX+ 18, 80+offY+150,11, -5, Tools.ALPHA[alphaIndex], scale, scale, Tools.LEFT_VCENTER,
 				layerMask, rotate, null, touch);
 	}
 	
 	
 	private void drawChooseRank() {
 		drawUIBg();
-		Tools.addImage(Tools.D_PUBLIC_SEASON_RANK, 17, 0, SCREEN_HEIGHT, (byte) 2, (byte) 0, Data.L_INTERFACE);
-		Tools.addImage(Tools.D_PUBLIC_SEASON_RANK, 22, SCREEN_WIDTH, SCREEN_HEIGHT, (byte) 8, (byte) 0, Data.L_INTERFACE);
+		Tools.addImage(Tools.D_PUBLIC_SEASON_RANK, 17, 0, SCREEN_HEIGHT, Tools.LEFT_BOTTOM, Tools.TRANS_NONE, Data.L_INTERFACE);
+		Tools.addImage(Tools.D_PUBLIC_SEASON_RANK, 22, SCREEN_WIDTH, SCREEN_HEIGHT, Tools.RIGHT_BOTTOM, Tools.TRANS_NONE, Data.L_INTERFACE);
 		UI.drawWindowGroup();
 		drawUITitle(true);
 		UI.drawButton(Data.L_INTERFACE);
@@ -943,22 +943,22 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		
 		int layerMask = startPointY+Data.L_INTERFACE;
 
-		Tools.addImage(Tools.D_CHOOSERANK,isSelect? 28:7, startPointX, startPointY, Tools.ALPHA[alphaIndex],  scale,scale,(byte)4,(byte)0, layerMask,rotate,set);
+		Tools.addImage(Tools.D_CHOOSERANK,isSelect? 28:7, startPointX, startPointY, Tools.ALPHA[alphaIndex],  scale,scale,Tools.HCENTER_VCENTER,Tools.TRANS_NONE, layerMask,rotate,set);
 		
 		if(Rank.clearDeck[gameRank])
 		{
-			Tools.addImage(Tools.D_CHOOSERANK, 10,startPointX, startPointY-(int)(15*scale),  Tools.ALPHA[alphaIndex],  scale,scale,(byte)4,(byte)0, layerMask,rotate,set);
-			Tools.addImage(Tools.D_CHOOSERANK, 24,startPointX-7, startPointY+22,  Tools.ALPHA[alphaIndex],  scale,scale,(byte)8,(byte)0, layerMask,rotate,set,touch);
-			Tools.addImage(Tools.D_CHOOSERANK, 24,startPointX+7, startPointY+22,  Tools.ALPHA[alphaIndex],  scale,scale,(byte)2,(byte)1, layerMask,rotate,set,touch);
+			Tools.addImage(Tools.D_CHOOSERANK, 10,startPointX, startPointY-(int)(15*scale),  Tools.ALPHA[alphaIndex],  scale,scale,Tools.HCENTER_VCENTER,Tools.TRANS_NONE, layerMask,rotate,set);
+			Tools.addImage(Tools.D_CHOOSERANK, 24,startPointX-7, startPointY+22,  Tools.ALPHA[alphaIndex],  scale,scale,Tools.RIGHT_BOTTOM,Tools.TRANS_NONE, layerMask,rotate,set,touch);
+			Tools.addImage(Tools.D_CHOOSERANK, 24,startPointX+7, startPointY+22,  Tools.ALPHA[alphaIndex],  scale,scale,Tools.LEFT_BOTTOM,Tools.TRANS_HORIZONTAL, layerMask,rotate,set,touch);
 		}
 		
 		int score = Rank.highScore[gameRank];
 		drawRankScore(score, startPointX, startPointY + (int)(20*scale), alphaIndex, scale, layerMask);
 		
-		Tools.addNum(windowIndex,Tools.D_CHOOSERANK,6, startPointX, startPointY - 30,9, 0,Tools.ALPHA[alphaIndex], scale, scale,(byte)3,layerMask,rotate,set,touch);
+		Tools.addNum(windowIndex,Tools.D_CHOOSERANK,6, startPointX, startPointY - 30,9, 0,Tools.ALPHA[alphaIndex], scale, scale,Tools.HCENTER_TOP,layerMask,rotate,set,touch);
 		
 		if(!unLock)
-			Tools.addImage(Tools.D_CHOOSERANK, 11,startPointX, startPointY,  Tools.ALPHA[alphaIndex],0f,0f,(byte)4,(byte)0, layerMask+2,null);
+			Tools.addImage(Tools.D_CHOOSERANK, 11,startPointX, startPointY,  Tools.ALPHA[alphaIndex],0f,0f,Tools.HCENTER_VCENTER,Tools.TRANS_NONE, layerMask+2,null);
 	}
 		
 
@@ -974,7 +974,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				if (i >= score)
 					bmp = 9 ;
 				Tools.addImage(Tools.D_CHOOSERANK, bmp,startPointX + (int)(position[i][0]*scale), startPointY+(int)(position[i][1]*scale),
-						Tools.ALPHA[alphaIndex],scale,scale,(byte)4,(byte)0, layerMask+(i==1?1:0),null,null);
+						Tools.ALPHA[alphaIndex],scale,scale,Tools.HCENTER_VCENTER,Tools.TRANS_NONE, layerMask+(i==1?1:0),null,null);
 			}
 		}
 		
@@ -1005,7 +1005,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				int hid = unts[i];
 				int uix = startX + i * towerW;
 				Tools.addGridImage(Tools.D_CHOOSERANK, 5, uix, y, 13, 1, Engine.soldier[hid].icon,
-						0, temp, scale, scale, (byte) (4), (byte) (0),
+						0, temp, scale, scale, Tools.HCENTER_VCENTER, Tools.TRANS_NONE,
 						layerMask, rotate, set, null);
 			}
 		}
@@ -1042,8 +1042,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			fireStarData[i][1] -= fireStarData[i][3];
 			if (fireStarData[i][1] <= 0)
 				initPerFireData(i);
-			Tools.addImage(Tools.D_SEASON, 19, fireStarData[i][0], fireStarData[i][1], clipData[fireStarData[i][2]], (byte) 0,
-					(byte) 0, layer);
+			Tools.addImage(Tools.D_SEASON, 19, fireStarData[i][0], fireStarData[i][1], clipData[fireStarData[i][2]], Tools.LEFT_TOP,
+					Tools.TRANS_NONE, layer);
 		}
 	}
 
@@ -1130,7 +1130,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		int gapH = 0 ;
 		int bmp = 3 ;
 		drawMenuBG(bmp, layerMask);
-		Tools.addImage(Tools.D_OPEN, 0, Map.setOffX+240, Map.setOffY +137, (byte)3, (byte)0, layerMask, null);
+		Tools.addImage(Tools.D_OPEN, 0, Map.setOffX+240, Map.setOffY +137, Tools.HCENTER_TOP, Tools.TRANS_NONE, layerMask, null);
 		int plantFps = 9;
 		if(isJump(menuFrameTime, plantFps)){
 			drawMenuPlant(menuJumpPlant, gapH , menuHeight, layerMask) ;
@@ -1143,7 +1143,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		drawMenuFlower(3,177,80,layerMask);
 		
 		if(gameTime/3%4 < 2)
-			Tools.addImage(Tools.D_OPEN, 14, Map.setOffX+240, Map.setOffY+190, (byte)3, (byte)0, layerMask,null);
+			Tools.addImage(Tools.D_OPEN, 14, Map.setOffX+240, Map.setOffY+190, Tools.HCENTER_TOP, Tools.TRANS_NONE, layerMask,null);
 
 		menuFrameTime++ ;
 	}
@@ -1157,7 +1157,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		int gapH = 0 ;
 		int bmp = 3 ;
 		drawMenuBG(bmp, layerMask);
-		Tools.addImage(Tools.D_OPEN, 0, Map.setOffX+240, Map.setOffY +137, (byte)3, (byte)0, layerMask, null);
+		Tools.addImage(Tools.D_OPEN, 0, Map.setOffX+240, Map.setOffY +137, Tools.HCENTER_TOP, Tools.TRANS_NONE, layerMask, null);
 		int plantFps = 9;
 		if(isJump(menuFrameTime, plantFps)){
 			drawMenuPlant(menuJumpPlant, gapH , menuHeight, layerMask) ;
@@ -1182,7 +1182,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				scaleY = dir[temp_t];
 			break;
 		}
-		Tools.addImage(Tools.D_OPEN, 13, Map.setOffX+240, Map.setOffY , 0, 1, scaleY, (byte)3, (byte)0, layerMask, null);
+		Tools.addImage(Tools.D_OPEN, 13, Map.setOffX+240, Map.setOffY , 0, 1, scaleY, Tools.HCENTER_TOP, Tools.TRANS_NONE, layerMask, null);
 
 		UI.drawButton(layerMask+100);
 		menuIndex++;
@@ -1212,7 +1212,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	private void drawMenuBG(int fps, int layerMask) {
-		Tools.addImage(Tools.D_OPEN, gameTime/fps%3+10, Map.setOffX, Map.setOffY, (byte)0, (byte)0, layerMask,null);
+		Tools.addImage(Tools.D_OPEN, gameTime/fps%3+10, Map.setOffX, Map.setOffY, Tools.LEFT_TOP, Tools.TRANS_NONE, layerMask,null);
 	}
 	
 	private void drawMenuPlant(int downIndex, int gapH, int menuHeight, int layerMask) {
@@ -1225,7 +1225,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			yAdd = (gameTime/moveTimeDiv+i)%2 ;
 
 			int addY = (downIndex==i?-45:0) ;
-			Tools.addImage(Tools.D_OPEN, i+21,plantData[i][0]+gapH , addY+(plantData[i][1]+(menuHeight+yAdd)), (byte)2, (byte)0, plantData[i][2]+layerMask,null);
+			Tools.addImage(Tools.D_OPEN, i+21,plantData[i][0]+gapH , addY+(plantData[i][1]+(menuHeight+yAdd)), Tools.LEFT_BOTTOM, Tools.TRANS_NONE, plantData[i][2]+layerMask,null);
 		}
 		
 	}
@@ -1241,7 +1241,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	
 	private void drawMenuFlower(int fps, int gapX, int gapY, int layerMask) {
 		int index = gameTime/fps %4;
-		Tools.addGridImage(Tools.D_OPEN, 8, gapX, gapY, 4, 1, index,0, (byte)0, (byte)0, layerMask);
+		Tools.addGridImage(Tools.D_OPEN, 8, gapX, gapY, 4, 1, index,0, Tools.LEFT_TOP, Tools.TRANS_NONE, layerMask);
 	}
 	/*-----------------菜单---------------------*/
 	public static void initMenuStep(){
@@ -1285,7 +1285,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			int []set = new int[] {(pos - y + 27)*5, x, y} ;
 			Button btn = UI.getButtonById(buttonId[i]);
 			float sX = btn.scaleX, sY = btn.scaleY ;
-			Tools.addGridImage(Tools.D_OPEN, 2, x, y, 6, 1, img[i], 0, scaleX*sX, (scaleY)*sY,(byte)4, (byte)0, layerMask, set);
+			Tools.addGridImage(Tools.D_OPEN, 2, x, y, 6, 1, img[i], 0, scaleX*sX, (scaleY)*sY,Tools.HCENTER_VCENTER, Tools.TRANS_NONE, layerMask, set);
 		}
 		// The index counts up while the menu is open and down to 0 while it is closed. Buttons
 		// stop drawing once it reaches 0 and the menu is closed.
@@ -1300,7 +1300,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		drawMenuBG();
 		String []str = new String[]{"已通关","敬请期待下一部","感谢使用！"} ;
 		for(int i = 0 ; i < str.length ; i++){
-			Tools.addString(str[i],240,130+i*20,(byte)4, 0xffffffff,20, 18);
+			Tools.addString(str[i],240,130+i*20,Tools.HCENTER_VCENTER, 0xffffffff,20, 18);
 		}
 
 		index++;
@@ -1430,11 +1430,11 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		
 		int[] back = { 0xff533727, 0xff684531, 0xff7c523a, 0xff684531 };
 		Tools.addRect(setOffX + 3,setOffY + 3 + strHeight * choice, w - 6,
-				(h - 7) / option.length, true, (byte)0,back[gameTime % back.length], layer);
+				(h - 7) / option.length, true, Tools.LEFT_TOP,back[gameTime % back.length], layer);
 		
 		for (int i = 0; i < option.length; i++) {
 			Tools.addString(option[i], w / 2 + setOffX,
-					setOffY + xGap + strHeight / 2 + strHeight * i, (byte) 4,
+					setOffY + xGap + strHeight / 2 + strHeight * i, Tools.HCENTER_VCENTER,
 					i == choice ? 0xffffffff : 0xff000000, layer, 18);
 		}
 		
@@ -1511,11 +1511,11 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			
 			// addX holds the horizontal slide-in offset for each infoTime step. The box enters
 			// from +240 and comes to rest at 0.
-			Tools.addRect(addX[infoTime] + setOffX, setOffY - h/2 - 3, SCREEN_WIDTH,h + 6, true, (byte)0,0x7F7F7F7F , layer);
+			Tools.addRect(addX[infoTime] + setOffX, setOffY - h/2 - 3, SCREEN_WIDTH,h + 6, true, Tools.LEFT_TOP,0x7F7F7F7F , layer);
 			int strX = setOffX+240+addX[infoTime] ;
 			int strY = setOffY - h/2 + strHeight/2 ;
 			for(int i = 0 ; i <  infoStr.length ; i++){
-				Tools.addChars(infoStr[i], strX, fontGap*i+strY,strHeight, fontGap, (infoStr.length==1)?INFO_MAX:99, strHeight, (byte)3, layer);
+				Tools.addChars(infoStr[i], strX, fontGap*i+strY,strHeight, fontGap, (infoStr.length==1)?INFO_MAX:99, strHeight, Tools.HCENTER_TOP, layer);
 			}
 			// infoTime stops at 3, which freezes the slide at addX[3] = 0, so the box stays
 			// centered. The infoTime == infoTimeMax (7) branch below is never reached by this
@@ -1550,7 +1550,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	void pauseDraw(Canvas g, Paint p) {
 		float[] scale = { 1.0f, 1.03f, 1.0f, 0.97f };
 		int index = gameTime / 3 % 4;
-		Tools.addImage(Tools.D_LOAD, 1, 240, 160, 0, scale[index], scale[index], (byte) 4, (byte) 0, 0, null);
+		Tools.addImage(Tools.D_LOAD, 1, 240, 160, 0, scale[index], scale[index], Tools.HCENTER_VCENTER, Tools.TRANS_NONE, 0, null);
 	}
 
 	@Override
@@ -1898,22 +1898,22 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		
 		int bmp ;
 		bmp = 0 ;
-		Tools.addImage(Tools.D_LOAD, bmp, 0, 0,(byte)0, (byte)0, 0);
+		Tools.addImage(Tools.D_LOAD, bmp, 0, 0,Tools.LEFT_TOP, Tools.TRANS_NONE, 0);
 		int addX = SCREEN_WIDTH/2-210/2 , addY = SCREEN_HEIGHT- 65  ;
-		Tools.addImage(Tools.D_LOAD, bmp+2, addX, addY, 0, 0,210,31, (byte)0, (byte)0, 0);
+		Tools.addImage(Tools.D_LOAD, bmp+2, addX, addY, 0, 0,210,31, Tools.LEFT_TOP, Tools.TRANS_NONE, 0);
 		int frameMax  = 5 ;
 		int aI = 31;
 		// The bar width grows in frameMax steps across 210 px. For example, with loadIndex 2 and
 		// frameMax 5 the width is 2*210/5 = 84, assuming atArea clamps to 0..5.
 		int addW = Tools.atArea(loadIndex, 0, frameMax)*210/frameMax ;
-		Tools.addImage(Tools.D_LOAD, bmp+2, addX, addY, 0, aI,addW,31, (byte)0, (byte)0, 0);
+		Tools.addImage(Tools.D_LOAD, bmp+2, addX, addY, 0, aI,addW,31, Tools.LEFT_TOP, Tools.TRANS_NONE, 0);
 		Bitmap bmap = Tools.getImage(Tools.D_EFFECT, 26);
 		if(bmap!=null && (loadIndex%8 == 0)){
 			Effect.addEffect(240, 180, 26, 0, Data.L_EFECT);
 		}
 		int picW = 120 ;
 		int picH  = 80;
-		Tools.addImage(Tools.D_LOAD, 7, 240, 160, 0, picH*((loadIndex/2)%2),picW, picH, (byte)5, (byte)0, 0);
+		Tools.addImage(Tools.D_LOAD, 7, 240, 160, 0, picH*((loadIndex/2)%2),picW, picH, Tools.HCENTER_BOTTOM, Tools.TRANS_NONE, 0);
 		int layerMask = Data.L_ROLE ;
 		drawLoadMode(240,130,layerMask) ;
 		
@@ -1935,7 +1935,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			int motionLen = Engine.getMotionLength(mode, status);
 			int curIndex = Engine.getMotinVaule(mode, status, Sprite.M_CURINDEX, index);
 			Tools.addImage(Tools.D_SPRITE, mode, Data.spriteClipData[mode][curIndex][2] / 2 + sx, sy, 0, 0f, 0f,
-					Data.spriteClipData[mode][curIndex], (byte) 5, !mir ? (byte) 0 : (byte) 1, layerMask, null);
+					Data.spriteClipData[mode][curIndex], Tools.HCENTER_BOTTOM, !mir ? Tools.TRANS_NONE : Tools.TRANS_HORIZONTAL, layerMask, null);
 			// The loading sprite loops its motion frames, using the shared index as its frame
 			// counter.
 			if (++index >= motionLen)
@@ -1956,7 +1956,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	private void drawSound() {
 		Engine.drawColorScreenBG(0xff000000, 0);
 
-		Tools.addImage(Tools.D_OPEN, 6, 240, 160,(byte)4,(byte)0, 0);
+		Tools.addImage(Tools.D_OPEN, 6, 240, 160,Tools.HCENTER_VCENTER,Tools.TRANS_NONE, 0);
 		
 		UI.drawButton(0);
 	}
@@ -2096,15 +2096,15 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		if (isUsePointer() && pointerVisible) {
 			getShandowData();
 			for (int i = 0; i < shandowData.length; i++) {
-				Tools.addImage(Tools.D_LOAD, 3, shandowData[i][0] + 2, shandowData[i][1] + 2, i * 25 + 150, 0, 25, 31, (byte) 0,
-						(byte) 0, 8000 - i);
+				Tools.addImage(Tools.D_LOAD, 3, shandowData[i][0] + 2, shandowData[i][1] + 2, i * 25 + 150, 0, 25, 31, Tools.LEFT_TOP,
+						Tools.TRANS_NONE, 8000 - i);
 			}
 			// For the first 5 frames after it appears the pointer plays its entry animation. After
 			// that it loops 6 frames of 25 px.
 			if (pointerIndex >= 5)
-				Tools.addImage(Tools.D_LOAD, 3, px, py, gameTime % 6 * 25, 0, 25, 31, (byte) 0, (byte) 0, 8000);
+				Tools.addImage(Tools.D_LOAD, 3, px, py, gameTime % 6 * 25, 0, 25, 31, Tools.LEFT_TOP, Tools.TRANS_NONE, 8000);
 			else
-				Tools.addImage(Tools.D_LOAD, 3, px - 7, py - 13, pointerIndex * 41, 31, 41, 54, (byte) 0, (byte) 0, 8000);
+				Tools.addImage(Tools.D_LOAD, 3, px - 7, py - 13, pointerIndex * 41, 31, 41, 54, Tools.LEFT_TOP, Tools.TRANS_NONE, 8000);
 			pointerIndex++;
 		}
 	}
