@@ -65,7 +65,7 @@ public final class Button {
 			switch (id) {
 			case Data.B_SEASON_TO_HELP:
 			case Data.B_RANKCHOOSE_TO_HELP:
-				Tools.addImage(7, 11, 470, 0, Tools.RIGHT_TOP,
+				Tools.addImage(Tools.D_UI_PUBLIC, 11, 470, 0, Tools.RIGHT_TOP,
 						Tools.TRANS_NONE, lev);
 				break;
 			case Data.B_SEASON_TO_LEFT:
@@ -101,26 +101,26 @@ public final class Button {
 			case Data.B_CHOOSEBOSS_MENU:
 			case Data.B_HELP_MENU:
 			case Data.B_ABOUT_MENU:
-				Tools.addImage(7, 10, 10, 0, Tools.LEFT_TOP,
+				Tools.addImage(Tools.D_UI_PUBLIC, 10, 10, 0, Tools.LEFT_TOP,
 						Tools.TRANS_NONE, lev);
 				break;
 			case Data.B_RANKCHOOSE_TO_START:
-				Tools.addImage(1, 1, 240, 283, 0, scaleX, scaleY,
+				Tools.addImage(Tools.D_CHOOSERANK, 1, 240, 283, 0, scaleX, scaleY,
 						Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev,
 						degrees);
-				Tools.addImage(1, 2, 240, 283, 0, scaleX, scaleY,
+				Tools.addImage(Tools.D_CHOOSERANK, 2, 240, 283, 0, scaleX, scaleY,
 						Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev,
 						degrees);
 				drawIndex(20, lev, 0f);
 				break;
 			case Data.B_MENU_CHOOSEBOSS:
-				Tools.addImage(6, 5, px, py, 0, scaleX, scaleY,
+				Tools.addImage(Tools.D_OPEN, 5, px, py, 0, scaleX, scaleY,
 						Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev, null);
 				break;
 			case Data.B_CHOOSEBOSS_LEFT:
 			case Data.B_HELP_LEFT:
 				if (UI.windowIndex > 0) {
-					Tools.addImage(7, 16, 33, 176, 0, scaleX, scaleY,
+					Tools.addImage(Tools.D_UI_PUBLIC, 16, 33, 176, 0, scaleX, scaleY,
 							Tools.HCENTER_VCENTER, Tools.TRANS_HORIZONTAL, lev,
 							null);
 				}
@@ -128,42 +128,42 @@ public final class Button {
 			case Data.B_CHOOSEBOSS_RIGHT:
 			case Data.B_HELP_RIGHT:
 				if (UI.windowIndex < UI.dragWindow[UI.DW_LEN] - 1) {
-					Tools.addImage(7, 16, 447, 176, 0, scaleX, scaleY,
+					Tools.addImage(Tools.D_UI_PUBLIC, 16, 447, 176, 0, scaleX, scaleY,
 							Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev,
 							null);
 				}
 				break;
 			case Data.B_CHOOSEBOSS_HELP:
-				Tools.addImage(7, 11, 470, 0, Tools.RIGHT_TOP,
+				Tools.addImage(Tools.D_UI_PUBLIC, 11, 470, 0, Tools.RIGHT_TOP,
 						Tools.TRANS_NONE, lev);
 				break;
 			case Data.B_RANK_MIDMENU:
-				Tools.addImage(0, 26, Map.setOffX + 455, Map.setOffY + 295, 0,
+				Tools.addImage(Tools.D_RANK, 26, Map.setOffX + 455, Map.setOffY + 295, 0,
 						scaleX, scaleY, Tools.HCENTER_VCENTER,
 						Tools.TRANS_NONE, lev, degrees);
 				break;
 			case Data.B_RANK_SPEED:
-				Tools.addImage(0, 28 + Rank.gameSpeed, Map.setOffX + 375,
+				Tools.addImage(Tools.D_RANK, 28 + Rank.gameSpeed, Map.setOffX + 375,
 						Map.setOffY + 295, 0, scaleX, scaleY, Tools.HCENTER_VCENTER,
 						Tools.TRANS_NONE, lev, degrees);
 				break;
 			case Data.B_RANK_STOP:
-				Tools.addImage(0, (Rank.isPause() ? 28 : 27), Map.setOffX + 415,
+				Tools.addImage(Tools.D_RANK, (Rank.isPause() ? 28 : 27), Map.setOffX + 415,
 						Map.setOffY + 295, 0, scaleX, scaleY, Tools.HCENTER_VCENTER,
 						Tools.TRANS_NONE, lev, degrees);
 				break;
 			case Data.B_MENU_STEP:
-				Tools.addImage(6, 1, 452, 27, 0, scaleX, scaleY,
+				Tools.addImage(Tools.D_OPEN, 1, 452, 27, 0, scaleX, scaleY,
 						Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev, null);
 				break;
 			case Data.B_SOUND_OPEN:
-				Tools.addGridImage(6, 7, px, py, 2, 2, 0, status == Button.BST_PRESSED ? 1 : 0, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev);
+				Tools.addGridImage(Tools.D_OPEN, 7, px, py, 2, 2, 0, status == Button.BST_PRESSED ? 1 : 0, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev);
 				break;
 			case Data.B_SOUND_CLOSE:
-				Tools.addGridImage(6, 7, px, py, 2, 2, 1, status == Button.BST_PRESSED ? 1 : 0, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev);
+				Tools.addGridImage(Tools.D_OPEN, 7, px, py, 2, 2, 1, status == Button.BST_PRESSED ? 1 : 0, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, lev);
 				break;
 			case Data.B_MENU_EXIT:
-				Tools.addImage(6, 3, 20, 20, 0, scaleX, scaleY, Tools.HCENTER_VCENTER,
+				Tools.addImage(Tools.D_OPEN, 3, 20, 20, 0, scaleX, scaleY, Tools.HCENTER_VCENTER,
 					Tools.TRANS_NONE, lev, null);
 				break;
 			}

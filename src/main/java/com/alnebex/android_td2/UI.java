@@ -1129,9 +1129,9 @@ public class UI {
 			// Draws 5 star slots. The first star are filled and the rest use the empty frame 30
 			// pixels to the right.
 			if (i + 1 <= star) {
-				Tools.addImage(7, 12, x + i * 30, y, 0, 0, 30, 30, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, drawLevel);
+				Tools.addImage(Tools.D_UI_PUBLIC, 12, x + i * 30, y, 0, 0, 30, 30, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, drawLevel);
 			} else {
-				Tools.addImage(7, 12, x + i * 30, y, 30, 0, 30, 30, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, drawLevel);
+				Tools.addImage(Tools.D_UI_PUBLIC, 12, x + i * 30, y, 30, 0, 30, 30, Tools.HCENTER_VCENTER, Tools.TRANS_NONE, drawLevel);
 			}
 		}
 	}
