@@ -653,7 +653,7 @@ public final class Tools {
 		int frame = addImgArray(frameData);
 		int clip = addImgArray(imgData);
 		setDrawData(TYPE_FRAME, x, y, frame, clip, frameindex, 0, depth, index,
-				align, isMirror ? 1 : 0, null, 0, overallAlf, scale, scale,
+				align, isMirror ? TRANS_HORIZONTAL : TRANS_NONE, null, 0, overallAlf, scale, scale,
 				degrees, null, scalePoint, -1);
 	}
 
