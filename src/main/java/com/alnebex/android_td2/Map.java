@@ -623,16 +623,16 @@ public final class Map {
 		return true;
 	}
 
-	public static byte inMapData(int SizeW, int SizeH, int index) {
+	public static byte inMapData(int x, int y, int index) {
 		// Tile data is stored column-major: the column index times mapSize_hight, plus the row
 		// index. For example, with 48 px tiles and mapSize_hight 10, (100,60) gives 2*10+1=21.
 		// Negative or too-large results return -1 instead of indexing.
-		int mapIndex = (SizeW / tileWidth * mapSize_hight + SizeH / tileHight);
+		int mapIndex = (x / tileWidth * mapSize_hight + y / tileHight);
 		return (mapIndex >= 0 && mapIndex < mData[index].length) ? mData[index][mapIndex] : (byte) -1;
 	}
 
-	public static void setMapData(int SizeW, int SizeH, int index) {
-		int mapIndex = (SizeW / tileWidth * mapSize_hight + SizeH / tileHight);
+	public static void setMapData(int x, int y, int index) {
+		int mapIndex = (x / tileWidth * mapSize_hight + y / tileHight);
 		// Marks the tile empty (-1) without a bounds check, so coordinates must lie inside the
 		// map.
 		mData[index][mapIndex] = -1;
@@ -672,8 +672,8 @@ public final class Map {
 		return data & 0x3F;// 00111111
 	}
 
-	public int getIndex(int sizeW, int sizeH, int index) {
-		return getIndex(inMapData(sizeW, sizeH, index));
+	public int getIndex(int x, int y, int index) {
+		return getIndex(inMapData(x, y, index));
 	}
 
 	private int repaint(int data, int index) {
@@ -919,9 +919,9 @@ public final class Map {
 	}
 
 	/** 取Pro层高 */
-	public static short getLayer(int X_y) {
+	public static short getLayer(int index) {
 		// 0, 1 and 2 map to fixed levels 0, 1000 and 2000. Anything else maps to 8000.
-		int level = X_y;
+		int level = index;
 		switch (level) {// 常用
 		case 0:
 			level = Data.L_BG;
