@@ -952,9 +952,8 @@ public class Bullet {
 	}
 
 	private void touch() {
-		touchEnemy();
 		// A bullet that hit an enemy has removed itself and hits no deck as well.
-		if (Rank.bullet.contains(this)) {
+		if (!touchEnemy()) {
 			touchDeck();
 		}
 		if (!Tools.isDraw(x, y, w, h, Tools.LEFT_BOTTOM)) {
@@ -962,7 +961,7 @@ public class Bullet {
 		}
 	}
 
-	private void touchEnemy() {
+	private boolean touchEnemy() {
 		if (Rank.enemy != null) {
 			for (int i = 0; i < Rank.enemy.length; i++) {
 				if (!(Rank.enemy[i].isDead())
@@ -970,10 +969,11 @@ public class Bullet {
 								Rank.enemy[i].s.y)) {
 					hurtEnemy(Tower.AT_ENEMY, i, hitEffId);
 					remove();
-					break;
+					return true;
 				}
 			}
 		}
+		return false;
 	}
 
 	private void touchDeck() {

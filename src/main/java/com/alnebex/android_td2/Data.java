@@ -411,11 +411,9 @@ public final class Data {
 					initEnemyTDData(is);
 				} else if (files[i].equals("card")) {
 					initCardData(is);
-				} else if (files[i].equals("trialsRankInfo") || files[i].equals("endLessEmyData") || files[i].equals("rankInfo")) {
+				} else {
 					// 无尽、试炼、无尽怪物不加载
 					// 关卡不加载
-					is.skip(offsetArray[i] - (i == 0 ? 0 : offsetArray[i - 1]));
-				} else {
 					int start = (i == 0 ? 0 : offsetArray[i - 1]);
 					is.skip(offsetArray[i] - start);
 				}

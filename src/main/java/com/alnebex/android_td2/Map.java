@@ -135,7 +135,6 @@ public final class Map {
 			// panit() then draws nothing.
 			if (idx == -1) { // 不存在
 				System.out.println("/data/map.pak文件不在~~~~");
-				r.close();
 				return;
 			}
 
@@ -168,9 +167,9 @@ public final class Map {
 					mProperties[k][i] = r.readShort();
 				}
 			}
-			r.close();
 		} catch (IOException e) {
 			System.out.println("************* Read Map Error !!! ******************");
+		} finally {
 			r.close();
 		}
 	}

@@ -594,7 +594,7 @@ public final class Tools {
 			int x, int y, int clipW, int clipH, int space, int waveInterval,
 			int drawlever, int index) {
 		int seat = Math.max(1, Tools.getDigitCounter(number)) - 1;
-		int totalSeat = Math.max(1, Tools.getDigitCounter(number)) - 1;
+		int totalSeat = seat;
 		int step = 0;
 		while (seat >= 0) {
 			byte addy = wave[Math.min(
